@@ -1,0 +1,81 @@
+package com.galveno.notisave.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.galveno.notisave.d.i;
+import com.galveno.notisave.e.g;
+
+public class AppReceiver extends BroadcastReceiver {
+
+    public int cnt = 0;
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        // Work runs on a new thread so onReceive returns at once and the calls to i happen off the
+        // main thread.
+        Thread th = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int removeVal = 0;
+                int addVal = 0;
+
+                Uri uri = intent.getData();
+                cnt++;
+
+                if (uri != null) {
+                    g.LOGW("AppReceiver", "onReceive start " + cnt);
+
+                    String packagename = uri.getSchemeSpecificPart();
+
+                    String action = intent.getAction();
+
+                    if (action != null) {
+                        if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
+                            // Only the matching action's counter starts at 1, so the increment
+                            // below brings just that one to 2. For example, ADDED gives add 2 and
+                            // remove 1.
+                            addVal = 1;
+                            removeVal = 0;
+                            g.LOGW("AppReceiver", "Package ADD: " + packagename + " / 0 / 0");
+                        } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
+                            addVal = 0;
+                            removeVal = 1;
+                            g.LOGW("AppReceiver", "Package Removed: " + packagename + " / " + removeVal + " / " + addVal);
+                        } else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
+                            addVal = 0;
+                            removeVal = 0;
+                            g.LOGW("AppReceiver", "Package REPLACED: " + packagename + " / " + removeVal + " / " + addVal);
+                            // Both counters end at 1 after the increment, so the block below does
+                            // nothing and this call is the only one for a replace.
+                            i.getInstance(context).addAppInfo(packagename, false);
+                        }
+
+                        // Only act when this broadcast is not part of a package update
+                        if ((intent.getExtras() != null) && (intent.getExtras().containsKey(Intent.EXTRA_REPLACING)) && (intent.getExtras().getBoolean(Intent.EXTRA_REPLACING, false))) {
+                        } else {
+                            // Reached only when EXTRA_REPLACING is absent or false. Unmatched
+                            // actions leave both counters at 1 and trigger nothing.
+                            removeVal++;
+                            addVal++;
+                            g.LOGW("AppReceiver", "Package REPLACE--->>: " + packagename + " / " + removeVal + " / " + addVal);
+
+                            // At most one counter can reach 2.
+                            if (removeVal == 2) {
+                                g.LOGW("AppReceiver", "Completely Package Removed: " + packagename + " / " + removeVal + " / " + addVal);
+                                i.getInstance(context).setDeleteFlagApp(packagename);
+                                i.getInstance(context).isExistNoti(packagename);
+                            } else if (addVal == 2) {
+                                g.LOGW("AppReceiver", "Completely Package Add: " + packagename + " / " + removeVal + " / " + addVal);
+                                i.getInstance(context).addAppInfo(packagename, false);
+                            }
+                        }
+                    }
+                }
+            }
+        });
+        th.start();
+    }
+}

@@ -1,0 +1,19 @@
+package com.galveno.notisave.third_party.chat.module
+
+import com.galveno.notisave.third_party.chat.data.FileInfo
+import com.galveno.notisave.third_party.chat.data.SBNInfo
+import model.AppItem2
+
+/**
+ * BaseChat holds the only method. The per-messenger subinterfaces add no members.
+ */
+interface ChatFileService {
+    interface BaseChat {
+        fun getFiles(info: SBNInfo, noti: AppItem2):List<FileInfo>
+    }
+    interface Kakao: BaseChat
+
+    interface Telegram: BaseChat
+
+    interface Line: BaseChat
+}

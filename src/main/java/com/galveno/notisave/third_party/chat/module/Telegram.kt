@@ -1,0 +1,31 @@
+package com.galveno.notisave.third_party.chat.module
+
+import dateutil.parse
+import com.galveno.notisave.third_party.chat.data.FileInfo
+import com.galveno.notisave.third_party.chat.data.PathRule
+import com.galveno.notisave.third_party.chat.data.SBNInfo
+import com.galveno.notisave.third_party.chat.utils.FuncRuleParser
+import pref.PrefManager
+import notification.AppItem2
+
+class Telegram(
+    moduleType: String,
+    mediaType: MediaType,
+    rule: PathRule,
+    funcParser: FuncRuleParser,
+    prefManager: PrefManager
+) :
+    ChatFile(moduleType, mediaType, rule, funcParser, prefManager), ChatFileService.Telegram {
+
+    /**
+     * Every file that passes the time filter is returned, and nothing is saved to prefs, unlike
+     * WhatsApp.
+     */
+    override fun getFiles(sbn: SBNInfo, noti: AppItem2): List<FileInfo?>? {
+        return getAllFiles(sbn, noti)
+            .filterByLastFile(noti.notiAt.parse().time)
+            .map {
+                FileInfo(it, mediaType)
+            }
+    }
+}

@@ -1,0 +1,73 @@
+package com.galveno.notisave.third_party.chat.utils
+
+import com.galveno.notisave.third_party.chat.data.FuncRule
+import com.galveno.notisave.third_party.chat.data.SBNInfo
+import notification.AppItem2
+import java.util.regex.Pattern
+
+class FuncRuleParser {
+
+    /**
+     * Null comes only from CONTAINS with null input. An unknown funcType gives false.
+     */
+    fun getResult(rule: FuncRule, it: String?): Boolean? {
+        return when {
+            rule.funcType == FuncType.EQUALS.value -> {
+                it == rule.value
+            }
+            rule.funcType == FuncType.CONTAINS.value -> {
+                it?.contains(rule.value)
+            }
+            rule.funcType == FuncType.NOT.value -> {
+                rule.value != it
+            }
+            // matches() needs the whole input to match, ignoring case.
+            rule.funcType == FuncType.REG.value -> {
+                val r =
+                    Pattern.compile(rule.value, Pattern.MULTILINE or Pattern.DOTALL or Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+                r.matcher(it).matches()
+            }
+            // EMPTY passes whatever the input is.
+            rule.funcType == FuncType.EMPTY.value -> {
+                true
+            }
+            else -> {
+                false
+            }
+        }
+    }
+
+    /**
+     * Picks the text a rule is tested against. For EXTRAS, rule.value is the extras key.
+     */
+    fun parseName(rule: FuncRule, info: SBNInfo?, noti: AppItem2): String? {
+        return when (rule.name) {
+            Name.SBN_TAG.value -> {
+                info?.tag
+            }
+            Name.SBN_GROUP_KEY.value -> {
+                info?.groupKey
+            }
+            // With null info, this yields the text "null", not null.
+            Name.SBN_ID.value -> {
+                info?.id.toString()
+            }
+            Name.SBN_KEY.value -> {
+                info?.key
+            }
+            Name.EXTRAS.value -> {
+                info?.extras?.get(rule.value) as String
+            }
+            Name.CONTENTS.value -> {
+                noti.content
+            }
+            Name.TITLE.value -> {
+                noti.title
+            }
+            Name.PACKAGE.value -> {
+                noti.packageName
+            }
+            else -> null
+        }
+    }
+}

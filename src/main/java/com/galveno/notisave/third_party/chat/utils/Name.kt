@@ -1,0 +1,16 @@
+package com.galveno.notisave.third_party.chat.utils
+
+/**
+ * Compared with FuncRule.name. DATE has no branch in parseName, so it yields null.
+ */
+enum class Name(val value: String){
+    SBN_TAG("sbn.tag"),
+    SBN_GROUP_KEY("sbn.groupKey"),
+    SBN_ID("sbn.id"),
+    SBN_KEY("sbn.key"),
+    EXTRAS("extras"),
+    CONTENTS("contents"),
+    TITLE("title"),
+    PACKAGE("pkg"),
+    DATE("date")
+}
