@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import util.AppUtils;
+import cb.AppUtils;
 import util.Analytics;
 
 import com.galveno.notisave.R;
@@ -27,7 +27,7 @@ import com.galveno.notisave.presentation.SearchParentFragment;
 
 import manager.AnalyticsManager;
 
-import model.AppItem;
+import w8.AppItem;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import util.Logger;
+import logging.Logger;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -28,7 +28,7 @@ import com.galveno.notisave.R;
 
 import java.io.Serializable;
 
-import manager.PrefManager;
+import pref.PrefManager;
 
 import model.NoticeInfo;
 

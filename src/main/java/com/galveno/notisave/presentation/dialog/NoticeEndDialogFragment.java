@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import util.Logger;
+import logging.Logger;
 import util.Analytics;
 
 import com.bumptech.glide.Glide;
@@ -33,7 +33,7 @@ import com.galveno.notisave.R;
 
 import java.io.Serializable;
 
-import manager.PrefManager;
+import pref.PrefManager;
 
 import model.NoticeEndInfo;
 

@@ -8,9 +8,9 @@ import android.os.Bundle
 import com.galveno.notisave.R
 import com.galveno.notisave.presentation.BaseActivity
 
-import cb.FragmentHelper
+import util.FragmentHelper
 
-import s9.FullScreenArgs
+import fullscreen.FullScreenArgs
 
 class FullScreenActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

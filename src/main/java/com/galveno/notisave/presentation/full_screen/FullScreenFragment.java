@@ -14,7 +14,7 @@ import com.galveno.notisave.R;
 import com.galveno.notisave.data.source.repository.NotiCatchRepo;
 import com.galveno.notisave.presentation.BaseFragment;
 
-import cb.AppExecutors;
+import util.AppExecutors;
 
 import java.io.File;
 

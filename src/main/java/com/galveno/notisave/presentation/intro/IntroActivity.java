@@ -15,7 +15,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import cb.Logger;
+import logging.Logger;
 
 import com.galveno.notisave.R;
 

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import util.Analytics;
-import util.Logger;
+import logging.Logger;
 
 import com.galveno.notisave.R;
 import com.galveno.notisave.presentation.BaseFragment;
@@ -43,7 +43,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
-import prefs.PrefManager;
+import pref.PrefManager;
 
 import fingerprint.FingerprintHandler;
 

@@ -12,7 +12,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import util.AdNetwork;
-import util.AppUtils;
+import cb.AppUtils;
 import util.Analytics;
 import util.FragmentHelper;
 import util.LogEvent;
@@ -32,13 +32,13 @@ import java.util.List;
 import broadcast.LocalBroadcaster;
 
 import manager.AdFreeHelper;
-import manager.AppIconLoader;
+import n8.AppIconLoader;
 import manager.AppPackageManager;
 import manager.DeviceInfo;
-import manager.FileManager;
+import n8.FileManager;
 import manager.FirebaseManager;
 import manager.NotiAlarmManager;
-import manager.NotiRepository;
+import data.NotiRepository;
 
 import presenter.NotiPresenter;
 import presenter.NotiPresenterImpl;

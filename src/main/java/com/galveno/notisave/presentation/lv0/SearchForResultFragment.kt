@@ -2,15 +2,15 @@ package com.galveno.notisave.presentation.lv0
 
 import android.text.TextUtils
 
-import cb.Navigator
+import util.Navigator
 
 import com.galveno.notisave.presentation.RefreshParentFragment
 
-import g9.RefreshEvent
+import event.RefreshEvent
 
-import na.TitleArgs
+import titleargs.TitleArgs
 
-import th.Logger
+import logging.Logger
 
 import w8.AppItem
 import w8.NotificationData

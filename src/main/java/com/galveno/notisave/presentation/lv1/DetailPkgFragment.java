@@ -27,7 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ad.BannerAdManager;
+import ads.BannerAdManager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.galveno.notisave.R;
@@ -44,15 +44,15 @@ import java.util.ArrayList;
 
 import logging.Logger;
 
-import manager.AppIconLoader;
-import manager.FileManager;
+import n8.AppIconLoader;
+import n8.FileManager;
 import manager.Tracker;
 
-import model.AppItem;
+import w8.AppItem;
 import model.NotiInfo;
 import model.TitleInfo;
 
-import navigation.TitleArgs;
+import titleargs.TitleArgs;
 
 import permission.PermissionRequest;
 import permission.PermissionUtil;

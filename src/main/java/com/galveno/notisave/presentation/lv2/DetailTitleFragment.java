@@ -1,7 +1,7 @@
 package com.galveno.notisave.presentation.lv2;
 
 import static logging.DebugLog.i;
-import static util.AppUtils.dpToPx;
+import static cb.AppUtils.dpToPx;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import ads.BannerAdManager;
-import args.TitleArgs;
+import titleargs.TitleArgs;
 import config.AdConfig;
 
 import com.bumptech.glide.Glide;
@@ -48,8 +48,8 @@ import com.galveno.notisave.R;
 import com.galveno.notisave.presentation.BaseActivity;
 import com.galveno.notisave.presentation.RefreshParentFragment;
 
-import data.AppIconLoader;
-import data.FileManager;
+import n8.AppIconLoader;
+import n8.FileManager;
 import data.FirebaseAppProperties;
 import data.NotiRepository;
 import event.RefreshEvent;
@@ -63,7 +63,7 @@ import search.SearchListener;
 import search.SearchViewHandler;
 import settings.SettingsStore;
 
-import model.AppItem;
+import w8.AppItem;
 import model.NotiInfo;
 import model.AppItem2;
 
@@ -72,8 +72,8 @@ import util.Analytics;
 import util.AppConstants.AppFlags;
 import util.AppExecutors;
 import util.AppExporter;
-import util.AppUtils;
-import util.Logger;
+import cb.AppUtils;
+import logging.Logger;
 import util.Navigator;
 
 public class DetailTitleFragment extends RefreshParentFragment implements

@@ -13,9 +13,9 @@ import androidx.fragment.app.viewModels
 
 import databinding.FragmentSearchBinding
 
-import util.AdNetwork
+import util.Constants as AdNetwork
 import util.EventObserver
-import util.Logger
+import logging.Logger
 import util.Navigator
 
 import com.galveno.notisave.R

@@ -25,7 +25,7 @@ import data.Analytics;
 import data.NotiRepository;
 
 import contract.SplashView;
-import log.Logger;
+import logging.Logger;
 
 public class SplashActivity extends BaseActivity implements SplashView {
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import util.AppUtils
+import cb.AppUtils
 import util.FragmentHelper
 import util.Navigator
 import com.galveno.notisave.R

@@ -2,10 +2,10 @@ package com.galveno.notisave.third_party.ad
 
 import android.app.Activity
 import android.content.Context
-import util.Logger
+import logging.Logger
 import com.galveno.notisave.third_party.ad.data.AdRules
 import com.galveno.notisave.third_party.ad.module.GoogleInterstitialAd
-import prefs.PrefManager
+import pref.PrefManager
 
 class InterstitialAdManager(
     context: Context,

@@ -1,6 +1,6 @@
 package com.galveno.notisave.external.ad.module
 
-import common.AdProvider
+import util.AdProvider
 
 import android.content.Context
 

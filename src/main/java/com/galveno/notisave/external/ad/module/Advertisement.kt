@@ -1,8 +1,8 @@
 package com.galveno.notisave.external.ad.module
 
-import common.AdLog
+import logging.Logger as AdLog
 
-import logging.AppLog
+import logging.Logger as AppLog
 
 import android.content.Context
 import android.util.SparseArray

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar
 
 import util.Analytics
 import util.LogEvent
-import util.Logger
+import logging.Logger
 
 import com.galveno.notisave.R
 import com.galveno.notisave.data.adapter.billing.GoogleBillingService

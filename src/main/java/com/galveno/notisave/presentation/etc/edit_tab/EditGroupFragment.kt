@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager2.widget.ViewPager2
 
-import cb.AppFlags
-import cb.Navigator
+import util.Constants as AppFlags
+import util.Navigator
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.galveno.notisave.R
@@ -26,7 +26,7 @@ import h9.EditGroupView
 
 import i9.PageItem
 
-import z8.AddAppArgs
+import addapp.AddAppArgs
 
 /**
  * Edit Group 페이지

@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import cb.Analytics;
-import cb.Logger;
+import util.Analytics;
+import logging.Logger;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.galveno.notisave.R;
@@ -27,8 +27,8 @@ import java.util.Locale;
 
 import m9.JsBridge;
 
-import n8.AppPackageManager;
-import n8.DeviceInfo;
+import manager.AppPackageManager;
+import manager.DeviceInfo;
 
 /**
  * Shows the help page in a web view.

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import cb.Analytics;
-import cb.Logger;
+import util.Analytics;
+import logging.Logger;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.galveno.notisave.R;

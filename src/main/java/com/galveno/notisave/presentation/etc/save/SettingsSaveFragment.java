@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import cb.Analytics;
+import util.Analytics;
 import cb.AppUtils;
-import cb.Logger;
+import logging.Logger;
 
 import com.galveno.notisave.R;
 import com.galveno.notisave.presentation.BaseActivity;

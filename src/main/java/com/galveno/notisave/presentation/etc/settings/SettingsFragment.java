@@ -21,10 +21,10 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import cb.Analytics;
+import util.Analytics;
 import cb.AppUtils;
-import cb.Logger;
-import cb.Navigator;
+import logging.Logger;
+import util.Navigator;
 
 import com.galveno.notisave.Notisave;
 import com.galveno.notisave.R;
@@ -36,7 +36,7 @@ import com.galveno.notisave.presentation.lock.LockActivity;
 import com.galveno.notisave.presentation.lv0.NotiSaveActivity;
 
 import n8.FileManager;
-import n8.PrefManager;
+import pref.PrefManager;
 
 import v8.NotiDataLoader;
 

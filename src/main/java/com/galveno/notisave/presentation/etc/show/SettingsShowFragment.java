@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import cb.Analytics;
+import util.Analytics;
 import cb.AppUtils;
 
 import com.galveno.notisave.R;

@@ -27,9 +27,9 @@ import com.galveno.notisave.R
 import com.galveno.notisave.data.adapter.billing.GoogleBillingService
 import com.galveno.notisave.data.source.repository.MoreRepo
 import com.galveno.notisave.presentation.lv0.SearchForResultFragment
-import common.Analytics
-import common.LogEvent
-import common.Navigator
+import util.Analytics
+import util.LogEvent
+import util.Navigator
 import usecase.AdFreeUseCase
 import usecase.AdLoadUseCase
 import usecase.AdPrefUseCase
@@ -41,8 +41,8 @@ import ui.AppIconLoader
 import shared.FragmentSharedManager
 import shared.SharedManager
 import pref.PrefManager
-import reward.RewardedAdManager
-import log.Logger
+import ads.RewardedAdManager
+import logging.Logger
 import config.InviteTextConfig
 import config.InviteUrlConfig
 import adview.NativeAdPopulator

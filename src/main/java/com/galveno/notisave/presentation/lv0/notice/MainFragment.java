@@ -14,10 +14,10 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import cb.AdNetwork;
-import cb.AppExporter;
-import cb.Analytics;
-import cb.AdProvider;
-import cb.Navigator;
+import util.AppExporter;
+import util.Analytics;
+import util.AdProvider;
+import util.Navigator;
 import cb.ReviewLauncher;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -32,35 +32,35 @@ import com.galveno.notisave.third_party.ad.AdManager;
 import com.galveno.notisave.third_party.ad.AdManagerService;
 import com.galveno.notisave.third_party.ad.data.AdRepository;
 
-import g9.RefreshEvent;
+import event.RefreshEvent;
 
-import ib.PermissionRequest;
-import ib.PermissionUtil;
+import permission.PermissionRequest;
+import permission.PermissionUtil;
 
-import ja.FragmentSharedManager;
-import ja.SharedManager;
+import shared.FragmentSharedManager;
+import shared.SharedManager;
 
-import ka.ExportCallback;
+import export.ExportCallback;
 
-import la.AppArgs;
+import appargs.AppArgs;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import n8.AnalyticsManager;
-import n8.PrefManager;
+import pref.PrefManager;
 
-import r8.AdConfig;
+import config.AdConfig;
 
-import th.Logger;
+import logging.Logger;
 
 import w8.AppItem;
 import w8.CategoryInfo;
-import w8.NoticeEndInfo;
+import model.NoticeEndInfo;
 
-import xa.StatusDetailArgs;
+import status.StatusDetailArgs;
 
-import z8.AddAppArgs;
+import addapp.AddAppArgs;
 
 /**
  * View for MainPresenter. It hosts the ViewPager of category tabs and forwards user actions to the

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import util.AppExporter;
-import util.AppUtils;
+import cb.AppUtils;
 import util.Analytics;
 
 import com.galveno.notisave.R;
@@ -25,10 +25,10 @@ import com.galveno.notisave.presentation.custom_view.CustomViewPager;
 
 import java.util.ArrayList;
 
-import data.FileManager;
+import n8.FileManager;
 import data.WhatsAppFileSource;
 
-import model.WhatsAppMedia;
+import w8.WhatsAppMedia;
 
 import transformer.PageTransformer;
 

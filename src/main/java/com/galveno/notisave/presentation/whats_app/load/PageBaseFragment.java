@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import java.util.List;
 
 import util.Constants;
-import util.DateFormatUtils;
+import common.DateFormatUtils;
 
 import com.galveno.notisave.R;
 import com.galveno.notisave.presentation.BaseActivity;
@@ -21,7 +21,7 @@ import com.galveno.notisave.presentation.BaseActivity;
 import permission.PermissionRequest;
 import permission.PermissionUtil;
 
-import model.WhatsAppMedia;
+import w8.WhatsAppMedia;
 
 /**
  * Base for pager pages that show one media file with a toolbar, save/delete and share. The

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cb.AdProvider;
+import util.AdProvider;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.galveno.notisave.R;

@@ -23,12 +23,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cb.AppExporter;
-import cb.AdProvider;
-import cb.Analytics;
+import util.AppExporter;
+import util.AdProvider;
+import util.Analytics;
 import cb.AppUtils;
-import cb.Logger;
-import cb.Navigator;
+import logging.Logger;
+import util.Navigator;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -40,9 +40,9 @@ import java.util.ArrayList;
 
 import n8.AnalyticsManager;
 import n8.AppIconLoader;
-import n8.PrefManager;
+import pref.PrefManager;
 
-import va.WhatsAppViewerArgs;
+import viewer.WhatsAppViewerArgs;
 
 import w8.AppItem;
 import w8.WhatsAppMedia;

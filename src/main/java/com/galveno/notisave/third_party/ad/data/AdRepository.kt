@@ -1,13 +1,13 @@
 package com.galveno.notisave.third_party.ad.data
 
 import android.text.TextUtils
-import utils.AdNetwork
-import utils.AppUtils
-import utils.Logger
+import util.Constants as AdNetwork
+import cb.AppUtils
+import logging.Logger
 import com.galveno.notisave.third_party.ad.module.GoogleAd
 import com.galveno.notisave.third_party.ad.module.GoogleInterstitialAd
-import manager.Analytics
-import manager.PrefManager
+import data.Analytics
+import pref.PrefManager
 
 class AdRepository(
     val firebaseManager: Analytics,

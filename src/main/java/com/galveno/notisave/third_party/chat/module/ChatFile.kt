@@ -2,7 +2,7 @@ package com.galveno.notisave.third_party.chat.module
 
 import android.os.Environment
 import common.DateFormatUtils
-import common.Logger
+import logging.Logger
 import com.galveno.notisave.third_party.chat.data.PathRule
 import com.galveno.notisave.third_party.chat.data.SBNInfo
 import com.galveno.notisave.third_party.chat.utils.FuncRuleParser

@@ -1,6 +1,6 @@
 package com.galveno.notisave.third_party.chat.module
 
-import common.AdNetwork
+import util.Constants as AdNetwork
 import com.galveno.notisave.third_party.chat.data.PathRule
 import com.galveno.notisave.third_party.chat.utils.FuncRuleParser
 import pref.PrefManager

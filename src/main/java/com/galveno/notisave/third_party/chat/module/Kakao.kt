@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.util.SparseArray
 import common.BitmapUtils
 import common.DateFormatUtils
-import common.Logger
+import logging.Logger
 import com.galveno.notisave.third_party.chat.data.FileInfo
 import com.galveno.notisave.third_party.chat.data.PathRule
 import com.galveno.notisave.third_party.chat.data.SBNInfo

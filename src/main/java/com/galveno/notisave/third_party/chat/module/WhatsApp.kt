@@ -1,13 +1,13 @@
 package com.galveno.notisave.third_party.chat.module
 
-import dateutil.parse
+import common.DateFormatUtils as parse
 import com.galveno.notisave.third_party.chat.data.FileInfo
 import com.galveno.notisave.third_party.chat.data.PathRule
 import com.galveno.notisave.third_party.chat.data.SBNInfo
 import com.galveno.notisave.third_party.chat.utils.FuncRuleParser
 import pref.PrefManager
 import logging.Logger
-import notification.AppItem2
+import model.AppItem2
 
 class WhatsApp(
     moduleType: String,

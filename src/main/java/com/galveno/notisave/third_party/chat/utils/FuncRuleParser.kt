@@ -2,7 +2,7 @@ package com.galveno.notisave.third_party.chat.utils
 
 import com.galveno.notisave.third_party.chat.data.FuncRule
 import com.galveno.notisave.third_party.chat.data.SBNInfo
-import notification.AppItem2
+import model.AppItem2
 import java.util.regex.Pattern
 
 class FuncRuleParser {

@@ -3,7 +3,7 @@ package com.galveno.notisave.third_party.chat.utils
 import com.galveno.notisave.third_party.chat.data.FuncRule
 import com.galveno.notisave.third_party.chat.data.MessageRule
 import com.galveno.notisave.third_party.chat.data.SBNInfo
-import notification.AppItem2
+import model.AppItem2
 
 class MessageChecker(var funcParser: FuncRuleParser) {
 

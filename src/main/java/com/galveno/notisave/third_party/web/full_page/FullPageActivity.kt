@@ -14,7 +14,7 @@ import androidx.databinding.DataBindingUtil
 import databinding.ActivityFullPageBinding
 import util.AppExporter
 import util.EventObserver
-import util.Logger
+import logging.Logger
 import com.google.android.gms.ads.AdView
 import com.galveno.notisave.Notisave
 import com.galveno.notisave.R

@@ -12,7 +12,7 @@ import com.galveno.notisave.third_party.web.data.FullPageWebBody
 import cb.AppUtils
 import cb.Event
 
-import d8.GoogleAdHelper
+import ads.GoogleAdHelper
 
 import kotlinx.coroutines.launch
 

@@ -3,17 +3,17 @@ package com.galveno.notisave.third_party.web.service
 import android.content.Context
 import android.webkit.JavascriptInterface
 
-import cb.AppExecutors
-import cb.Analytics
-import cb.Logger
+import util.AppExecutors
+import util.Analytics
+import logging.Logger
 
 import com.galveno.notisave.third_party.web.data.FullWebBody
 import com.galveno.notisave.third_party.web.data.RssBody
 import com.galveno.notisave.third_party.web.util.WebUtils
 
-import n8.PrefManager
+import pref.PrefManager
 
-import th.DebugLog
+import logging.Logger as DebugLog
 
 import v8.NotiDataLoader
 import v8.ThemeManager

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cb.AppUtils;
-import cb.Analytics;
+import util.Analytics;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.galveno.notisave.R;
@@ -31,7 +31,7 @@ import l9.EditTabItem;
 import n8.AppIconLoader;
 import n8.DataManager;
 import n8.FileManager;
-import n8.PrefManager;
+import pref.PrefManager;
 
 public class EditGroupPageFragment extends Fragment implements EditTabPresenter.EditTabView {
     public static final String TAG = "EditTabFragment";

@@ -24,24 +24,24 @@ import com.galveno.notisave.data.toNotiModel
 import com.galveno.notisave.presentation.RefreshParentFragment
 import com.galveno.notisave.presentation.lv0.message.MessageFragment
 import com.galveno.notisave.presentation.lv2.Lv2Activity
-import common.AppLogger
-import common.Constants
-import common.EventObserver
-import common.Navigator
+import logging.Logger as AppLogger
+import util.Constants
+import util.EventObserver
+import util.Navigator
 import databinding.MessagePageBinding
-import detail.TitleArgs
-import log.Logger
+import titleargs.TitleArgs
+import logging.Logger
 import messagepage.MessageListAdapter
 import messagepage.MessagePageViewModel
 import messagepage.NativeAdCache
 import model.AppIcon
 import model.AppIconsState
-import model.NotiItem
-import refresh.RefreshEvent
-import shared.ParentViewModel
-import util.AppIconLoader
+import w8.NotiItem
+import event.RefreshEvent
+import ui.ParentViewModel
+import n8.AppIconLoader
 import util.RecyclerViews
-import util.getVmFactory
+import ext.getVmFactory
 
 class MessagePageFragment : RefreshParentFragment() {
     private lateinit var parentViewModel: ParentViewModel

@@ -20,7 +20,7 @@ import com.galveno.notisave.presentation.lv0.notice.MainPresenter;
 
 import java.util.ArrayList;
 
-import th.Logger;
+import logging.Logger;
 
 /**
  * A main fragment containing the list.

@@ -26,7 +26,7 @@ import com.galveno.notisave.third_party.web.util.Callback;
 import java.util.ArrayList;
 
 import ga.SwipeItemCallback;
-import th.Logger;
+import logging.Logger;
 
 /**
  * A main fragment containing the list.

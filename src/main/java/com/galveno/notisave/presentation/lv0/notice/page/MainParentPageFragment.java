@@ -21,7 +21,7 @@ import java.util.List;
 
 import cb.AppUtils;
 import ga.SpaceItemDecoration;
-import th.Logger;
+import logging.Logger;
 
 /**
  * A main fragment containing the list.
