@@ -44,7 +44,8 @@ def copy_sources():
                 excludes.add(line)
     out = os.path.join(T, "app-src")
     shutil.rmtree(out, ignore_errors=True)
-    for base in ("src/main/java", "stubs"):
+    extra = [p for p in os.environ.get("EXTRA_SRC", "").split(os.pathsep) if p]
+    for base in ["src/main/java", "stubs"] + extra:
         top = os.path.join(ROOT, base)
         for d, _, files in os.walk(top):
             for name in files:
@@ -75,12 +76,13 @@ def fix_values(text):
 
 
 def unpack_aar(aar, classes_dir, res_root, assets_root):
+    """Unpacks one AAR; classes_dir None: its classes are already in place."""
     key = os.path.basename(aar)[:-4]
     res_dir = None
     with zipfile.ZipFile(aar) as z:
         names = z.namelist()
         for n in names:
-            if n == "classes.jar" or (n.startswith("libs/") and n.endswith(".jar")):
+            if classes_dir and (n == "classes.jar" or (n.startswith("libs/") and n.endswith(".jar"))):
                 jar = os.path.join(T, "aar-jars", key + "-" + n.replace("/", "_"))
                 os.makedirs(os.path.dirname(jar), exist_ok=True)
                 with open(jar, "wb") as f:
@@ -136,19 +138,22 @@ def main():
     shutil.rmtree(assets, ignore_errors=True)
     os.makedirs(assets, exist_ok=True)
     packages, res_dirs = [], []
+    stamp = os.path.join(T, "aars.stamp")
+    fresh = os.path.exists(stamp) and open(stamp).read() == repr((main_aars, all_aars))
     for aar in main_aars:
-        package, res_dir = unpack_aar(aar, classes, res_root, assets)
+        package, res_dir = unpack_aar(aar, None if fresh else classes, res_root, assets)
         if package and package != PKG:
             packages.append(package)
         if res_dir:
             res_dirs.append(res_dir)
     for aar in all_aars:
         if aar not in main_aars:
-            package, res_dir = unpack_aar(aar, test_classes, res_root, assets)
+            package, res_dir = unpack_aar(aar, None if fresh else test_classes, res_root, assets)
             if package and package != PKG:
                 packages.append(package)
             if res_dir:
                 res_dirs.append(res_dir)
+    open(stamp, "w").write(repr((main_aars, all_aars)))
     gen = os.path.join(T, "generated-sources", "r")
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
