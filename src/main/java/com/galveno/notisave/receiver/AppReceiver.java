@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.galveno.notisave.d.i;
-import com.galveno.notisave.e.g;
+import logging.Logger;
 
 public class AppReceiver extends BroadcastReceiver {
 
@@ -26,7 +26,7 @@ public class AppReceiver extends BroadcastReceiver {
                 cnt++;
 
                 if (uri != null) {
-                    g.LOGW("AppReceiver", "onReceive start " + cnt);
+                    Logger.LOGW("AppReceiver", "onReceive start " + cnt);
 
                     String packagename = uri.getSchemeSpecificPart();
 
@@ -39,15 +39,15 @@ public class AppReceiver extends BroadcastReceiver {
                             // remove 1.
                             addVal = 1;
                             removeVal = 0;
-                            g.LOGW("AppReceiver", "Package ADD: " + packagename + " / 0 / 0");
+                            Logger.LOGW("AppReceiver", "Package ADD: " + packagename + " / 0 / 0");
                         } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                             addVal = 0;
                             removeVal = 1;
-                            g.LOGW("AppReceiver", "Package Removed: " + packagename + " / " + removeVal + " / " + addVal);
+                            Logger.LOGW("AppReceiver", "Package Removed: " + packagename + " / " + removeVal + " / " + addVal);
                         } else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
                             addVal = 0;
                             removeVal = 0;
-                            g.LOGW("AppReceiver", "Package REPLACED: " + packagename + " / " + removeVal + " / " + addVal);
+                            Logger.LOGW("AppReceiver", "Package REPLACED: " + packagename + " / " + removeVal + " / " + addVal);
                             // Both counters end at 1 after the increment, so the block below does
                             // nothing and this call is the only one for a replace.
                             i.getInstance(context).addAppInfo(packagename, false);
@@ -60,15 +60,15 @@ public class AppReceiver extends BroadcastReceiver {
                             // actions leave both counters at 1 and trigger nothing.
                             removeVal++;
                             addVal++;
-                            g.LOGW("AppReceiver", "Package REPLACE--->>: " + packagename + " / " + removeVal + " / " + addVal);
+                            Logger.LOGW("AppReceiver", "Package REPLACE--->>: " + packagename + " / " + removeVal + " / " + addVal);
 
                             // At most one counter can reach 2.
                             if (removeVal == 2) {
-                                g.LOGW("AppReceiver", "Completely Package Removed: " + packagename + " / " + removeVal + " / " + addVal);
+                                Logger.LOGW("AppReceiver", "Completely Package Removed: " + packagename + " / " + removeVal + " / " + addVal);
                                 i.getInstance(context).setDeleteFlagApp(packagename);
                                 i.getInstance(context).isExistNoti(packagename);
                             } else if (addVal == 2) {
-                                g.LOGW("AppReceiver", "Completely Package Add: " + packagename + " / " + removeVal + " / " + addVal);
+                                Logger.LOGW("AppReceiver", "Completely Package Add: " + packagename + " / " + removeVal + " / " + addVal);
                                 i.getInstance(context).addAppInfo(packagename, false);
                             }
                         }

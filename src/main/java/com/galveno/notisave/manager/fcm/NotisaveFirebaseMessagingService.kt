@@ -27,10 +27,11 @@ class NotisaveFirebaseMessagingService : FirebaseMessagingService() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // Request code 0 with FLAG_ONE_SHOT means this pending intent can be sent only once.
+        // Android 12+ requires a mutability flag; nothing fills this intent in, so it is immutable.
         val pendingIntent = PendingIntent.getActivity(
                 this,
                 0,
-                intent, PendingIntent.FLAG_ONE_SHOT
+                intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val messageTitle: String? = notification.title

@@ -25,7 +25,6 @@ import com.galveno.notisave.R;
 import com.galveno.notisave.presentation.BaseActivity;
 import com.galveno.notisave.presentation.SearchParentFragment;
 
-import manager.AnalyticsManager;
 
 import w8.AppItem;
 
@@ -41,7 +40,7 @@ public class AddAppFragment extends SearchParentFragment implements AddAppPresen
   private int tabNum;
   public static final String CURRENT_CATEGORY_ID = "categoryId";
   public static final String TAB_NUm = "tabNum";
-  private AnalyticsManager analyticsTracker;
+  private data.Analytics analyticsTracker;
   private Switch allSwitch;
   private SwipeRefreshLayout swipeRefreshLayout;
   private LinearLayout header;
@@ -67,7 +66,7 @@ public class AddAppFragment extends SearchParentFragment implements AddAppPresen
     }
     setHasOptionsMenu(true);
 
-    analyticsTracker = AnalyticsManager.getInstance(getActivity());
+    analyticsTracker = data.Analytics.getInstance(getActivity());
     analyticsTracker.sendTitleView("Drawer_settings_editgroup_app_list");
 
     // The presenter has to exist before onViewCreated, because the adapter created there is given

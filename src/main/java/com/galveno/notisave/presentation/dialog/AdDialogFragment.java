@@ -83,9 +83,9 @@ public class AdDialogFragment extends DialogFragment implements Serializable{
       }
     });
 
-    // setListener must be called before the dialog is created. onDetach clears it, so it must be
-    // set again after each re-attach.
-    listener.onAdLoaded(new AdManagerService.Callback<View>() {
+    // setListener must be called before the dialog is created. onDetach clears it, so a dialog
+    // re-created after a re-attach (rotation, restore) shows no ad.
+    if (listener != null) listener.onAdLoaded(new AdManagerService.Callback<View>() {
       @Override
       public void onDataLoaded(View data) {
         // A null view means no ad, and the container stays empty.

@@ -66,9 +66,15 @@ class EtcActivity : BaseActivity() {
         if (fragment == null) {
             finish()
         } else {
+            onBackPressed = fragment
             FragmentHelper.addFragmentToActivityNew(
                 supportFragmentManager, fragment, R.id.container_fragment, false
             )
         }
+    }
+
+    // The shown screen handles back (it saves its changes), as the toolbar's up button does.
+    override fun onBackPressed() {
+        onBackPressed?.onCustomBackPressed() ?: super.onBackPressed()
     }
 }

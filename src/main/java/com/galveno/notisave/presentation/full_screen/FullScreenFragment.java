@@ -26,7 +26,7 @@ import r9.FullScreenPresenter;
 import r9.FullScreenPresenterImpl;
 import r9.FullScreenView;
 
-import s9.ImageItem;
+import fullscreen.FullScreenArgs;
 
 /**
  * Shows one ImageItem full screen. The presenter holds this view only between onResume and
@@ -38,7 +38,7 @@ public class FullScreenFragment extends BaseFragment implements FullScreenView {
     private FullScreenPresenter presenter;
     private RequestManager glideRequests;
     private ImageView imageView;
-    private ImageItem imageItem;
+    private FullScreenArgs imageItem;
 
     /**
      * Use this factory method to create a new instance of
@@ -46,7 +46,7 @@ public class FullScreenFragment extends BaseFragment implements FullScreenView {
      *
      * @return A new instance of fragment FullScreenFragment.
      */
-    public static FullScreenFragment newInstance(ImageItem item) {
+    public static FullScreenFragment newInstance(FullScreenArgs item) {
         FullScreenFragment fragment = new FullScreenFragment();
         Bundle args = new Bundle();
         // The item is stored as a Serializable argument so it is restored when the fragment is
@@ -73,7 +73,7 @@ public class FullScreenFragment extends BaseFragment implements FullScreenView {
         super.onCreate(savedInstanceState);
         // Without arguments, imageItem stays null and the presenter is built with null.
         if (getArguments() != null) {
-            imageItem = (ImageItem) getArguments().getSerializable(ARG_FULL_SCREEN);
+            imageItem = (FullScreenArgs) getArguments().getSerializable(ARG_FULL_SCREEN);
         }
         glideRequests = Glide.with(getContext());
         ImageUseCase imageUseCase = new ImageUseCase(getContext(), FileManager.getInstance(getContext()), new NotiCatchRepo(getContext()), new AppExecutors());

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import util.AdNetwork;
+import util.Constants;
 import cb.AppUtils;
 import util.Analytics;
 import util.FragmentHelper;
@@ -36,7 +36,6 @@ import n8.AppIconLoader;
 import manager.AppPackageManager;
 import manager.DeviceInfo;
 import n8.FileManager;
-import manager.FirebaseManager;
 import manager.NotiAlarmManager;
 import data.NotiRepository;
 
@@ -52,8 +51,9 @@ import cache.CacheManager;
 
 import logging.Logger;
 
+import model.BottomInfo;
 import model.DeviceSettingsIntentInfo;
-import model.NoticeData;
+import model.NoticeInfo;
 
 import task.AppManagerTask;
 
@@ -107,7 +107,7 @@ public class NotiSaveActivity extends BaseActivity implements NotiSavePresenter.
 
 	public static final String APP_TOP = "app_top";
 
-	public FirebaseManager firebaseManager;
+	public data.Analytics firebaseManager;
 
 	public static int sMainLastPos;
 
@@ -119,8 +119,8 @@ public class NotiSaveActivity extends BaseActivity implements NotiSavePresenter.
 				Intent intent = new Intent();
 				intent.setClass(context, NotiSaveActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -139,7 +139,7 @@ public class NotiSaveActivity extends BaseActivity implements NotiSavePresenter.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-		firebaseManager = FirebaseManager.getInstance(getApplicationContext());
+		firebaseManager = data.Analytics.getInstance(getApplicationContext());
 		fileManager = FileManager.getInstance(this);
 		imageManager = AppIconLoader.getInstance(getApplicationContext(), fileManager);
 		alarmManager = NotiAlarmManager.getInstance(getApplicationContext());
@@ -315,9 +315,9 @@ public class NotiSaveActivity extends BaseActivity implements NotiSavePresenter.
 	}
 
 	@Override
-	public void goMainPage(AdNetwork.Page page) {
+	public void goMainPage(Constants.Page page) {
 		Fragment f = getSupportFragmentManager().findFragmentById(R.id.container_fragment);
-		// The enum ordinal is used as the tab index, so the order of AdNetwork.Page must match the
+		// The enum ordinal is used as the tab index, so the order of Constants.Page must match the
 		// tab order.
 		if (f != null && f.isAdded()) {
 			((BottomNavigationFragment) f).setCurrentPage(page.ordinal());
@@ -379,7 +379,7 @@ public class NotiSaveActivity extends BaseActivity implements NotiSavePresenter.
 
 	@Override
 	public void goNavigationFragment() {
-	    Bundle param = presenter.getBottomParam();
+	    BottomInfo param = presenter.getBottomParam();
 		BottomNavigationFragment fragment = BottomNavigationFragment.Companion.newInstance(param);
 		FragmentHelper.addFragmentToActivityNew(getSupportFragmentManager(), fragment, R.id.container_fragment, false);
 	}
@@ -511,7 +511,7 @@ public class NotiSaveActivity extends BaseActivity implements NotiSavePresenter.
     }
 
     @Override
-    public void showStartPopup(NoticeData data) {
+    public void showStartPopup(NoticeInfo data) {
         try {
             NoticeDialogFragment f = NoticeDialogFragment.newInstance(data);
             // The tag lookup keeps more than one notice dialog from being added.

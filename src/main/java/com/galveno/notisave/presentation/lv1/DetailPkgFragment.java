@@ -46,7 +46,6 @@ import logging.Logger;
 
 import n8.AppIconLoader;
 import n8.FileManager;
-import manager.Tracker;
 
 import w8.AppItem;
 import model.NotiInfo;
@@ -64,7 +63,6 @@ import util.AdProvider;
 import util.Analytics;
 import util.AppExporter;
 import util.Constants;
-import util.LogUtil;
 import util.Navigator;
 
 public class DetailPkgFragment extends RefreshParentFragment implements DetailPresenter.DetailView, SearchListener.SearchCallback {
@@ -139,6 +137,7 @@ public class DetailPkgFragment extends RefreshParentFragment implements DetailPr
     }
 
     private void onSelectAllChanged(final CompoundButton buttonView, final boolean isChecked) {
+        if (!buttonView.isPressed()) return; // setChecked from updateActionBar is no user choice
         presenter.clearDeleteNotiInfos();
         for (NotiInfo notiInfo : adapter.getItems()) {
             if (notiInfo.getViewType() == 0) {
@@ -281,7 +280,7 @@ public class DetailPkgFragment extends RefreshParentFragment implements DetailPr
             appInfo = (AppItem) getArguments().getSerializable("appInfoData");
         }
         Analytics.INSTANCE.screenLog(getActivity(), this.getClass().getSimpleName());
-        Tracker.getInstance(getActivity()).sendView("DetailPkgFragment");
+        data.Analytics.getInstance(getActivity()).sendView("DetailPkgFragment");
 
         dbHelper = FileManager.getInstance(getContext());
         appIconLoader = AppIconLoader.getInstance(getContext(), dbHelper);
@@ -391,7 +390,7 @@ public class DetailPkgFragment extends RefreshParentFragment implements DetailPr
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        LogUtil.LOGI(TAG, "onPrepareOptionsMenu");
+        Logger.LOGI(TAG, "onPrepareOptionsMenu");
         boolean deleteMode = presenter.isDeleteMode();
         menu.setGroupVisible(R.id.group_normal_mode, !deleteMode);
         menu.setGroupVisible(R.id.group_delete_mode, deleteMode);
@@ -405,7 +404,7 @@ public class DetailPkgFragment extends RefreshParentFragment implements DetailPr
             refreshNotiBar();
         }
 
-        Constants.Flags.lv0 = true;
+        Constants.AppFlags.lv0 = true;
         if (event.getAppId() == appInfo.appId) {
             presenter.onRefresh(event.getAppId(), event.getTitle(), event.isNew());
         }
@@ -423,7 +422,7 @@ public class DetailPkgFragment extends RefreshParentFragment implements DetailPr
 
         presenter.setView(this);
 
-        if (adapter.getItemCount() == 0 || Constants.Flags.lv1) {
+        if (adapter.getItemCount() == 0 || Constants.AppFlags.lv1) {
             loadNoti(false);
         }
     }

@@ -10,6 +10,8 @@ import com.galveno.notisave.presentation.BaseActivity
 
 import util.FragmentHelper
 import appargs.AppArgs
+import component.PresenterComponentFactory
+import presenter.NotiPresenterImpl
 
 class Lv1Activity : BaseActivity() {
     companion object {
@@ -45,6 +47,21 @@ class Lv1Activity : BaseActivity() {
             R.id.container_fragment,
             false
         )
+    }
+
+    // Passes the listener's broadcasts on to the fragment as RefreshEvents while the screen shows.
+    private val notiPresenter by lazy {
+        NotiPresenterImpl(this, view, prefManager, null, null, PresenterComponentFactory.create(this))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        notiPresenter.start()
+    }
+
+    override fun onPause() {
+        notiPresenter.stop()
+        super.onPause()
     }
 
     fun exportTask() {

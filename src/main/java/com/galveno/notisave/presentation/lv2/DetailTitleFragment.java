@@ -1,6 +1,6 @@
 package com.galveno.notisave.presentation.lv2;
 
-import static logging.DebugLog.i;
+import static logging.Logger.i;
 import static cb.AppUtils.dpToPx;
 
 import android.content.Context;
@@ -50,7 +50,6 @@ import com.galveno.notisave.presentation.RefreshParentFragment;
 
 import n8.AppIconLoader;
 import n8.FileManager;
-import data.FirebaseAppProperties;
 import data.NotiRepository;
 import event.RefreshEvent;
 import fullscreen.FullScreenArgs;
@@ -69,7 +68,7 @@ import model.AppItem2;
 
 import util.AdProvider;
 import util.Analytics;
-import util.AppConstants.AppFlags;
+import util.Constants.AppFlags;
 import util.AppExecutors;
 import util.AppExporter;
 import cb.AppUtils;
@@ -230,6 +229,7 @@ public class DetailTitleFragment extends RefreshParentFragment implements
 	}
 
 	private void onCheckedAllChanged(CompoundButton buttonView, boolean isChecked) {
+		if (!buttonView.isPressed()) return; // setChecked from onPrepareOptionsMenu is no user choice
 		// The selection is rebuilt from scratch. Unchecking leaves it empty, and checking adds
 		// every loaded item once.
 		presenter.clearDeleteNotiInfos();
@@ -394,7 +394,7 @@ public class DetailTitleFragment extends RefreshParentFragment implements
 
 	@Override public void loadNotis(AppItem2 targetNoti, boolean isSearching){
 
-		loadTask = new LoadNotisTask(presenter, false, app, noti, false, false, targetNoti, isSearching)
+		loadTask = new LoadNotisTask(presenter, false, app, noti, isSearching, false, targetNoti, false)
 				.execute();
 
 	}
@@ -421,12 +421,12 @@ public class DetailTitleFragment extends RefreshParentFragment implements
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 			searchHelper = new SearchViewHandler(TAG, getActivity(), this);
-			FirebaseAppProperties.getInstance(getActivity()).sendTwoParameter("ReadMessage_app", app.appName, noti.title);
+			data.Analytics.getInstance(getActivity()).sendTwoParameter("ReadMessage_app", app.appName, noti.title);
 
 			setHasOptionsMenu(true);
 
-			notiStore = AppIconLoader.getInstance(getContext(), appStore);
 			appStore = FileManager.getInstance(getContext());
+			notiStore = AppIconLoader.getInstance(getContext(), appStore);
 			presenter = new DetailTitlePresenterImpl(getActivity(), this,
 					new NotiDataSource(getActivity()),
 					NotiRepository.getInstance(getActivity()),
@@ -788,7 +788,7 @@ public class DetailTitleFragment extends RefreshParentFragment implements
 
 	@Override public void setEmptyView(boolean hasData) {
 		if (isAdded()) {
-			if (hasData) {
+			if (!hasData) {
 				emptyLayout.setVisibility(View.VISIBLE);
 				emptyText.setText(getText(R.string.detail_title_empty));
 			} else {

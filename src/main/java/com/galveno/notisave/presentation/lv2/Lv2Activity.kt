@@ -11,6 +11,8 @@ import com.galveno.notisave.presentation.BaseActivity
 import util.FragmentHelper
 import titleargs.TitleArgs
 import logging.Logger
+import component.PresenterComponentFactory
+import presenter.NotiPresenterImpl
 
 class Lv2Activity : BaseActivity() {
     companion object {
@@ -49,4 +51,19 @@ class Lv2Activity : BaseActivity() {
         )
     }
 
+
+    // Passes the listener's broadcasts on to the fragment as RefreshEvents while the screen shows.
+    private val notiPresenter by lazy {
+        NotiPresenterImpl(this, view, prefManager, null, null, PresenterComponentFactory.create(this))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        notiPresenter.start()
+    }
+
+    override fun onPause() {
+        notiPresenter.stop()
+        super.onPause()
+    }
 }

@@ -159,6 +159,7 @@ class SearchActivityFragment : BaseFragment() {
                 }
             }
         }
+        viewModel.query.removeObservers(this) // one observer, for the menu created last
         viewModel.query.observe(this) {
             // A non-empty query is written back into the field without submitting, and focus is
             // cleared so the keyboard stays hidden.

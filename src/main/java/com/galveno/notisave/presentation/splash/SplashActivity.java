@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -30,6 +31,9 @@ import logging.Logger;
 public class SplashActivity extends BaseActivity implements SplashView {
 
     SplashPresenter presenter;
+    // Registered while the activity is built: registering from onResume (after STARTED) throws.
+    private final ActivityResultLauncher<String> permissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onPermissionResult);
 
     /**
      * Requests the permission only when it is not already granted. Both rationale branches queue
@@ -47,9 +51,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
         }
 
         if (permissionToRequestList.size()!= 0) {
-            registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> {
-                onPermissionResult(result);
-            }).launch(permission);
+            permissionLauncher.launch(permission);
         }
     }
 

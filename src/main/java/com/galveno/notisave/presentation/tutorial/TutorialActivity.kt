@@ -15,9 +15,8 @@ class TutorialActivity : BaseActivity() {
     companion object {
         fun start(activity: Activity, requestCode: Int) {
             val intent = Intent(activity, TutorialActivity::class.java)
-            // NEW_TASK lets callers outside an activity start this screen. CLEAR_TOP with
-            // SINGLE_TOP reuses an existing tutorial instead of stacking another.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            // No NEW_TASK here: with it the caller would get RESULT_CANCELED at once. CLEAR_TOP
+            // with SINGLE_TOP reuses an existing tutorial instead of stacking another.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)

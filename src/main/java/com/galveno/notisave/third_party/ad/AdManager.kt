@@ -36,7 +36,7 @@ class AdManager(
                 if (levelKey == "interstitial") {
                     interstitialService = InterstitialAdManager.getInstance(
                         context,
-                        adRepo.getAdRules()?.interstitial,
+                        adRepo.adRules?.interstitial,
                         adModuleInfo.unitId
                     )
                 } else {

@@ -31,12 +31,11 @@ class InterstitialAdManager(
 
     private fun checkOptions(integer: Int?, options: AdRules.InterstitialRule?): Boolean {
         // The ad shows only on the exact non-zero back-key count set by the rule, and only while
-        // adCnt is at most interstitialDailyMax.
-        if (options == null || integer == null || options.interstitialDailyMax == null || options.interstitialFrequency == null || integer == 0 || integer != backKeyCnt || options.interstitialDailyMax!! < adCnt) return false
+        // adCnt is below interstitialDailyMax.
+        if (options == null || integer == null || options.interstitialDailyMax == null || options.interstitialFrequency == null || integer == 0 || integer != backKeyCnt || options.interstitialDailyMax!! <= adCnt) return false
 
-        // Frequency 0 shows on every app start. Otherwise the remainder must be 1: frequency 3
-        // allows starts 1, 4, 7.
-        return (options.interstitialFrequency != null && options.interstitialFrequency == 0) || appCnt % options.interstitialFrequency!! == 1
+        // Frequency 0 or 1 shows on every app start; frequency 3 allows starts 1, 4, 7.
+        return (options.interstitialFrequency != null && options.interstitialFrequency == 0) || (appCnt - 1) % options.interstitialFrequency!! == 0
     }
 
     private fun shouldShow() = checkOptions(
@@ -50,12 +49,13 @@ class InterstitialAdManager(
         val shouldShow = shouldShow()
         Logger.LOGI(TAG, "shouldShow$shouldShow")
         if (shouldShow) {
+            // Each try restarts the back key count, so a failed show is tried again later.
+            backKeyCnt = 0
             fbAd.showInterstitial(activity, object : AdManagerService.Callback<Boolean> {
                 override fun onDataLoaded(data: Boolean?) {
-                    // A shown ad counts towards the daily limit and restarts the back key count
+                    // A shown ad counts towards the daily limit
                     if (data == true) {
                         adCnt++
-                        backKeyCnt = 0
                     }
                     callback.onDataLoaded(data)
                 }
@@ -85,7 +85,7 @@ class InterstitialAdManager(
             options: AdRules.InterstitialRule?,
             unitId: String
         ): InterstitialAdManager = instance ?: synchronized(this) {
-            instance ?: InterstitialAdManager(context, options, unitId).also {
+            instance ?: InterstitialAdManager(context.applicationContext, options, unitId).also {
                 instance = it
             }
         }

@@ -27,7 +27,7 @@ import pref.PrefManager
 
 import ads.RewardedAdManager
 
-import model.BillingItem
+import com.galveno.notisave.data.model.SkuRowData as BillingItem
 
 import java.util.HashMap
 
@@ -235,7 +235,7 @@ class BillingFragment : BaseFragment(), BillingPresenter.BillingView {
     }
 
     override fun showToastForRewardSuccess() {
-        Toast.makeText(context, resources.getString(R.string.drawer_billing), Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, resources.getString(R.string.rewarded_ad_success), Toast.LENGTH_SHORT).show()
     }
 
     /**

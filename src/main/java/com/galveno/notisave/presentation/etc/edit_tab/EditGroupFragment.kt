@@ -39,12 +39,12 @@ class EditGroupFragment : BaseFragment(), EditGroupView {
     private var pagerAdapter: EditGroupPagerAdapter? = null
 
     /**
-     * The caller's requestCode travels only inside AddAppArgs. The result always comes back under
-     * REQUEST_CODE_APP. Nothing opens once the fragment has no context.
+     * AddAppArgs carries the page's NotiKind ordinal as its tab number. The result always comes
+     * back under REQUEST_CODE_APP. Nothing opens once the fragment has no context.
      */
     override fun goAddAppFragment(albumId: Int, requestCode: Int) {
         context?.let {
-            Navigator.goAddApp(this, AddAppArgs(albumId, requestCode), REQUEST_CODE_APP)
+            Navigator.goAddApp(this, AddAppArgs(albumId, AppFlags.NotiKind.notification.ordinal), REQUEST_CODE_APP)
         }
     }
 
@@ -54,7 +54,7 @@ class EditGroupFragment : BaseFragment(), EditGroupView {
         // reloads the visible page.
         when (requestCode) {
             REQUEST_CODE_APP -> {
-                AppFlags.RefreshFlags.category = true
+                AppFlags.AppFlags.category = true
                 pagerAdapter?.getCurrentFragment(pager.currentItem)?.loadItems()
             }
         }
@@ -100,10 +100,9 @@ class EditGroupFragment : BaseFragment(), EditGroupView {
 
     override fun onCustomBackPressed() {
         val currentPage = pager.currentItem
-        // The current page handles back before this fragment finishes. The cast expects that page
-        // to be an EditGroupPageFragment.
-        val editGroupPageFragment = pagerAdapter?.getCurrentFragment(currentPage) as EditGroupPageFragment
-        editGroupPageFragment.onBackPressed()
+        // The current page, when there is one, handles back before this fragment finishes.
+        val editGroupPageFragment = pagerAdapter?.getCurrentFragment(currentPage)
+        editGroupPageFragment?.onBackPressed()
         onFinish()
     }
 

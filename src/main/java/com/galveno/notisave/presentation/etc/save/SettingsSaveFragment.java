@@ -41,7 +41,7 @@ public class SettingsSaveFragment extends SearchParentFragment implements Settin
     public static final String TAG = "SettingsSaveFragment";
 
     private RecyclerView recyclerView;
-    private n8.Analytics tracker;
+    private data.Analytics tracker;
     private Toolbar toolbar;
     private SettingsSaveAdapter adapter;
     Switch allSwitch;
@@ -54,7 +54,7 @@ public class SettingsSaveFragment extends SearchParentFragment implements Settin
 
 
     private void onNavigateUpClicked(View v) {
-        n8.Analytics.getInstance(getActivity()).sendClick(AppUtils.getNameWithView(toolbar), TAG, "click");
+        data.Analytics.getInstance(getActivity()).sendClick(AppUtils.getNameWithView(toolbar), TAG, "click");
         onCustomBackPressed();
     }
 
@@ -98,7 +98,7 @@ public class SettingsSaveFragment extends SearchParentFragment implements Settin
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        tracker = n8.Analytics.getInstance(getContext());
+        tracker = data.Analytics.getInstance(getContext());
         tracker.sendTitleView("Drawer_settings_save_app_list");
 
         presenter = new SettingsSavePresenterImpl(this);

@@ -59,7 +59,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.S
     private RelativeLayout widgetThemeLayout;
 
     private PrefManager dataStore;
-    private n8.Analytics tracker;
+    private data.Analytics tracker;
     private Switch notiSwitch;
     private Switch themeSwitch;
     private Switch widgetThemeSwitch;
@@ -152,9 +152,10 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.S
 
         Intent lockIntent = new Intent(getActivity(), LockActivity.class);
         lockIntent.putExtra("isChange", true);
-        // Started through the activity, so request 207 returns to the activity's onActivityResult,
-        // not this fragment's.
-        getActivity().startActivityForResult(lockIntent, 207);
+        lockIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        // Started through this fragment, so request 207 returns here (onResume re-reads the lock),
+        // not to the activity, whose 207 is the unlock screen.
+        startActivityForResult(lockIntent, 207);
     }
 
     @Override
@@ -208,7 +209,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.S
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        tracker = n8.Analytics.getInstance(getActivity());
+        tracker = data.Analytics.getInstance(getActivity());
         tracker.sendTitleView("Drawer_settings");
 
         // The presenter is built without a view. The view is attached in onResume.

@@ -25,7 +25,6 @@ import com.galveno.notisave.presentation.SearchParentFragment;
 
 import java.util.ArrayList;
 
-import n8.AnalyticsTracker;
 
 import w8.AppItem;
 
@@ -40,7 +39,7 @@ public class SettingsShowFragment extends SearchParentFragment implements Settin
     Switch allSwitch;
     private RecyclerView appRecyclerView;
     private AppListAdapter appListAdapter;
-    private AnalyticsTracker analyticsTracker;
+    private data.Analytics analyticsTracker;
     private SettingsPresenter presenter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayout headerLayout;
@@ -68,12 +67,12 @@ public class SettingsShowFragment extends SearchParentFragment implements Settin
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        analyticsTracker = AnalyticsTracker.getInstance(getContext());
+        analyticsTracker = data.Analytics.getInstance(getContext());
         analyticsTracker.sendTitleView("Drawer_settings_display_app_list");
         presenter = new SettingsPresenterImpl(this);
         presenter.setView(this);
         setHasOptionsMenu(true);
-        cb.Analytics.INSTANCE.screenLog(this.getActivity(),getClass().getSimpleName());
+        Analytics.INSTANCE.screenLog(this.getActivity(),getClass().getSimpleName());
     }
 
     @Override

@@ -91,7 +91,7 @@ class BottomNavigationFragment : SearchForResultFragment(), TabLayout.OnTabSelec
             viewDataBinding.mainTitle.text = "Messages"
             viewModel.setHasTab(false)
             viewModel.setShouldShowFab(true)
-            viewModel.setIsTop(fragment.isTop())
+            viewModel.setIsTop(fragment.isTop)
         } else if (fragment is MainFragment) {
             optionsMenuEnabled = true
             activity?.invalidateOptionsMenu()
@@ -143,7 +143,7 @@ class BottomNavigationFragment : SearchForResultFragment(), TabLayout.OnTabSelec
                             })
 
                             shouldShowFab.observe(activity, EventObserver {
-                                viewModel.setIsFabUp(it)
+                                viewModel.setShouldShowFab(it)
                             })
 
                             editMode.observe(activity, EventObserver {
@@ -191,7 +191,7 @@ class BottomNavigationFragment : SearchForResultFragment(), TabLayout.OnTabSelec
     private fun checkUnreadTabBadge(appId: Int?) {
         if (hasZeroTabTag()) {
             Logger.i("isNotExistTabBadge")
-            viewModel.checkUnreadTab(appId!!)
+            appId?.let { viewModel.checkUnreadTab(it) }
         }
     }
 
@@ -268,9 +268,9 @@ class BottomNavigationFragment : SearchForResultFragment(), TabLayout.OnTabSelec
     }
 
     private fun playSwiperAnimation() {
+        viewDataBinding.swiper.removeAllAnimatorListeners()
         viewDataBinding.swiper.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
-                TODO("not implemented")
             }
 
             override fun onAnimationEnd(animation: Animator) {

@@ -116,7 +116,7 @@ class MessageFragment : RefreshParentFragment() {
             // A page that is no longer attached is skipped; with no selected items nothing is
             // deleted.
             if (!isAdded) return
-            getSelectedItems()?.let { list ->
+            selectedItems?.let { list ->
                 messageViewModel.deleteGroupItems(list)
             }
         }

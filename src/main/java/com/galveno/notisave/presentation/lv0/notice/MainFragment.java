@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import cb.AdNetwork;
+import util.Constants;
 import util.AppExporter;
 import util.Analytics;
 import util.AdProvider;
@@ -47,7 +47,6 @@ import appargs.AppArgs;
 import java.util.ArrayList;
 import java.util.List;
 
-import n8.AnalyticsManager;
 import pref.PrefManager;
 
 import config.AdConfig;
@@ -77,7 +76,7 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
     public static final String TAG = "MainFragment";
 
     private PrefManager dataStore;
-    private AnalyticsManager analytics;
+    private data.Analytics analytics;
     private MainPresenter presenter;
     private SharedManager mainView;
 
@@ -151,11 +150,11 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
         super.onCreate(savedInstanceState);
         Analytics.INSTANCE.screenLog(getActivity(), getClass().getSimpleName());
 
-        analytics = AnalyticsManager.getInstance(getActivity());
+        analytics = data.Analytics.getInstance(getActivity());
         dataStore = PrefManager.getInstance(getContext());
 
         analytics.sendView(TAG);
-        AdManager provider = new AdManager(getActivity(), "Lv0", new AdRepository(AnalyticsManager.getInstance(getActivity()), PrefManager.getInstance(getActivity())));
+        AdManager provider = new AdManager(getActivity(), "Lv0", new AdRepository(data.Analytics.getInstance(getActivity()), PrefManager.getInstance(getActivity())));
         mainView = new FragmentSharedManager(this);
         presenter = new MainPresenterImpl(
                 new NotiStore(getActivity()),
@@ -288,7 +287,7 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
     @Override
     public void goAddApp(View view, int accId) {
         if (getContext() != null) {
-            Navigator.INSTANCE.goAddApp(this, new AddAppArgs(accId, AdNetwork.NotiKind.notification.ordinal()), APP_REQUEST_CODE);
+            Navigator.INSTANCE.goAddApp(this, new AddAppArgs(accId, Constants.NotiKind.notification.ordinal()), APP_REQUEST_CODE);
         }
     }
 
@@ -370,7 +369,7 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
         CategoryInfo categoryInfo = mainPagerAdapter.getCategoryInfo(mainPager.getCurrentItem());
         // The FAB shows only on the Unread tab and only outside edit mode. A missing category
         // hides it.
-        if (categoryInfo != null && categoryInfo.categoryId == AdNetwork.TabType.Unread.ordinal()) {
+        if (categoryInfo != null && categoryInfo.categoryId == Constants.TabType.Unread.ordinal()) {
             showOrHideFab(!presenter.isEditMode());
         } else
             showOrHideFab(false);
@@ -379,7 +378,7 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
     @Override
     public void doFabAnim(boolean fabUp) {
         // The FAB animation applies only while the Unread tab is current.
-        if (mainPagerAdapter.getTabType(mainPager.getCurrentItem()) == AdNetwork.TabType.Unread.ordinal()) {
+        if (mainPagerAdapter.getTabType(mainPager.getCurrentItem()) == Constants.TabType.Unread.ordinal()) {
             mainView.isFabUp(fabUp);
         }
     }
@@ -420,24 +419,24 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
      * reload of every page. Only one branch runs per call.
      */
     public void refresh() {
-        Logger.i("reload" + AdNetwork.AppFlags.category);
+        Logger.i("reload" + Constants.AppFlags.category);
         Logger.i("LIFECYCLE + MainFragment) refreshAll" + mainPagerAdapter.getCount());
         // An empty adapter means categories were never loaded, so it is handled the same as a
         // category change: force an update and reload the tab list.
-        if (AdNetwork.AppFlags.category || mainPagerAdapter.getCount() == 0) {
-            AdNetwork.AppFlags.category = false;
+        if (Constants.AppFlags.category || mainPagerAdapter.getCount() == 0) {
+            Constants.AppFlags.category = false;
             presenter.setForceUpdate(true);
             loadCategories();
-        } else if(AdNetwork.AppFlags.lv0) {
-            AdNetwork.AppFlags.lv0 = false;
+        } else if(Constants.AppFlags.lv0) {
+            Constants.AppFlags.lv0 = false;
             // reloadAll() also reloads the unread page, so a pending unread refresh is covered and
             // its flag is cleared together with lv0.
-            AdNetwork.AppFlags.unread = false;
+            Constants.AppFlags.unread = false;
 
             Logger.i("LIFECYCLE + MainFragment) loadNotis" + mainPagerAdapter.getCount());
             reloadAll();
         }
-        else if(AdNetwork.AppFlags.unread) {
+        else if(Constants.AppFlags.unread) {
             Logger.i("LIFECYCLE + MainFragment) unread" + mainPagerAdapter.getCount());
 
             refreshUnreadTab();
@@ -468,12 +467,12 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
             // The new-notification mark is set only when the user is not already looking at the
             // Unread tab.
             if (mainPagerAdapter.getUnreadPosition() != mainPager.getCurrentItem()) {
-                mainView.setNewNotiAppId(appId);
+                mainView.setNewNotiAppId(event.getAppId());
             }
             // Clearing lv0 here keeps a later refresh() from taking its reload-all branch for a
             // change the presenter is already handling.
-            AdNetwork.AppFlags.lv0=false;
-            presenter.onRefresh(appId, event.getTitle());
+            Constants.AppFlags.lv0=false;
+            presenter.onRefresh(event.getAppId(), event.getTitle());
         } else {
 
             loadCategories();
@@ -515,13 +514,13 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
         }
 
         try {
-            boolean hasPermission = PermissionUtil.hasPermissions(getActivity(), AdNetwork.PermissionConfig.storagePermissions());
+            boolean hasPermission = PermissionUtil.hasPermissions(getActivity(), Constants.PermissionConfig.storagePermissions());
             if (hasPermission) {
                 // postProgressOnUi is passed because the callback is invoked from the export
                 // worker thread.
                 new ExportTask(presenter, appId, title, this::postProgressOnUi).execute();
             } else {
-                PermissionUtil.requestPermissions(getActivity(), EXPORT, AdNetwork.PermissionConfig.storagePermissions());
+                PermissionUtil.requestPermissions(getActivity(), EXPORT, Constants.PermissionConfig.storagePermissions());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -561,8 +560,8 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
 
     @Override
     public boolean isActivityFinishing() {
-        // Returns isAdded(), so it is true while the fragment is attached.
-        return this.isAdded();
+        // True once the fragment is no longer attached.
+        return !this.isAdded();
     }
 
     @Override

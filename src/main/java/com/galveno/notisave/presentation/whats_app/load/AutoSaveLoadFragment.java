@@ -223,8 +223,7 @@ public class AutoSaveLoadFragment extends BaseFragment implements LoadPresenter.
                 presenter.onPageScrollStateChanged(state);
             }
         });
-
-        loadFiles(LOAD_TYPE_INIT);
+        // The first load runs in onResume, which follows.
     }
 
     @Override

@@ -31,6 +31,8 @@ public abstract class PageBaseFragment extends Fragment implements PermissionUti
     public static final String ARG_PARAM1 = "param1";
 
     protected Toolbar toolbar;
+    /** The top bar (the toolbar), shown and hidden with bottomLayout. */
+    protected View topLayout;
     protected LinearLayout bottomLayout;
     protected LoadPresenter presenter;
     protected WhatsAppMedia file;
@@ -98,6 +100,7 @@ public abstract class PageBaseFragment extends Fragment implements PermissionUti
         super.onViewCreated(view, savedInstanceState);
 
         toolbar = (Toolbar) view.findViewById(R.id.fr_toolbar);
+        topLayout = toolbar;
         ((BaseActivity)getActivity()).setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener( this::onNavigationClicked);
 

@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 
 import util.AdProvider;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.galveno.notisave.R;
 
 import n8.AppIconLoader;
@@ -71,7 +72,7 @@ public class PageImageFragment extends PageBaseFragment implements ua.ZoomableVi
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    imageManager = AdProvider.provideImageManager(getBaseActivity());
+    imageManager = AdProvider.provideImageManager(getActivity());
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -84,8 +85,8 @@ public class PageImageFragment extends PageBaseFragment implements ua.ZoomableVi
     super.onViewCreated(view, savedInstanceState);
 
     photoView = (PhotoView) view.findViewById(R.id.pager_imageView);
-    photoView.setOnClickListener(new View.OnClickListener() {
-      @Override public void onClick(View v) {
+    photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+      @Override public void onViewTap(View v, float x, float y) {
         // The top bar's visibility is the toggle state; both bars always change together.
         if (topLayout.getVisibility() == View.VISIBLE) {
           hideControls();

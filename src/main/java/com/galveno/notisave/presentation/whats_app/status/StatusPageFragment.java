@@ -38,7 +38,6 @@ import com.galveno.notisave.presentation.BaseFragment;
 
 import java.util.ArrayList;
 
-import n8.AnalyticsManager;
 import n8.AppIconLoader;
 import pref.PrefManager;
 
@@ -128,7 +127,7 @@ public class StatusPageFragment extends BaseFragment implements StatusPresenter.
       return;
     }
 
-    AnalyticsManager.getInstance(getBaseActivity())
+    data.Analytics.getInstance(getBaseActivity())
         .sendClick(AppUtils.getNameWithView(toolbar), TAG, "click");
     onFinish();
   }
@@ -139,7 +138,7 @@ public class StatusPageFragment extends BaseFragment implements StatusPresenter.
 
   private void openFile(WhatsAppMedia item) {
     if (getBaseActivity() == null) return;
-    AppExporter.start(getBaseActivity(), Uri.parse(item.getFilePath()), item.getFileType());
+    AppExporter.start(getBaseActivity(), AppUtils.getUri(getContext(), item.getFilePath()), item.getFileType());
   }
 
   /**
@@ -397,7 +396,7 @@ public class StatusPageFragment extends BaseFragment implements StatusPresenter.
     // Reloads when the list is empty or shouldRefresh is set. The adapter is null only before the
     // first onCreateView.
     if ((adapter != null && adapter.getItemCount() == 0) || shouldRefresh) {
-      loadAutoSavedItems(null, "WhatsApp");
+      loadAutoSavedItems(null, presenter.getBaseDirectory());
       TabLayout.Tab tab = tabLayout.getTabAt(selectedTab);
       if(tab != null) {
         tab.select();
@@ -435,7 +434,7 @@ public class StatusPageFragment extends BaseFragment implements StatusPresenter.
   @Override public void setTabEnabled(boolean enable) {
     // Child 0 of the TabLayout is the tab strip. Each tab's clickability follows enable.
     LinearLayout linearLayout = (LinearLayout)tabLayout.getChildAt(0);
-    linearLayout.setEnabled(false);
+    linearLayout.setEnabled(enable);
     for(int i=0;i<linearLayout.getChildCount();i++){
       linearLayout.getChildAt(i).setClickable(enable);
     }
@@ -492,7 +491,7 @@ public class StatusPageFragment extends BaseFragment implements StatusPresenter.
   @Override public void shareItems(ArrayList<WhatsAppMedia> items) {
     ArrayList<Uri> itemsToShare = new ArrayList<>();
     for (WhatsAppMedia item : items) {
-      itemsToShare.add(Uri.parse(item.getFilePath()));
+      itemsToShare.add(AppUtils.getUri(getContext(), item.getFilePath()));
     }
     AppExporter.startMultiple(getBaseActivity(), itemsToShare);
   }

@@ -22,6 +22,7 @@ class GoogleLv1ViewHolder(convertView: View) : RecyclerView.ViewHolder(convertVi
         if(nativeAd == null || TextUtils.isEmpty(nativeAd.headline)) {
             adView.visibility = View.GONE
         } else {
+            adView.visibility = View.VISIBLE
             // Set the asset views.
             adView.headlineView = headLineTextView
             adView.bodyView = bodyTextView

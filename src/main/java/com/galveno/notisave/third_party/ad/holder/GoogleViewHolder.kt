@@ -72,6 +72,7 @@ class GoogleViewHolder(convertView: View): RecyclerView.ViewHolder(convertView) 
                 (adView.iconView as ImageView).setImageDrawable(
                     nativeAd.icon?.drawable
                 )
+                (adView.iconView as ImageView).visibility = View.VISIBLE
             }
 
             // Must come after the assets are filled so the SDK binds to the populated views.

@@ -34,6 +34,7 @@ class GoogleInterstitialAd(
   }
 
   private fun loadAd() {
+    if (adIsLoading) return else adIsLoading = true
     val adRequest = AdRequest.Builder().build()
 
     InterstitialAd.load(
@@ -78,6 +79,7 @@ class GoogleInterstitialAd(
           override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             Logger.i("Ad failed to show.")
             interstitialAd = null
+            callback.onDataLoaded(false)
             loadAd()
           }
 

@@ -33,17 +33,15 @@ open class ChatFile(val moduleType: String,
 
         var path = rule.base
         rule.rules.forEach{ rule ->
-            path = path.replaceFirst("%s", "${funcParser.parseName(rule, info, noti)}", false)
+            path = path.replaceFirst("%s", funcParser.parseName(rule, info, noti) ?: "", false)
         }
         return path
     }
     private fun saveLastFile(fileFullPath: String) {
         prefManager.saveStringValue("$path$filePath", fileFullPath)
     }
-    /**
-     * files must not be empty, because first() throws NoSuchElementException on an empty list.
-     */
     fun filterByLastFile(files: List<File>, notiAt: Long): List<File> {
+        if (files.isEmpty()) return files
         var lastFilePath = prefManager.loadStringValue("$path${filePath}", "")
         isFirst = lastFilePath.isEmpty()
         // The newest file is stored before filtering, so the next call measures against it.

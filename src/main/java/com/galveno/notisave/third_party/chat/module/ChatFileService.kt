@@ -16,4 +16,6 @@ interface ChatFileService {
     interface Telegram: BaseChat
 
     interface Line: BaseChat
+
+    interface WhatsApp: BaseChat
 }

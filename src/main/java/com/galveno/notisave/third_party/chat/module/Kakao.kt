@@ -32,23 +32,21 @@ class Kakao(
 
     override fun getFiles(info: SBNInfo, noti: AppItem2): List<FileInfo> {
         val files = getAllFiles(info, noti)
-        // Saved entries are comma-joined full paths (File.toString). A file's name is a substring
-        // of its path, so the contains check below matches it.
+        // Saved entries are comma-joined full paths (File.toString), compared whole.
         val allSaved = prefManager.loadStringValue( "$path${lastSave}", "")
         val savedTime: Long = prefManager.loadLongValue("$path${lastTime}", 0L)
         val existFiles = filterByLastFile(files, DateFormatUtils.parse(noti.notiAt).time)
 
         val filteredFiles = mutableListOf<File>()
         existFiles.forEach { f ->
-            if (!allSaved.contains(f.name)) {
+            if (!allSaved.split(",").contains(f.path)) {
                 filteredFiles.add(f)
             }
         }
         val needUpdate = filteredFiles.isNotEmpty()
         if (needUpdate) {
-            // File.max() orders by path, so last is the modification time of the lexicographically
-            // greatest path.
-            val last = filteredFiles.max().lastModified()
+            // last is the modification time of the newest file.
+            val last = filteredFiles.maxOf { it.lastModified() }
             // A new time replaces the saved list. The same time appends to it, so repeated calls
             // within that time keep earlier entries.
             if (last != savedTime) {

@@ -1,6 +1,6 @@
 package com.galveno.notisave.third_party.chat.module
 
-import common.DateFormatUtils as parse
+import common.DateFormatUtils
 import com.galveno.notisave.third_party.chat.data.FileInfo
 import com.galveno.notisave.third_party.chat.data.PathRule
 import com.galveno.notisave.third_party.chat.data.SBNInfo
@@ -21,9 +21,8 @@ class Telegram(
      * Every file that passes the time filter is returned, and nothing is saved to prefs, unlike
      * WhatsApp.
      */
-    override fun getFiles(sbn: SBNInfo, noti: AppItem2): List<FileInfo?>? {
-        return getAllFiles(sbn, noti)
-            .filterByLastFile(noti.notiAt.parse().time)
+    override fun getFiles(sbn: SBNInfo, noti: AppItem2): List<FileInfo> {
+        return filterByLastFile(getAllFiles(sbn, noti), DateFormatUtils.parse(noti.notiAt).time)
             .map {
                 FileInfo(it, mediaType)
             }

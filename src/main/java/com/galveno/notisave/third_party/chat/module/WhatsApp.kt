@@ -1,6 +1,6 @@
 package com.galveno.notisave.third_party.chat.module
 
-import common.DateFormatUtils as parse
+import common.DateFormatUtils
 import com.galveno.notisave.third_party.chat.data.FileInfo
 import com.galveno.notisave.third_party.chat.data.PathRule
 import com.galveno.notisave.third_party.chat.data.SBNInfo
@@ -16,15 +16,14 @@ class WhatsApp(
     funcParser: FuncRuleParser,
     prefManager: PrefManager
 ) :
-    ChatFile(moduleType, mediaType, rule, funcParser, prefManager), ChatFileService.Telegram {
+    ChatFile(moduleType, mediaType, rule, funcParser, prefManager), ChatFileService.WhatsApp {
 
-    override fun getFiles(sbn: SBNInfo, noti: AppItem2): List<FileInfo?>? {
-        val lastSaveFile = prefManager.loadStringValue(path, "")
+    override fun getFiles(sbn: SBNInfo, noti: AppItem2): List<FileInfo> {
         val allFiles = getAllFiles(sbn, noti)
-        val lastNotiTime = noti.notiAt.parse().time
+        val lastSaveFile = prefManager.loadStringValue(path, "")
+        val lastNotiTime = DateFormatUtils.parse(noti.notiAt).time
 
-        return allFiles
-            .filterByLastFile(lastNotiTime)
+        return filterByLastFile(allFiles, lastNotiTime)
             .asSequence()
             .sortedBy { it.name }
             .filter {

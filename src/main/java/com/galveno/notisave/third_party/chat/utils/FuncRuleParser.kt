@@ -25,7 +25,7 @@ class FuncRuleParser {
             rule.funcType == FuncType.REG.value -> {
                 val r =
                     Pattern.compile(rule.value, Pattern.MULTILINE or Pattern.DOTALL or Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
-                r.matcher(it).matches()
+                it != null && r.matcher(it).matches()
             }
             // EMPTY passes whatever the input is.
             rule.funcType == FuncType.EMPTY.value -> {
@@ -48,15 +48,14 @@ class FuncRuleParser {
             Name.SBN_GROUP_KEY.value -> {
                 info?.groupKey
             }
-            // With null info, this yields the text "null", not null.
             Name.SBN_ID.value -> {
-                info?.id.toString()
+                info?.id?.toString()
             }
             Name.SBN_KEY.value -> {
                 info?.key
             }
             Name.EXTRAS.value -> {
-                info?.extras?.get(rule.value) as String
+                info?.extras?.get(rule.value)
             }
             Name.CONTENTS.value -> {
                 noti.content
@@ -66,6 +65,9 @@ class FuncRuleParser {
             }
             Name.PACKAGE.value -> {
                 noti.packageName
+            }
+            Name.DATE.value -> {
+                noti.notiAt
             }
             else -> null
         }

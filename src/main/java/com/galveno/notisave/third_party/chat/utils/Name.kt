@@ -1,7 +1,7 @@
 package com.galveno.notisave.third_party.chat.utils
 
 /**
- * Compared with FuncRule.name. DATE has no branch in parseName, so it yields null.
+ * Compared with FuncRule.name.
  */
 enum class Name(val value: String){
     SBN_TAG("sbn.tag"),

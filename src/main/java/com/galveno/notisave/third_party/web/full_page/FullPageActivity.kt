@@ -11,6 +11,9 @@ import android.view.View
 import android.view.ViewAnimationUtils
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import databinding.ActivityFullPageBinding
 import util.AppExporter
 import util.EventObserver
@@ -59,15 +62,15 @@ class FullPageActivity : BaseActivity() {
         // The extra under ARG must be a FullPageWebBody; any other value, or none, asks the
         // activity to finish.
         intent.getSerializableExtra(ARG).run {
-            if (this !is FullPageWebBody) finish() else fullPageWebBody = this
+            if (this !is FullPageWebBody) { finish(); return } else fullPageWebBody = this
         }
         Logger.LOGI("FullPageActivity", "ARG $fullPageWebBody")
 
         val googleAdService = (applicationContext as Notisave).googleAdService
-        viewModel = FullPageViewModel(
+        viewModel = ViewModelProvider(this, viewModelFactory { initializer { FullPageViewModel(
             fullPageWebBody,
             GoogleAdHelper(googleAdService)
-        )
+        ) } })[FullPageViewModel::class.java]
 
         viewdataBinding = DataBindingUtil.setContentView<ActivityFullPageBinding>(this, R.layout.activity_full_page).apply {
             viewmodel = viewModel
@@ -81,9 +84,8 @@ class FullPageActivity : BaseActivity() {
             receivedErrorListener = this,
             callback = object : Callback.Activity<Boolean>() {
                 override fun onPageFinish() {
-                    // This finishes a child activity started with request code 200, the same code
-                    // onActivityResult checks.
-                    finishActivity(200)
+                    // The page called finish(): this screen closes.
+                    finish()
                 }
 
                 override fun onDataLoaded(t: Boolean?) {
@@ -136,7 +138,6 @@ class FullPageActivity : BaseActivity() {
     private fun setupLottie() {
         try {
             viewdataBinding.animationView.apply {
-                this.playAnimation()
                 // A repeat count of 4 means five plays in all before onAnimationEnd reveals the
                 // web view.
                 repeatCount = 4
@@ -158,6 +159,7 @@ class FullPageActivity : BaseActivity() {
                         webManager.start(fullPageWebBody.url)
                     }
                 })
+                this.playAnimation()
             }
         } catch (e: Exception) {
             // Failures here are only printed and are not rethrown.

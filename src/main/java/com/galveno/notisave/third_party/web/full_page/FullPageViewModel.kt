@@ -26,8 +26,8 @@ class FullPageViewModel(private val fullPageWebBody : FullPageWebBody, private v
     val onShowInterstitialAd: LiveData<Event<Unit>> = _onShowInterstitialAd
 
     fun backPressCallback(webManager: WebManagerImpl, refreshAfterBackPressed : String?){
-        if (fullPageWebBody.closeCallback.isNullOrEmpty().not()) {
-            webManager.callbackFnc(refreshAfterBackPressed!!)
+        if (fullPageWebBody.closeCallback.isNullOrEmpty().not() && refreshAfterBackPressed != null) {
+            webManager.callbackFnc(refreshAfterBackPressed)
         }
     }
 

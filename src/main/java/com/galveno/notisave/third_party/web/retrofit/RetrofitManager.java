@@ -11,7 +11,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import rh.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class RetrofitManager {
     private static RetrofitService mInstance;
@@ -37,7 +37,7 @@ public class RetrofitManager {
                 retrofit = new Retrofit.Builder()
                         .baseUrl("https://media.api-host.example/")
                         .client(httpClient.build())
-                        .addConverterFactory(k_2.create())
+                        .addConverterFactory(ScalarsConverterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .build();
                 mInstance = retrofit.create(RetrofitService.class);

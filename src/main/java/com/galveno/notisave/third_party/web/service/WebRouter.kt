@@ -127,9 +127,9 @@ class WebRouter(private val context: Context?, private val appExecutors: AppExec
         DebugLog.i("goFullWebview input: $pageInfoJson")
         uiController?.let {
             appExecutors.diskIO().execute{
-                val  fullwebBody = WebUtils.fromJson(pageInfoJson, FullWebBody::class.java)
+                val  fullwebBody = WebUtils.fromJson(pageInfoJson, FullWebBody::class.java)?.toFullPageWebBody() ?: return@execute
                 appExecutors.mainThread().execute{
-                    it.setNewPage(fullwebBody.toFullPageWebBody())
+                    it.setNewPage(fullwebBody)
                 }
             }
         }

@@ -120,7 +120,7 @@ public class EditGroupPageFragment extends Fragment implements EditTabPresenter.
         // Passes the parent presenter held right now. initParentPresenter must come before
         // onCreate, because a later call only updates the field and never reaches the presenter.
         presenter.setParentPresenter(parentPresenter);
-        cb.Analytics.INSTANCE.screenLog(getActivity(), this.getClass().getSimpleName());
+        Analytics.INSTANCE.screenLog(getActivity(), this.getClass().getSimpleName());
     }
 
 

@@ -223,8 +223,8 @@ class MessagePageFragment : RefreshParentFragment() {
     }
 
     override fun onDestroy() {
-        // Destroys every ad held in NativeAdCache, not only ones shown on this page.
-        NativeAdCache.getCurrentNativeAds().forEach {
+        // Destroys the ads held in NativeAdCache for this page only.
+        NativeAdCache.getCurrentNativeAds().filter { it.categoryId == categoryId }.forEach {
             it.destroy()
         }
         super.onDestroy()

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cb.AppLogger;
 
 import com.galveno.notisave.R;
 import com.galveno.notisave.presentation.lv0.notice.MainPresenter;
@@ -102,7 +101,7 @@ public class MainPageFragment extends MainParentPageFragment  implements MainPag
     @Override
     public void loadNotis(boolean refresh, int lastAppId, int appId) {
 
-        AppLogger.LOGI("MAINTEST", "loadNotis" +categoryId + " lastAppId" +lastAppId + "appId"+appId);
+        Logger.LOGI("MAINTEST", "loadNotis" +categoryId + " lastAppId" +lastAppId + "appId"+appId);
         // Skips the load while the fragment is detached or has no page presenter.
         if (isAdded() && pagePresenter != null) {
             new LoadNotisTask(pagePresenter, categoryId, lastAppId, appId, refresh).execute();
@@ -252,8 +251,5 @@ public class MainPageFragment extends MainParentPageFragment  implements MainPag
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (pagePresenter != null) {
-            pagePresenter.setUserVisibleHint(isVisibleToUser);
-        }
     }
 }

@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import cb.AdNetwork;
-import cb.AppLogger;
+import util.Constants;
 
 import com.galveno.notisave.R;
 import com.galveno.notisave.presentation.lv0.notice.MainPresenter;
@@ -117,11 +116,11 @@ public class MainPageNewFragment extends MainParentPageFragment  implements Main
     @Override
     public void loadNotis(boolean refresh, int lastAppId, int appId) {
 
-        AppLogger.LOGI("MAINTEST", "MainPageNewFragment" + categoryId + " lastAppId" + lastAppId + "appId" + appId);
+        Logger.LOGI("MAINTEST", "MainPageNewFragment" + categoryId + " lastAppId" + lastAppId + "appId" + appId);
         if (isAdded() && pagePresenter != null) {
             // Clearing the unread flag here means setUserVisibleHint will not trigger another load
             // until something sets the flag again.
-            AdNetwork.AppFlags.unread = false;
+            Constants.AppFlags.unread = false;
             new LoadNewNotisTask(pagePresenter, categoryId, lastAppId, appId, refresh).execute();
         }
     }
@@ -187,7 +186,7 @@ public class MainPageNewFragment extends MainParentPageFragment  implements Main
         if (presenter.shouldShowNews()) {
             // View.setOnScrollChangeListener exists only from API 23, so on older devices the text
             // container does not follow the page.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                     @Override
                     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -204,11 +203,11 @@ public class MainPageNewFragment extends MainParentPageFragment  implements Main
 
                     @Override
                     public void onPageFinish() {
-                        // When the web page reports it is finished, the whole host activity is
-                        // closed.
-                        if (getActivity() != null) {
-                            getActivity().finish();
-                        }
+                        // When the web page reports it is finished, the page is hidden and the
+                        // list shows again.
+                        webView.setVisibility(View.GONE);
+                        webSwipeRefresh.setVisibility(View.GONE);
+                        swipeRefresh.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -290,13 +289,10 @@ public class MainPageNewFragment extends MainParentPageFragment  implements Main
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (pagePresenter != null) {
-            pagePresenter.setUserVisibleHint(isVisibleToUser);
-        }
         // On becoming visible, reloads if new notifications were flagged, and re-enables the
         // button while the main view exists.
         if (isVisibleToUser) {
-            if (AdNetwork.AppFlags.unread) {
+            if (Constants.AppFlags.unread) {
                 loadNotis(false, 0, -1);
             }
             if (presenter != null && presenter.getView() != null) {

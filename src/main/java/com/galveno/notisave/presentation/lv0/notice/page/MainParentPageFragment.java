@@ -214,7 +214,7 @@ public abstract class MainParentPageFragment extends Fragment implements MainPag
         int WAIT_TIME_OF_LOAD = 4;
         if (lastPos >= WAIT_TIME_OF_LOAD && !pageParentAdapter.isLoad() && pageParentAdapter.hasItem() && lastPos == pageParentAdapter.getMainItemCount()) {
             pageParentAdapter.setLoadStatus(true, false);
-            recyclerView.smoothScrollToPosition(pageParentAdapter.getItemCount());
+            recyclerView.smoothScrollToPosition(pageParentAdapter.getItemCount() - 1);
 
             int actually = pageParentAdapter.getLastAppId();
             // A last app id of 0 means there is nothing to continue from, so no further load is
@@ -239,6 +239,7 @@ public abstract class MainParentPageFragment extends Fragment implements MainPag
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (pagePresenter != null) {
             pagePresenter.setUserVisibleHint(isVisibleToUser);
         }

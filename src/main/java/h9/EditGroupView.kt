@@ -1,0 +1,7 @@
+package h9
+
+/** The edit-group screen. */
+interface EditGroupView {
+    fun goAddAppFragment(albumId: Int, requestCode: Int)
+    fun onCustomBackPressed()
+}

@@ -1,0 +1,19 @@
+package model;
+
+import java.io.Serializable;
+
+/** A row of one app's notification list (Lv1): a notification or another row kind. */
+public class NotiInfo implements Serializable {
+    /** 0 = a selectable notification row. */
+    public int viewType;
+    public AppItem2 notiData;
+
+    public NotiInfo(int viewType, AppItem2 notiData) {
+        this.viewType = viewType;
+        this.notiData = notiData;
+    }
+
+    public int getViewType() { return viewType; }
+
+    public AppItem2 getNotiData() { return notiData; }
+}

@@ -1,0 +1,7 @@
+package r9;
+
+public interface FullScreenPresenter {
+    void initView(FullScreenView view);
+
+    void dropView();
+}

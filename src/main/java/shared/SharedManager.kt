@@ -1,0 +1,17 @@
+package shared
+
+/** Channel from the main screen's pages to the bottom frame around them. */
+interface SharedManager {
+    fun setOnDataChanged(changed: Boolean)
+    fun setIsTop(isTop: Boolean)
+    /** A setter despite its name: the FAB moves up or down. */
+    fun isFabUp(isFabUp: Boolean)
+    fun setEditMode(editMode: Boolean)
+    fun setToolbarTitle(title: String?)
+    fun onUnReadCntLoaded(tab: Int, count: Int)
+    fun setNewNotiAppId(appId: Int)
+    fun setTabDataChanged()
+    fun setFabEnabled(enabled: Boolean)
+    fun setShouldShowFab(show: Boolean)
+    fun onFinish()
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (play-services-ads), which is not served at this version: no ad server here.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {}
+
+    public void onAdFailedToLoad(LoadAdError error) {}
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads (play-services-ads), which is not served at this version: no ad server here.
+package com.google.android.gms.ads;
+
+public interface MediaContent {
+}
