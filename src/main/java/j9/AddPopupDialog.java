@@ -25,6 +25,7 @@ public class AddPopupDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         EditText name = new EditText(getActivity());
+        name.setId(android.R.id.edit);
         name.setHint(R.string.edit_tab_add_hint);
         name.setSingleLine();
         return new AlertDialog.Builder(getActivity())

@@ -64,7 +64,7 @@ public class DeviceInfo {
     }
 
     private void addIfResolved(List<DeviceSettingsIntentInfo> steps, Intent intent, int requestCode) {
-        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+        if (activity.getPackageManager().resolveActivity(intent, 0) != null) {
             steps.add(new DeviceSettingsIntentInfo(intent, requestCode));
         }
     }

@@ -129,7 +129,7 @@ public class FileManager extends SQLiteOpenHelper {
         return l.isEmpty() ? null : l.get(0);
     }
 
-    /** Installed (not deleted) apps by name, with notification and unread counts. */
+    /** Installed (not deleted) apps, latest notification first, then by name; with notification and unread counts. */
     public ArrayList<AppItem> getApps() {
         return queryApps("WHERE a.is_deleted=0", null);
     }

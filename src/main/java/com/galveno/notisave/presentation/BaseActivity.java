@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galveno.notisave.R;
+import com.galveno.notisave.third_party.ad.AdManagerService;
 import com.galveno.notisave.presentation.tutorial.TutorialFragment;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -22,6 +23,7 @@ import java.util.List;
 
 import permission.PermissionUtil;
 import pref.PrefManager;
+import util.AdProvider;
 
 /**
  * Base of every screen: preferences, permission results, the PIN lock shown when the user comes
@@ -43,12 +45,14 @@ public class BaseActivity extends AppCompatActivity implements PermissionUtil.Pe
     /** The next leave of the app is ours (share, other app) and does not lock. */
     public boolean isIgnore;
     public boolean shouldShowLockScreen;
+    /** An interstitial was shown; coming back from it does not lock. */
     public boolean isOpenedAd;
     public View view;
     public View progressBar;
     public Dialog permissionFirstDialog;
     /** Back handler that replaces the default one, if set. */
     public BaseFragment onBackPressed;
+    private AdManagerService adManagerService;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -118,6 +122,12 @@ public class BaseActivity extends AppCompatActivity implements PermissionUtil.Pe
                     startActivityForResult(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), NOTI_ACCESS_REQUEST_CODE);
                 })
                 .show();
+    }
+
+    /** The "interstitial" ad manager, built on first use. */
+    public AdManagerService getAdManagerService() {
+        if (adManagerService == null) adManagerService = AdProvider.provideAdManager(this, "interstitial");
+        return adManagerService;
     }
 
     public void onFinish() {

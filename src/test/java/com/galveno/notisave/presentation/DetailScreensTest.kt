@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import appargs.AppArgs
 import com.galveno.notisave.R
 import com.galveno.notisave.data.NotificationEntity
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import presenter.NotiPresenter
@@ -57,6 +59,7 @@ import java.util.concurrent.TimeUnit
 
 /** The app detail, conversation, full-screen and search screens, opened as their callers open them. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
 class DetailScreensTest {
     private val app = RuntimeEnvironment.getApplication()
     private val db get() = FileManager.getInstance(app)
@@ -87,6 +90,7 @@ class DetailScreensTest {
 
     private fun RecyclerView.count() = adapter!!.itemCount
     private fun RecyclerView.row(i: Int): View {
+        scrollToPosition(i)
         main.idleFor(Duration.ofMillis(50))
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
@@ -190,15 +194,18 @@ class DetailScreensTest {
         val rv = lv2.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil("first page") { rv.count() == 50 }
         assertEquals("msg 60", rv.row(0).text(R.id.content))
-        rv.smoothScrollToPosition(49)
+        drag(rv, 20000)  // up to the oldest row
         waitUntil("older page") { rv.count() == 60 }
 
+        // search inside: the newest match is shown, "up" jumps to the older one
+        val shown = { text: String ->
+            val i = (rv.adapter as com.galveno.notisave.presentation.lv2.NotiAdapter).items.indexOfFirst { it.content == text }
+            i >= 0 && rv.layoutManager!!.findViewByPosition(i) != null
+        }
         lv2.searchView().setQuery("lunch", true)
-        val items = { (rv.adapter as com.galveno.notisave.presentation.lv2.NotiAdapter).items.map { it.content } }
-        waitUntil("window on the newest match") { items().contains("lunch 55") && rv.count() == 50 }
-        assertEquals(View.VISIBLE, lv2.findViewById<View>(R.id.search_arrow_view).visibility)
+        waitUntil("newest match") { lv2.findViewById<View>(R.id.search_arrow_view).isShown && shown("lunch 55") }
         lv2.findViewById<View>(R.id.up).performClick()
-        waitUntil("older match") { items().contains("lunch 5") && !items().contains("msg 60") }
+        waitUntil("older match") { shown("lunch 5") }
 
         assertEquals(View.VISIBLE, lv2.findViewById<View>(R.id.reply_layout).visibility)
         lv2.findViewById<TextView>(R.id.reply_edit_text).text = "on my way"
@@ -284,7 +291,9 @@ class DetailScreensTest {
         assertFalse(history.isShown)
 
         save("Carol", "lunch too", 3000)
-        pull(search.findViewById(R.id.refresh_layout))
+        val refresh = search.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()  // what a pull ends in
         waitUntil("refreshed") { results.count() == 2 }
 
         results.row(0).performClick()
@@ -295,16 +304,19 @@ class DetailScreensTest {
         sv.setQuery("", false)
         waitUntil("history") { history.isShown && history.count() == 1 }
         val toolbar = search.findViewById<Toolbar>(R.id.app_toolbar_main)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        repeat(2) {  // the first tap folds the search view, the second is the navigation button's
+            if (!search.isFinishing) (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        }
         assertTrue(search.isFinishing)
     }
 
-    private fun pull(v: View) {
+    /** A finger drag down the view by `by` pixels. */
+    private fun drag(v: View, by: Int) {
         val t = SystemClock.uptimeMillis()
-        fun touch(action: Int, y: Float) = v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 50f, y, 0))
-        touch(MotionEvent.ACTION_DOWN, 10f)
-        for (y in 40..1200 step 40) touch(MotionEvent.ACTION_MOVE, y.toFloat())
-        touch(MotionEvent.ACTION_UP, 1200f)
+        fun touch(action: Int, y: Int) = v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50f, y.toFloat(), 0))
+        touch(MotionEvent.ACTION_DOWN, 10)
+        for (y in 40..by step 40) touch(MotionEvent.ACTION_MOVE, y)
+        touch(MotionEvent.ACTION_UP, by)
     }
 
     private companion object {

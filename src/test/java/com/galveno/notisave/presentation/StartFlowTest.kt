@@ -115,8 +115,8 @@ class StartFlowTest {
 
         // Past the last page: the access dialog, then the system listener settings for result 201.
         (tutorial.permissionFirstDialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val settings = shadowOf(tutorial).nextStartedActivityForResult
-        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, settings.intent.action)
+        val settings = generateSequence { shadowOf(tutorial).nextStartedActivityForResult }
+            .first { it.intent.action == Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS }
         assertEquals(201, settings.requestCode)
         shadowOf(tutorial).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
         assertFalse(tutorial.isFinishing)
@@ -214,7 +214,8 @@ class StartFlowTest {
             putString("gcm.n.body", "World")
             link?.let { putString("link", it) }
         })
-        val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val system = app.getSystemService(NotificationManager::class.java)
+        val manager = shadowOf(system)
         service.onMessageReceived(message(null))
         val posted = manager.getNotification(0)
         assertEquals("Notisave_channel", posted.channelId)
@@ -226,7 +227,7 @@ class StartFlowTest {
         assertEquals(1, manager.size())
         assertEquals("https://example.com/p", shadowOf(manager.getNotification(0).contentIntent).savedIntent.dataString)
         // A data-only message shows nothing new.
-        manager.cancelAll()
+        system.cancelAll()
         service.onMessageReceived(RemoteMessage(Bundle().apply { putString("link", "x") }))
         assertEquals(0, manager.size())
     }

@@ -28,8 +28,11 @@ public interface MainPresenter {
 
     void destroyAds();
 
-    /** Background: refreshes the WhatsApp status row. */
+    /** Background: makes the WhatsApp status row when there are statuses newer than the last look. */
     void createNewStatusNoti();
+
+    /** The status row, or null. */
+    NotiItem getStatusItem();
 
     /** Background: the tabs, Unread first; never null. */
     ArrayList<CategoryInfo> loadCategoryInfos();

@@ -16,6 +16,8 @@ import config.AdConfig;
 import data.Analytics;
 import export.ExportCallback;
 import model.NoticeEndInfo;
+import common.DateFormatUtils;
+import data.WhatsAppFileSource;
 import n8.FileManager;
 import pref.PrefManager;
 import util.Constants;
@@ -23,6 +25,7 @@ import w8.AppItem;
 import w8.CategoryInfo;
 import w8.NotiItem;
 import w8.NotificationData;
+import w8.WhatsAppMedia;
 
 public class MainPresenterImpl implements MainPresenter {
     /** Pref: JSON of the end notice (NoticeEndInfo) offered when the user leaves the app. */
@@ -30,12 +33,19 @@ public class MainPresenterImpl implements MainPresenter {
     static final String DO_NOT_SHOW_VERSION = "POPUP_NOTICE_DO_NOT_SHOW_AGAIN_VERSION";
     /** Pref: the edit-groups prompt was shown once (while there were no groups). */
     static final String EDIT_TAB_DIALOG_SHOWN = "EDIT_TAB_DIALOG_SHOWN";
+    /** Pref: when the user last opened the WhatsApp status row. */
+    static final String STATUS_SEEN = "WHATSAPP_STATUS_SEEN";
+    static final String WHATSAPP = "com.whatsapp";
     /** Pref (feature switch): the empty Unread page shows the news page. */
     static final String SHOW_NEWS = "SHOULD_SHOW_NEWS";
 
     private final NotiStore store;
     private final PrefManager prefManager;
     private final AdManagerService adManager;
+    private final FileManager fileManager;
+    private final WhatsAppFileSource whatsApp;
+    /** The WhatsApp status row shown first on the Unread page while there are new statuses. */
+    private volatile NotiItem statusItem;
     private MainPresenterView view;
     private MainTabView tabView;
     private boolean editMode;
@@ -46,10 +56,12 @@ public class MainPresenterImpl implements MainPresenter {
     private ArrayList<NotiItem> deleting = new ArrayList<>();
 
     public MainPresenterImpl(NotiStore store, Analytics analytics, PrefManager prefManager, FileManager fileManager,
-                             Object whatsAppManager, AdManagerService adManager, AdConfig adConfig) {
+                             WhatsAppFileSource whatsAppManager, AdManagerService adManager, AdConfig adConfig) {
         this.store = store;
         this.prefManager = prefManager;
         this.adManager = adManager;
+        this.fileManager = fileManager;
+        this.whatsApp = whatsAppManager;
     }
 
     /** Runs work off the main thread, then done on it; tasks run one at a time, in order. */
@@ -108,6 +120,24 @@ public class MainPresenterImpl implements MainPresenter {
 
     @Override
     public void createNewStatusNoti() {
+        ArrayList<WhatsAppMedia> files = whatsApp.getFiles(WhatsAppFileSource.STATUS);
+        long seen = prefManager.loadLongValue(STATUS_SEEN, 0);
+        int fresh = 0;
+        for (WhatsAppMedia file : files) if (file.getLastModifyDate() > seen) fresh++;
+        statusItem = fresh == 0 ? null : new NotiItem(null, Math.max(0, fileManager.getAppId(WHATSAPP)), WHATSAPP, "WhatsApp",
+                store.getString(R.string.main_whatsapp_status), store.getString(R.string.main_whatsapp_status_msg),
+                DateFormatUtils.getDateFormatYYYYMMDDHHmmss(files.get(0).getLastModifyDate()), fresh, false);
+    }
+
+    @Override
+    public NotiItem getStatusItem() {
+        return statusItem;
+    }
+
+    /** The status row leaves the list until newer statuses come. */
+    private void onStatusSeen() {
+        statusItem = null;
+        prefManager.saveLongValue(STATUS_SEEN, System.currentTimeMillis());
     }
 
     @Override
@@ -179,22 +209,27 @@ public class MainPresenterImpl implements MainPresenter {
 
     @Override
     public void onItemLongClicked(NotiItem item) {
-        if (!editMode) toggle(item);
+        if (!editMode && item.getNotiId() != null) toggle(item);
     }
 
     @Override
     public void onItemClicked(View v, NotiItem item) {
         if (editMode) {
-            toggle(item);
+            if (item.getNotiId() != null) toggle(item);
             return;
         }
-        NotificationData data = item.getNotiId() == null ? null : store.getNotificationData(item.getNotiId());
+        if (item.getNotiId() == null) {
+            onStatusSeen();
+            if (view != null) view.goDetailStatusFragment(v, toApp(item));
+            return;
+        }
+        NotificationData data = store.getNotificationData(item.getNotiId());
         if (data != null && view != null) view.goDetailTitleFragment(toApp(item), data, "");
     }
 
     @Override
     public void onAppClicked(View v, NotiItem item) {
-        if (editMode) toggle(item);
+        if (editMode || item.getNotiId() == null) onItemClicked(v, item);
         else if (view != null) view.goDetailPkgFragment(v, toApp(item));
     }
 
@@ -209,7 +244,8 @@ public class MainPresenterImpl implements MainPresenter {
 
     @Override
     public void onItemSwiped(NotiItem item) {
-        background(() -> store.markRead(item.getAppId()), this::onReadChanged);
+        if (item.getNotiId() == null) onStatusSeen();
+        else background(() -> store.markRead(item.getAppId()), this::onReadChanged);
     }
 
     @Override

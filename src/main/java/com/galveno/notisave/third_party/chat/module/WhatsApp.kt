@@ -49,7 +49,7 @@ class WhatsApp(
                 // Saving the chosen name under this path makes the next call skip it and every
                 // name before it.
                 lastOrNull()?.file?.apply {
-                    prefManager.saveStringValue(path, name)
+                    prefManager.saveStringValue(this@WhatsApp.path, name)
                 }
 
             }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ia.AppsResult;
+import util.Constants;
 import w8.NotiItem;
 
 public class MainPagePresenterImpl implements MainPagePresenter {
@@ -82,7 +83,10 @@ public class MainPagePresenterImpl implements MainPagePresenter {
 
     @Override
     public ArrayList<NotiItem> doInBackground(boolean refresh, int categoryId, int lastAppId, int appId) {
-        return mainPresenter.getStore().loadNotis(categoryId, lastAppId, appId, PAGE_SIZE);
+        ArrayList<NotiItem> rows = mainPresenter.getStore().loadNotis(categoryId, lastAppId, appId, PAGE_SIZE);
+        NotiItem status = mainPresenter.getStatusItem();
+        if (status != null && categoryId == Constants.TabType.Unread.ordinal() && lastAppId <= 0 && appId <= 0) rows.add(0, status);
+        return rows;
     }
 
     @Override
