@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 
@@ -54,7 +55,8 @@ public class AppUtils {
     /** A content: or file: string as given, else a file: Uri of the path. */
     public static Uri getUri(Context context, String path) {
         if (path.startsWith("content:") || path.startsWith("file:")) return Uri.parse(path);
-        return Uri.fromFile(new File(path));
+        // file: Uris may not leave the app from Android 7 on: files are shared through the FileProvider
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
     }
 
     public static String getMimeType(Uri uri) {

@@ -14,6 +14,8 @@ public class KeyboardHeightHelper implements ViewTreeObserver.OnGlobalLayoutList
     private KeyboardHeightObserver observer;
     private View root;
     private int lastHeight = -1;
+    /** The smallest gap under the visible frame seen: the navigation bar, with no keyboard. */
+    private int barHeight = Integer.MAX_VALUE;
 
     public KeyboardHeightHelper(Activity activity) {
         this.activity = activity;
@@ -42,7 +44,9 @@ public class KeyboardHeightHelper implements ViewTreeObserver.OnGlobalLayoutList
     public void onGlobalLayout() {
         Rect visible = new Rect();
         root.getWindowVisibleDisplayFrame(visible);
-        int height = Math.max(0, root.getRootView().getHeight() - visible.bottom);
+        int gap = root.getRootView().getHeight() - visible.bottom;
+        barHeight = Math.min(barHeight, gap);
+        int height = gap - barHeight;
         if (height != lastHeight && observer != null) {
             lastHeight = height;
             observer.onKeyboardHeightChanged(height, activity.getResources().getConfiguration().orientation);

@@ -2,19 +2,15 @@ package settings;
 
 import android.content.Context;
 
-import pref.PrefManager;
-
-/** The app's settings as the conversation screen reads them, over the app's preferences. */
+/** The app's settings, one instance; handed to the conversation screen's presenter. */
 public class SettingsStore {
     private static SettingsStore instance;
-    private final PrefManager prefManager;
 
-    private SettingsStore(Context context) {
-        prefManager = PrefManager.getInstance(context);
+    private SettingsStore() {
     }
 
     public static synchronized SettingsStore getInstance(Context context) {
-        if (instance == null) instance = new SettingsStore(context);
+        if (instance == null) instance = new SettingsStore();
         return instance;
     }
 }

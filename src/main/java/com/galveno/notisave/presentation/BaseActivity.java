@@ -133,4 +133,10 @@ public class BaseActivity extends AppCompatActivity implements PermissionUtil.Pe
     public void onFinish() {
         finish();
     }
+
+    @Override
+    public void onBackPressed() {
+        if (onBackPressed != null) onBackPressed.onCustomBackPressed();
+        else super.onBackPressed();
+    }
 }

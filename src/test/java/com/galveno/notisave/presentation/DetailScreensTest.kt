@@ -123,7 +123,8 @@ class DetailScreensTest {
         val chooser = shadowOf(lv1).nextStartedActivityForResult
         assertEquals(300, chooser.requestCode)
         val file = chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals(3, File(file.path!!).readLines().size)
+        assertEquals("Chat.txt", file.lastPathSegment)
+        assertEquals(3, File(app.cacheDir, "export/Chat.txt").readLines().size)
 
         // a new notification of this app, as the listener announces it; the filter stays
         save("Carol", "lunch for two", 4000)

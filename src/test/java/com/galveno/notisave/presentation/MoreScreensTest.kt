@@ -8,6 +8,8 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
@@ -111,6 +113,17 @@ class MoreScreensTest {
         host.click(R.id.tell_friends_btn) // no KakaoTalk on the device: the system chooser
         val send = shadowOf(host).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains(host.getString(R.string.kakao_string)))
+        prefs.saveStringValue("invite_friends", """{"title":"T","description":"D"}""")
+        prefs.saveStringValue("tell_friends_url", """{"defaultUrl":"https://x.example","urls":[{"lang":"en","url":"https://en.example"}]}""")
+        host.click(R.id.tell_friends_btn)
+        val configured = shadowOf(host).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("T", configured.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertEquals("D\n\nhttps://en.example\n", configured.getStringExtra(Intent.EXTRA_TEXT))
+        shadowOf(app.packageManager).addResolveInfoForIntent( // KakaoTalk installed: the invite goes there
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.kakao.talk"),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.kakao.talk"; name = "Main" } })
+        host.click(R.id.tell_friends_btn)
+        assertEquals("com.kakao.talk", shadowOf(host).nextStartedActivity.`package`)
     }
 
     @Test
@@ -128,7 +141,9 @@ class MoreScreensTest {
         main.idleFor(Duration.ofSeconds(2))
         assertTrue(prefs.isEnabled("is_ad_block", false))
         assertTrue(host.text(R.id.time).startsWith("11h 59m"))
-        more.presenter.onTimerFinished()
+        prefs.saveLongValue("ad_free_reward_at", System.currentTimeMillis() - 12 * 3600_000L + 1500)
+        more.presenter.onResume() // back on the tab with 1.5 s left
+        main.idleFor(Duration.ofSeconds(3))
         assertFalse(prefs.isEnabled("is_ad_block", false))
         assertEquals(host.getString(R.string.rewarded_ad_content), host.text(R.id.time))
         assertEquals(2, refreshes)
@@ -157,6 +172,8 @@ class MoreScreensTest {
         settings.click(R.id.is_lock_switch)
         val lock = shadowOf(settings).nextStartedActivity
         assertTrue(lock.component!!.className.endsWith("LockActivity") && lock.getBooleanExtra("isChange", false))
+        shadowOf(settings).receiveResult(lock, Activity.RESULT_CANCELED, null) // no PIN set: the app stays
+        assertFalse(settings.isFinishing)
         settings.click(R.id.policy_layout)
         assertEquals(PolicyFragment::class.java, settings.start().screen()!!.javaClass)
 
@@ -201,6 +218,7 @@ class MoreScreensTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<EditText>(android.R.id.edit).setText("Work")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        main.idle()
         val groups = edit.list(R.id.recycler_view)
         val work = db.getCategories(0).single()
         assertEquals("Work", groups.row(0).findViewById<TextView>(R.id.group_name).text)
@@ -217,6 +235,10 @@ class MoreScreensTest {
 
         groups.row(0).findViewById<View>(R.id.group_delete).performClick()
         assertEquals(0, groups.adapter!!.itemCount)
+        main.idle()
+        edit.click(com.google.android.material.R.id.snackbar_action) // undo
+        assertEquals(1, groups.adapter!!.itemCount)
+        groups.row(0).findViewById<View>(R.id.group_delete).performClick()
         edit.onBackPressed() // the delete is written when the screen goes
         assertTrue(db.getCategories(0).isEmpty())
     }

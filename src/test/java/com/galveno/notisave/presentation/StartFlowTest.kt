@@ -22,6 +22,8 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.galveno.notisave.R
+import broadcast.LocalBroadcaster
+import com.galveno.notisave.data.NotificationEntity
 import com.galveno.notisave.data.adapter.billing.GoogleBillingService
 import com.galveno.notisave.data.model.SkuRowData
 import com.galveno.notisave.data.source.repository.NotiSaveRepo
@@ -47,6 +49,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import data.NotiRepository
+import presenter.NotiPresenter
+import n8.FileManager
 import pref.PrefManager
 import shared.FragmentSharedManager
 import java.security.KeyPairGenerator
@@ -57,12 +62,12 @@ class StartFlowTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = PrefManager.getInstance(app)
 
-    /** PrefManager is a process-wide singleton that outlives each test's application: start empty. */
+    /** PrefManager and the database are process-wide singletons that outlive each test's application: start empty. */
     @Before
     fun clearPrefs() = PrefManager::class.java.getDeclaredField("prefs").let {
         it.isAccessible = true
         (it.get(prefs) as SharedPreferences).edit().clear().commit()
-        Unit
+        FileManager.release()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -115,6 +120,7 @@ class StartFlowTest {
 
         // Past the last page: the access dialog, then the system listener settings for result 201.
         (tutorial.permissionFirstDialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         val settings = generateSequence { shadowOf(tutorial).nextStartedActivityForResult }
             .first { it.intent.action == Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS }
         assertEquals(201, settings.requestCode)
@@ -149,19 +155,26 @@ class StartFlowTest {
         assertEquals(1, main.findViewById<ViewPager>(R.id.pager).currentItem)
         // No device-settings step on this device: the guide is done at once.
         assertTrue(prefs.isEnabled("PROTECTED_APPS", false))
+        assertEquals(View.GONE, tabText(1, R.id.tab_badge).visibility)
 
-        // A page reports unread notifications: the tab shows a badge, its tag is the count.
+        // The listener saves a notification and says so: the pages reload and the tab shows the unread count.
+        val noti = NotificationEntity(packageName = "com.chat", title = "Ann", content = "Hi", notiAt = 1L)
+        val notiId = NotiRepository.getInstance(app).save(noti, "Chat")
+        LocalBroadcaster.getInstance(app).sendBroadcast(Intent(NotiSaveActivity.ACTION_BROADCAST_NEW_NOTI)
+            .putExtra(NotiPresenter.EXTRA_APP_ID, noti.appId).putExtra(NotiPresenter.EXTRA_NOTI_ID, notiId)
+            .putExtra(NotiPresenter.EXTRA_TITLE, "Ann"))
+        waitFor("badge") { tabText(1, R.id.tab_badge).text.toString() == "1" }
+        assertEquals(1, tabs.getTabAt(1)!!.tag)
         val shared = FragmentSharedManager(bottom.childFragmentManager.fragments.first())
-        shared.onUnReadCntLoaded(1, 3)
-        idle()
-        assertEquals("3", tabText(1, R.id.tab_badge).text.toString())
-        assertEquals(3, tabs.getTabAt(1)!!.tag)
-        // The FAB shows where a page asks for it, but not in edit mode.
+        // The FAB shows where a page asks for it, but not in edit mode, which swaps search for delete.
         val fab = main.findViewById<View>(R.id.fab)
         shared.setShouldShowFab(true); idle()
         assertEquals(View.VISIBLE, fab.visibility)
         shared.setEditMode(true); idle()
         assertEquals(View.GONE, fab.visibility)
+        val menu = shadowOf(main).optionsMenu
+        assertTrue(menu.findItem(R.id.action_delete_complete_mode).isVisible)
+        assertFalse(menu.findItem(R.id.main_action_search).isVisible)
     }
 
     @Test

@@ -37,6 +37,9 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class NotiCatchServiceTest {
+    init { // screens of earlier tests in this JVM still listen for the listener's broadcasts
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+    }
     private val context: Context = RuntimeEnvironment.getApplication()
     private val db get() = FileManager.getInstance(context)
     private val service = Robolectric.buildService(NotiCatchService::class.java).create().get()

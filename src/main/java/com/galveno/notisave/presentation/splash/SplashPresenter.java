@@ -16,10 +16,8 @@ import util.AppExecutors;
 public class SplashPresenter {
 
     private final Analytics analytics;
-    private final NotiRepository repository;
     private final GoogleBillingService billingService;
     private final PrefManager prefManager;
-    private final AppExecutors appExecutors;
 
     private SplashView view;
     /** Set once the permission request or the next page has been started, so a resume does not repeat it. */
@@ -29,10 +27,8 @@ public class SplashPresenter {
     public SplashPresenter(Analytics analytics, NotiRepository repository, GoogleBillingService billingService,
                            PrefManager prefManager, AppExecutors appExecutors) {
         this.analytics = analytics;
-        this.repository = repository;
         this.billingService = billingService;
         this.prefManager = prefManager;
-        this.appExecutors = appExecutors;
     }
 
     public void initView(SplashView view) {

@@ -53,7 +53,7 @@ class TutorialActivity : BaseActivity() {
 
         FragmentHelper.addFragmentToActivityNew(
             supportFragmentManager,
-            TutorialFragment.newInstance(),
+            TutorialFragment.newInstance().also { onBackPressed = it },
             R.id.container_fragment,
             false
         )

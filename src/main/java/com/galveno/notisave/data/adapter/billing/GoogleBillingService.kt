@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.util.Base64
 import billing.BillingService
-import billing.BillingService.Companion.FOREVER
 import billing.SkuInfo
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
@@ -136,7 +135,7 @@ class GoogleBillingService(context: Context, private val prefManager: PrefManage
             BillingService.MONTHLY to (BillingService.SUB_MONTHLY to ProductType.SUBS),
             BillingService.SIX_MONTHS to (BillingService.SUB_SIX_MONTHS to ProductType.SUBS),
             BillingService.ANNUALLY to (BillingService.SUB_ANNUALLY to ProductType.SUBS),
-            FOREVER to (BillingService.SUB_FOREVER to ProductType.INAPP)
+            BillingService.FOREVER to (BillingService.SUB_FOREVER to ProductType.INAPP)
         )
     }
 }

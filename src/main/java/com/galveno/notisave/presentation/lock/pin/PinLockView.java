@@ -13,7 +13,7 @@ import pinlock.PinListener;
 
 /** PIN pad: digits 1-9, 0 and delete on a left-to-right grid. */
 public class PinLockView extends RecyclerView {
-    private static final String[] KEYS = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "", "0", "⌫"};
+    private static final String[] KEYS = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "", "0", "Del"};
     private String pin = "";
     private int pinLength = 4;
     private IndicatorDots indicatorDots;

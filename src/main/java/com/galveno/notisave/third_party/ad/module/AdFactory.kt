@@ -10,7 +10,7 @@ class AdFactory {
     companion object {
         /**
          * Returns null for missing info or any provider other than GOOGLE. The type is matched by
-         * enum ordinal, so it depends on the declaration order of ProviderType.
+         * enum ordinal, so it depends on the declaration order of Constants.Type.
          */
         fun create(context: Context, info: AdModuleInfo?): AdService.BaseAd? {
             return if (info == null) {

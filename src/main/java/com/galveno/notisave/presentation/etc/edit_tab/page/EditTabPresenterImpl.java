@@ -16,7 +16,6 @@ public class EditTabPresenterImpl implements EditTabPresenter {
     private final EditTabView view;
     private final EditTabModel model;
     private final DataManager dataManager;
-    private final AppIconLoader iconLoader;
     private final ArrayList<EditTabItem> items = new ArrayList<>();
     /** Deleted rows whose snackbar is still up; the delete is written when it goes. */
     private final ArrayList<EditTabItem> pendingDeletes = new ArrayList<>();
@@ -27,7 +26,6 @@ public class EditTabPresenterImpl implements EditTabPresenter {
         this.view = view;
         this.model = model;
         this.dataManager = dataManager;
-        this.iconLoader = iconLoader;
     }
 
     @Override
