@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +59,42 @@ public class StartAppRun {
             settle();
             show(screen, activity);
             next = nextStarted(app, open);
+            for (int press = 0; next == null && press < 12 && pressForward(activity, press > 0); press++) {
+                settle();
+                next = nextStarted(app, open);
+            }
         }
+    }
+
+    /** Nothing new opened: the user presses the screen's "next" button, and answers a dialog that this opened. */
+    private boolean pressForward(Activity activity, boolean pressedBefore) {
+        Dialog dialog = pressedBefore ? ShadowDialog.getLatestDialog() : null;
+        View button = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.button1) : null;
+        if (button == null || !button.isShown()) button = findNext(activity, activity.getWindow().getDecorView());
+        if (button == null) return false;
+        System.out.println("[user] taps " + (button instanceof TextView ? ((TextView) button).getText() : "next"));
+        button.performClick();
+        return true;
+    }
+
+    private View findNext(Activity activity, View view) {
+        if (!view.isShown()) return null;
+        if (view.getId() != View.NO_ID && view.isClickable()) {
+            try {
+                String name = activity.getResources().getResourceEntryName(view.getId());
+                if (name.equals("next") || name.equals("next_button")) return view;
+            } catch (RuntimeException ignored) {
+                // an id of no resource
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findNext(activity, group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -76,7 +113,13 @@ public class StartAppRun {
             ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
             Intent started = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
             if (started == null) continue;
+            boolean reused = (started.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && started.getComponent() != null
+                    && started.getComponent().getClassName().equals(open.get(open.size() - 1).get().getClass().getName());
+            if (reused) return nextStarted(app, open); // a single-top start of the screen on top opens nothing new
             if (Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS.equals(started.getAction())) {
+                if (Settings.Secure.getString(app.getContentResolver(), "enabled_notification_listeners") != null) {
+                    return nextStarted(app, open); // the same request seen again: access is on already
+                }
                 Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                         new ComponentName(app, "com.galveno.notisave.service.NotiCatchService").flattenToString());
                 System.out.println("[user] turns notification access on");
