@@ -54,7 +54,7 @@ class EditGroupFragment : BaseFragment(), EditGroupView {
         // reloads the visible page.
         when (requestCode) {
             REQUEST_CODE_APP -> {
-                AppFlags.AppFlags.category = true
+                AppFlags.RefreshFlags.category = true
                 pagerAdapter?.getCurrentFragment(pager.currentItem)?.loadItems()
             }
         }
