@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.galveno.notisave.data.NotificationEntity;
+import com.galveno.notisave.data.NotificationEntityKt;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -45,19 +46,7 @@ public class DetailDataSource {
         }
         ArrayList<NotiInfo> list = new ArrayList<>();
         for (NotificationEntity e : fileManager.notis(" AND n._id IN (SELECT MAX(_id) " + group + ")", args, null, 0, 0)) {
-            TitleInfo t = new TitleInfo();
-            t.notiId = e.getNotiId();
-            t.appId = e.getAppId();
-            t.packageName = e.getPackageName();
-            t.key = e.getKey();
-            t.title = e.getTitle();
-            t.subTitle = e.getSubTitle();
-            t.devTitle = e.getDevTitle();
-            t.content = e.getContent();
-            t.notiAt = DateFormatUtils.getDateFormatYYYYMMDDHHmmss(e.getNotiAt());
-            t.isLargeIcon = e.isLargeIcon();
-            t.backGroundColor = e.getBgColor();
-            t.isRead = e.isRead();
+            TitleInfo t = NotificationEntityKt.toNotiModel(e, new TitleInfo());
             Integer count = counts.get(e.getDevTitle());
             t.count = count == null ? 0 : count;
             list.add(new NotiInfo(0, t));

@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.galveno.notisave.R;
 import com.galveno.notisave.data.NotificationEntity;
+import com.galveno.notisave.data.NotificationEntityKt;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -74,19 +75,7 @@ public class NotiStore {
     /** The saved notification behind a row, as the conversation screen takes it; null if gone. */
     public NotificationData getNotificationData(int notiId) {
         NotificationEntity e = fileManager.getNoti(notiId);
-        if (e == null) return null;
-        NotificationData data = new NotificationData();
-        data.notiId = e.getNotiId();
-        data.appId = e.getAppId();
-        data.packageName = e.getPackageName();
-        data.title = e.getTitle();
-        data.subTitle = e.getSubTitle();
-        data.devTitle = e.getDevTitle();
-        data.content = e.getContent();
-        data.notiAt = DateFormatUtils.getDateFormatYYYYMMDDHHmmss(e.getNotiAt());
-        data.isLargeIcon = e.isLargeIcon();
-        data.backGroundColor = e.getBgColor();
-        return data;
+        return e == null ? null : NotificationEntityKt.toNotiModel(e, new NotificationData());
     }
 
     public int getUnreadCount() {
