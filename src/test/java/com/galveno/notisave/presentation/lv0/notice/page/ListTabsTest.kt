@@ -20,6 +20,7 @@ import com.galveno.notisave.presentation.lv0.message.MessageFragment
 import com.galveno.notisave.presentation.lv0.message.page.MessagePageFragment
 import com.galveno.notisave.presentation.lv0.notice.MainFragment
 import com.galveno.notisave.presentation.lv0.notice.NotiStore
+import com.galveno.notisave.presentation.lv2.Lv2Activity
 import addapp.AddAppArgs
 import event.RefreshEvent
 import ext.getVmFactory
@@ -243,7 +244,7 @@ class ListTabsTest {
         tab.onClickFab()
         idle { db.getUnreadCount(0, 1) == 0 }
         page.list.row(0).performClick()
-        idle { shadowOf(act).peekNextStartedActivity() != null }
+        idle { shadowOf(act).peekNextStartedActivity()?.component?.className == Lv2Activity::class.java.name }
         assertEquals("Ann", (act.started().getSerializableExtra("ARG") as TitleArgs).noti.title)
     }
 
