@@ -27,15 +27,9 @@ public interface SettingsSavePresenter {
 
     void showOrHideProgressBar(int visibility);
 
-    interface SettingsSaveView {
-        void disableRefresh();
-
+    interface SettingsSaveView extends AppSwitchPresenter.AppSwitchView {
         void setAllSwitch(boolean checked, boolean silent);
 
         void setToolbarTitle(String title);
-
-        void setVisibleEmptyView(int visible);
-
-        void setVisibleHeader(int visible);
     }
 }

@@ -1,5 +1,7 @@
 package com.galveno.notisave.presentation.etc.show;
 
+import com.galveno.notisave.presentation.etc.save.AppSwitchPresenter;
+
 import java.util.ArrayList;
 
 import w8.AppItem;
@@ -29,13 +31,7 @@ public interface SettingsPresenter {
 
     void showOrHideProgressBar(int visibility);
 
-    interface SearchCallback {
-        void disableRefresh();
-
+    interface SearchCallback extends AppSwitchPresenter.AppSwitchView {
         void setAllSwitch(boolean isAllSwitch);
-
-        void setVisibleEmptyView(int visible);
-
-        void setVisibleHeader(int visible);
     }
 }
