@@ -44,12 +44,8 @@ public class AddAppPresenterImpl implements AddAppPresenter {
     @Override
     public void filter(String query) {
         this.query = query == null ? "" : query.toLowerCase();
-        ArrayList<AppItem> shown = new ArrayList<>();
-        for (AppItem item : items) {
-            if (item.appName != null && item.appName.toLowerCase().contains(this.query)) shown.add(item);
-        }
-        adapter.setItems(shown);
-        view.setVisibleEmptyView(shown.isEmpty() ? View.VISIBLE : View.GONE);
+        int shown = adapter.showMatching(items, this.query);
+        view.setVisibleEmptyView(shown == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -34,9 +34,14 @@ public abstract class AppSwitchAdapter extends RecyclerView.Adapter<AppSwitchAda
     /** The user turned the switch of the row at this position. */
     protected abstract void onSwitch(int position, boolean checked);
 
-    public void setItems(ArrayList<AppItem> items) {
-        this.items = items;
+    /** Shows the apps whose name holds query (lower case); returns how many are shown. */
+    public int showMatching(ArrayList<AppItem> apps, String query) {
+        items = new ArrayList<>();
+        for (AppItem item : apps) {
+            if (item.appName != null && item.appName.toLowerCase().contains(query)) items.add(item);
+        }
         notifyDataSetChanged();
+        return items.size();
     }
 
     @NonNull

@@ -75,12 +75,8 @@ public abstract class AppSwitchPresenter<V extends AppSwitchPresenter.AppSwitchV
 
     public void filter(String query) {
         this.query = query == null ? "" : query.toLowerCase();
-        ArrayList<AppItem> shown = new ArrayList<>();
-        for (AppItem item : items) {
-            if (item.appName != null && item.appName.toLowerCase().contains(this.query)) shown.add(item);
-        }
-        adapter.setItems(shown);
-        view.setVisibleEmptyView(shown.isEmpty() ? View.VISIBLE : View.GONE);
+        int shown = adapter.showMatching(items, this.query);
+        view.setVisibleEmptyView(shown == 0 ? View.VISIBLE : View.GONE);
     }
 
     /** Keeps the user's choice for an app until isChanged. */
