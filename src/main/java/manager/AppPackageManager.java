@@ -4,11 +4,17 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.content.ContextCompat;
+
+import com.galveno.notisave.R;
+
 /** Installed apps' names and icons from the PackageManager. */
 public class AppPackageManager {
+    private final Context context;
     private final PackageManager pm;
 
     private AppPackageManager(Context context) {
+        this.context = context;
         pm = context.getPackageManager();
     }
 
@@ -33,5 +39,11 @@ public class AppPackageManager {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    /** The app's icon, or the plain notification icon when it is not installed. */
+    public Drawable getAppIconOrDefault(String packageName) {
+        Drawable icon = packageName == null ? null : getAppIcon(packageName);
+        return icon != null ? icon : ContextCompat.getDrawable(context, R.drawable.item_noti_icon);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galveno.notisave.R
+import manager.AppPackageManager
 
 /** Conversation rows of a Messages page; clicks go to the view model. */
 class MessageListAdapter(private val viewModel: MessagePageViewModel) : RecyclerView.Adapter<MessageListAdapter.Holder>() {
@@ -48,11 +49,7 @@ class MessageListAdapter(private val viewModel: MessagePageViewModel) : Recycler
             unread.visibility = if (noti.unreadCnt > 0) View.VISIBLE else View.GONE
             check.visibility = if (viewModel.isEditMode.value == true) View.VISIBLE else View.GONE
             check.isChecked = noti.isChecked
-            try {
-                icon.setImageDrawable(itemView.context.packageManager.getApplicationIcon(noti.packageName ?: ""))
-            } catch (e: Exception) {
-                icon.setImageResource(R.drawable.item_noti_icon)
-            }
+            icon.setImageDrawable(AppPackageManager.getInstance(itemView.context).getAppIconOrDefault(noti.packageName))
             itemView.setOnClickListener { viewModel.onItemClick(row) }
             itemView.setOnLongClickListener {
                 viewModel.onItemLongClick(row)

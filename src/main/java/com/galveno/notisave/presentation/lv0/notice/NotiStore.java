@@ -20,6 +20,7 @@ import cb.AppUtils;
 import common.DateFormatUtils;
 import export.ExportCallback;
 import ia.AppsResult;
+import manager.AppPackageManager;
 import n8.FileManager;
 import util.Constants;
 import w8.AppItem;
@@ -111,13 +112,8 @@ public class NotiStore {
             return new AppsResult(null, getString(R.string.main_apps_count, apps.size()));
         }
         ArrayList<Drawable> icons = new ArrayList<>();
-        for (AppItem app : apps) {
-            try {
-                icons.add(context.getPackageManager().getApplicationIcon(app.packageName));
-            } catch (Exception e) {
-                icons.add(context.getResources().getDrawable(R.drawable.item_noti_icon));
-            }
-        }
+        AppPackageManager packages = AppPackageManager.getInstance(context);
+        for (AppItem app : apps) icons.add(packages.getAppIconOrDefault(app.packageName));
         return new AppsResult(icons, null);
     }
 

@@ -21,6 +21,8 @@ import com.galveno.notisave.presentation.lv0.notice.MainPresenter;
 import java.util.ArrayList;
 import java.util.List;
 
+import manager.AppPackageManager;
+
 import w8.NotiItem;
 
 /**
@@ -213,11 +215,7 @@ public class PageParentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             check.setVisibility(editMode ? View.VISIBLE : View.GONE);
             check.setChecked(item.isChecked());
             more.setVisibility(editMode ? View.GONE : View.VISIBLE);
-            try {
-                icon.setImageDrawable(activity.getPackageManager().getApplicationIcon(item.getPackageName()));
-            } catch (Exception e) {
-                icon.setImageResource(R.drawable.item_noti_icon);
-            }
+            icon.setImageDrawable(AppPackageManager.getInstance(activity).getAppIconOrDefault(item.getPackageName()));
             icon.setOnClickListener(v -> main.onAppClicked(v, item));
             appName.setOnClickListener(v -> main.onAppClicked(v, item));
             itemView.setOnClickListener(v -> main.onItemClicked(v, item));
