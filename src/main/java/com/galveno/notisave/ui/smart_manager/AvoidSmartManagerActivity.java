@@ -1,9 +1,9 @@
 package com.galveno.notisave.ui.smart_manager;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class AvoidSmartManagerActivity extends e {
+public class AvoidSmartManagerActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
