@@ -1,6 +1,7 @@
 package util
 
 import android.Manifest
+import android.os.Build
 
 /** Shared flags and enums. */
 object Constants {
@@ -29,7 +30,7 @@ object Constants {
 
     object PermissionConfig {
         @JvmStatic
-        fun storagePermissions(): Array<String> =
-            arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        fun storagePermissions(): Array<String> = if (Build.VERSION.SDK_INT >= 33) arrayOf()
+            else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 }

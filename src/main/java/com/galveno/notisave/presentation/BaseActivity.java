@@ -1,6 +1,7 @@
 package com.galveno.notisave.presentation;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galveno.notisave.R;
@@ -24,6 +26,7 @@ import java.util.List;
 import permission.PermissionUtil;
 import pref.PrefManager;
 import util.AdProvider;
+import v8.NotiDataLoader;
 
 /**
  * Base of every screen: preferences, permission results, the PIN lock shown when the user comes
@@ -53,6 +56,14 @@ public class BaseActivity extends AppCompatActivity implements PermissionUtil.Pe
     /** Back handler that replaces the default one, if set. */
     public BaseFragment onBackPressed;
     private AdManagerService adManagerService;
+
+    /** Each screen takes the stored Dark theme choice as it is made; the main screen restarts when it changes. */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        getDelegate().setLocalNightMode(new NotiDataLoader(newBase, PrefManager.getInstance(newBase)).isDarkTheme()
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+        super.attachBaseContext(newBase);
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

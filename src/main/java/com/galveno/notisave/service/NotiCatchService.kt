@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.galveno.notisave.data.NotificationEntity
 import com.galveno.notisave.data.source.repository.NotiCatchRepo
 import com.galveno.notisave.data.toNotiModel
+import com.galveno.notisave.receiver.AppReceiver
 import com.galveno.notisave.third_party.chat.data.FileMatcherRule
 import com.galveno.notisave.third_party.chat.data.SBNInfo
 import com.galveno.notisave.third_party.chat.module.ChatFileFactory
@@ -76,12 +77,22 @@ class NotiCatchService : NotificationListenerService() {
         }
     }
 
+    /** Package changes reach a manifest receiver no more (target SDK 26+); registered while connected. */
+    private val appReceiver = AppReceiver()
+
     override fun onListenerConnected() {
         LocalBroadcastManager.getInstance(this).registerReceiver(clearReceiver, IntentFilter("Msg_service"))
+        registerReceiver(appReceiver, IntentFilter().apply {
+            addAction(Intent.ACTION_PACKAGE_ADDED)
+            addAction(Intent.ACTION_PACKAGE_REMOVED)
+            addAction(Intent.ACTION_PACKAGE_REPLACED)
+            addDataScheme("package")
+        })
     }
 
     override fun onListenerDisconnected() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(clearReceiver)
+        unregisterReceiver(appReceiver)
     }
 
     override fun onNotificationPosted(sbn: StatusBarNotification) {

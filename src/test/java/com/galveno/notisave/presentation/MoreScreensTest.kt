@@ -10,6 +10,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
@@ -40,11 +42,15 @@ import com.galveno.notisave.presentation.etc.show.SettingsShowFragment
 import com.galveno.notisave.presentation.intro.IntroActivity
 import com.galveno.notisave.presentation.lock.LockActivity
 import com.galveno.notisave.presentation.lock.pin.PinLockView
+import com.galveno.notisave.presentation.lv0.NotiSaveActivity
 import com.galveno.notisave.presentation.lv0.more.MoreFragment
+import com.google.gson.Gson
+import config.InviteUrlConfig
 import n8.FileManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -113,6 +119,8 @@ class MoreScreensTest {
         host.click(R.id.tell_friends_btn) // no KakaoTalk on the device: the system chooser
         val send = shadowOf(host).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains(host.getString(R.string.kakao_string)))
+        assertEquals(host.getString(R.string.kakao_link), // the link string parses as its JSON
+            Gson().fromJson(host.getString(R.string.tell_frients_url_json), InviteUrlConfig::class.java).defaultUrl)
         prefs.saveStringValue("invite_friends", """{"title":"T","description":"D"}""")
         prefs.saveStringValue("tell_friends_url", """{"defaultUrl":"https://x.example","urls":[{"lang":"en","url":"https://en.example"}]}""")
         host.click(R.id.tell_friends_btn)
@@ -161,8 +169,14 @@ class MoreScreensTest {
         main.idleFor(Duration.ofMillis(600))
         assertEquals(IntroActivity.INTRO_1, shadowOf(settings).nextStartedActivity.getIntExtra("WHERE", 0))
 
+        // the main screen that the restart opens takes the theme chosen, and back again
+        fun mainBackground() = (Robolectric.buildActivity(NotiSaveActivity::class.java).setup().get()
+            .findViewById<View>(R.id.root).background as ColorDrawable).color
         settings.click(R.id.is_theme_switch)
         assertTrue(prefs.isEnabled("is_dark_theme", false) && Notisave.isChangedTheme && Notisave.shouldThemeRefresh)
+        assertEquals(0xFF121212.toInt(), mainBackground())
+        settings.click(R.id.is_theme_switch)
+        assertEquals(Color.WHITE, mainBackground())
         settings.click(R.id.is_widget_theme_switch)
         settings.click(R.id.is_show_lock_screen_switch)
         val bar = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
@@ -222,6 +236,7 @@ class MoreScreensTest {
         val groups = edit.list(R.id.recycler_view)
         val work = db.getCategories(0).single()
         assertEquals("Work", groups.row(0).findViewById<TextView>(R.id.group_name).text)
+        assertNotEquals(Color.WHITE, groups.row(0).findViewById<TextView>(R.id.group_add_apps).currentTextColor)
 
         groups.row(0).findViewById<View>(R.id.group_add_apps).performClick()
         val request = shadowOf(edit).nextStartedActivityForResult.intent

@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
@@ -32,6 +33,8 @@ import com.galveno.notisave.presentation.dialog.NoticeDialogFragment
 import com.galveno.notisave.presentation.dialog.NoticeEndDialogFragment
 import com.galveno.notisave.presentation.lv0.NotiSaveActivity
 import com.galveno.notisave.presentation.lv0.bottom.BottomNavigationFragment
+import com.galveno.notisave.presentation.lock.LockActivity
+import com.galveno.notisave.presentation.lock.pin.PinLockView
 import com.galveno.notisave.presentation.splash.SplashActivity
 import com.galveno.notisave.presentation.tutorial.TutorialActivity
 import com.google.android.material.tabs.TabLayout
@@ -39,6 +42,7 @@ import com.google.firebase.messaging.RemoteMessage
 import model.NoticeEndInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -56,6 +60,7 @@ import pref.PrefManager
 import shared.FragmentSharedManager
 import java.security.KeyPairGenerator
 import java.security.Signature
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StartFlowTest {
@@ -178,6 +183,29 @@ class StartFlowTest {
     }
 
     @Test
+    fun laterRun_savedPinIsAskedBeforeTheMainScreen() {
+        prefs.saveBoolean("IS_USER_NOTI_ALLOWED", true)
+        prefs.saveStringValue("LockFragment", "1234")
+        setNotiAccess(true)
+        shadowOf(app).grantPermissions(POST_NOTIFICATIONS)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val main = startMain(shadowOf(app).nextStartedActivity)
+        val ask = generateSequence { shadowOf(main).nextStartedActivityForResult }.first { it.requestCode == BaseActivity.LOCK_REQUEST_CODE }
+        val lock = Robolectric.buildActivity(LockActivity::class.java, ask.intent).setup().get()
+        fun type(pin: String) = pin.forEach { d ->
+            val pad = lock.findViewById<PinLockView>(R.id.pin_lock_view)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            (0 until pad.childCount).map { pad.getChildAt(it) as TextView }.first { it.text == d.toString() }.performClick()
+        }
+        type("0000")
+        assertFalse(lock.isFinishing)
+        type("1234")
+        assertTrue(lock.isFinishing)
+        shadowOf(main).receiveResult(ask.intent, shadowOf(lock).resultCode, null)
+        assertFalse(main.isFinishing)
+    }
+
+    @Test
     fun noticeDialogs_doNotShowAgain() {
         prefs.saveBoolean("IS_USER_NOTI_ALLOWED", true)
         prefs.saveBoolean("PROTECTED_APPS", true)
@@ -192,6 +220,7 @@ class StartFlowTest {
         assertNull(noticeDialog(main))
 
         main = startMain()
+        assertNotEquals(Color.WHITE, noticeDialog(main)!!.dialog!!.findViewById<TextView>(R.id.cancel_btn).currentTextColor)
         noticeDialog(main)!!.dialog!!.findViewById<View>(R.id.cancel_btn).performClick()
         idle()
         assertTrue(prefs.isEnabled("START_POPUP_DO_NOT_SHOW_AGAIN", false))
@@ -207,6 +236,7 @@ class StartFlowTest {
             return host to f
         }
         var (host, end) = endNotice(false)
+        assertNotEquals(Color.WHITE, end.dialog!!.findViewById<TextView>(R.id.ok_btn).currentTextColor)
         assertEquals(View.GONE, end.dialog!!.findViewById<View>(R.id.do_not_show_again_layout).visibility)
         end.dialog!!.findViewById<View>(R.id.ok_btn).performClick()
         assertTrue(host.isFinishing)

@@ -111,7 +111,11 @@ class NotiCatchServiceTest {
             packageName = pkg
             applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = "Notes" }
         })
-        fun receive(action: String) = AppReceiver().onReceive(context, Intent(action, Uri.parse("package:$pkg")))
+        fun receive(action: String) = context.sendBroadcast(Intent(action, Uri.parse("package:$pkg"))).also { shadowOf(Looper.getMainLooper()).idle() }
+        fun listening() = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.count { it.broadcastReceiver is AppReceiver }
+        val manifestOnly = listening()
+        service.onListenerConnected() // the listener registers its AppReceiver while it is connected
+        assertEquals(manifestOnly + 1, listening())
         fun waitFor(check: () -> Boolean) {
             val end = System.currentTimeMillis() + 5000
             while (!check() && System.currentTimeMillis() < end) Thread.sleep(20)
@@ -125,6 +129,8 @@ class NotiCatchServiceTest {
         waitFor { db.getApps().none { it.packageName == pkg } }
         assertTrue(db.getApps().none { it.packageName == pkg })
         assertTrue(db.getAppId(pkg) > 0)
+        service.onListenerDisconnected()
+        assertEquals(manifestOnly, listening())
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.galveno.notisave.data.source.repository.NotiSaveRepo;
 import com.galveno.notisave.presentation.BaseActivity;
 import com.galveno.notisave.presentation.dialog.NoticeDialogFragment;
 import com.galveno.notisave.presentation.lv0.bottom.BottomNavigationFragment;
+import com.galveno.notisave.third_party.web.WebManagerImpl;
 
 import java.util.List;
 
@@ -56,6 +57,9 @@ import model.DeviceSettingsIntentInfo;
 import model.NoticeInfo;
 
 import task.AppManagerTask;
+
+import static com.galveno.notisave.third_party.web.WebManagerImplKt.BACK_KEY_ARG;
+import static com.galveno.notisave.third_party.web.WebManagerImplKt.FULL_PAGE_REQUEST;
 
 public class NotiSaveActivity extends BaseActivity implements NotiSavePresenter.View {
 	public static final String TAG = "NotiSaveActivity";
@@ -136,6 +140,9 @@ public class NotiSaveActivity extends BaseActivity implements NotiSavePresenter.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Logger.i("onCreate");
+		// The app's start asks for the PIN (BaseActivity.onResume); the restart for a new theme does not.
+		shouldShowLockScreen = savedInstanceState == null && !Notisave.shouldThemeRefresh;
+		Notisave.shouldThemeRefresh = false;
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
@@ -187,10 +194,9 @@ public class NotiSaveActivity extends BaseActivity implements NotiSavePresenter.
 	protected void onResume() {
 		super.onResume();
         Logger.i("onResume");
-		// This is a one-shot flag. It is cleared before restarting, so the new instance's onResume
-		// does not restart again.
+		// This is a one-shot flag. The new instance's onCreate clears it, so its onResume does not
+		// restart again.
 		if (Notisave.shouldThemeRefresh){
-            Notisave.shouldThemeRefresh = false;
   			ActivityCompat.finishAffinity(this);
 			start(this);
 		} else {
@@ -493,6 +499,9 @@ public class NotiSaveActivity extends BaseActivity implements NotiSavePresenter.
         // dropped.
         if (presenter != null) {
             presenter.onActivityResult(requestCode, resultCode);
+        }
+        if (requestCode == FULL_PAGE_REQUEST && resultCode == FULL_PAGE_REQUEST && data != null) {
+            WebManagerImpl.onFullPageClosed(data.getStringExtra(BACK_KEY_ARG));
         }
 	}
 

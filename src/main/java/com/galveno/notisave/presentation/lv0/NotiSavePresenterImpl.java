@@ -3,6 +3,7 @@ package com.galveno.notisave.presentation.lv0;
 import android.content.Intent;
 
 import com.galveno.notisave.data.adapter.billing.GoogleBillingService;
+import com.galveno.notisave.presentation.lv0.notice.MainFragment;
 
 import java.util.List;
 
@@ -113,7 +114,7 @@ public class NotiSavePresenterImpl implements NotiSavePresenter {
 
     @Override
     public void onPermissionsGranted(int requestCode) {
-        if (requestCode == PERMISSION_EXTERNAL_READ_WRITE) view.exportTask();
+        if (requestCode == PERMISSION_EXTERNAL_READ_WRITE || requestCode == MainFragment.EXPORT) view.exportTask();
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.google.android.material.snackbar.Snackbar
 import logging.Logger
 import org.json.JSONObject
 import util.AppExecutors
+import java.lang.ref.WeakReference
 
 /** The name under which the page reaches WebRouter: `window.NotisaveBridge.getThemeColor()`. */
 const val JS_INTERFACE_NAME = "NotisaveBridge"
@@ -131,8 +132,19 @@ class WebManagerImpl(
     }
 
     override fun setNewPage(fullPageWebBody: FullPageWebBody) {
+        opener = WeakReference(this)
         receivedErrorListener?.let {
             it.startActivityForResult(Intent(it, FullPageActivity::class.java).putExtra(ARG, fullPageWebBody), FULL_PAGE_REQUEST)
+        }
+    }
+
+    companion object {
+        /** The page that opened the last full page; a host other than FullPageActivity hands it the close callback. */
+        private var opener: WeakReference<WebManagerImpl>? = null
+
+        @JvmStatic
+        fun onFullPageClosed(backKey: String?) {
+            backKey?.let { opener?.get()?.callbackFnc(it) }
         }
     }
 }

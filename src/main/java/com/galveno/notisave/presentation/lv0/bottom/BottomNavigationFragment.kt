@@ -98,6 +98,7 @@ class BottomNavigationFragment : SearchForResultFragment(), TabLayout.OnTabSelec
             // Links the top tab strip to the inner pager of MainFragment, which is the only page
             // with its own tabs.
             viewDataBinding.upTabs.setupWithViewPager(fragment.mainPager)
+            if (viewModel.isEditMode().value != true) viewDataBinding.mainTitle.text = getString(R.string.tab_notification)
 
             viewModel.setHasTab(true)
             viewModel.setIsTop(true)
@@ -172,7 +173,7 @@ class BottomNavigationFragment : SearchForResultFragment(), TabLayout.OnTabSelec
                                 checkUnreadTabBadge(it)
                             })
                             finish.observe(activity, EventObserver {
-                                onFinish()
+                                this@BottomNavigationFragment.onFinish()
                             })
 
                             shouldShowAd.observe(activity, EventObserver {

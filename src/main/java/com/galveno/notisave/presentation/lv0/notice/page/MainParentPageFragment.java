@@ -108,6 +108,7 @@ public abstract class MainParentPageFragment extends Fragment implements MainPag
         // Receives presenter as it is at this moment. setPresenter must be called before onCreate
         // for the page presenter to get a non-null MainPresenter.
         pagePresenter = new MainPagePresenterImpl(presenter, this);
+        pagePresenter.setUserVisibleHint(getUserVisibleHint());
 
         glideManager = Glide.with(getContext());
     }

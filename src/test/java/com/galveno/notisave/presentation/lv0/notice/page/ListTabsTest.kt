@@ -6,6 +6,8 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -16,11 +18,16 @@ import com.galveno.notisave.R
 import com.galveno.notisave.data.NotificationEntity
 import com.galveno.notisave.presentation.dialog.NoticeEndDialogFragment
 import com.galveno.notisave.presentation.lv0.NotiSaveActivity
+import com.galveno.notisave.presentation.lv0.bottom.BottomNavigationFragment
 import com.galveno.notisave.presentation.lv0.message.MessageFragment
 import com.galveno.notisave.presentation.lv0.message.page.MessagePageFragment
 import com.galveno.notisave.presentation.lv0.notice.MainFragment
 import com.galveno.notisave.presentation.lv0.notice.NotiStore
 import com.galveno.notisave.presentation.lv2.Lv2Activity
+import com.galveno.notisave.third_party.web.BACK_KEY_ARG
+import com.galveno.notisave.third_party.web.FULL_PAGE_REQUEST
+import com.galveno.notisave.third_party.web.JS_INTERFACE_NAME
+import com.galveno.notisave.third_party.web.service.WebRouter
 import addapp.AddAppArgs
 import event.RefreshEvent
 import ext.getVmFactory
@@ -30,6 +37,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import pref.PrefManager
 import shared.SharedViewModel
 import titleargs.TitleArgs
@@ -52,7 +61,11 @@ class ListTabsTest {
     private val db get() = FileManager.getInstance(context)
 
     @After
-    fun tearDown() = FileManager.release()
+    fun tearDown() {
+        FileManager.release()
+        PrefManager::class.java.getDeclaredField("prefs").also { it.isAccessible = true }
+            .let { (it.get(PrefManager.getInstance(context)) as android.content.SharedPreferences).edit().clear().commit() }
+    }
 
     private fun idle(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
@@ -169,18 +182,56 @@ class ListTabsTest {
     }
 
     @Test
-    fun exportAsksForStorageThenSharesTheAppsNotifications() {
+    fun exportSharesTheAppsNotificationsAndCarriesOnOnceStorageIsAllowed() {
         save("com.example.mail", "Ann", 1000)
         val act = launch()
         val main = act.find<MainFragment>()
         main.exportTask(db.getAppId("com.example.mail"), "mail")
-        assertEquals(MainFragment.EXPORT, shadowOf(act).lastRequestedPermission.requestCode)
-
-        shadowOf(context).grantPermissions(*Constants.PermissionConfig.storagePermissions())
-        main.exportTask()
-        val chooser = idle0 { shadowOf(act).nextStartedActivityForResult }
+        assertNull(shadowOf(act).lastRequestedPermission) // SDK 33+: no storage permission to ask for
+        val chooser = idle0 { shadowOf(act).nextStartedActivityForResult?.takeIf { it.intent.action == Intent.ACTION_CHOOSER } }
         assertNotNull(chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
         assertTrue(File(context.getExternalFilesDir(null), "export/mail.txt").readText().contains("Ann\tAnn says hi"))
+
+        act.onPermissionsGranted(MainFragment.EXPORT, listOf()) // "Allow" where an older SDK asked
+        idle0 { shadowOf(act).nextStartedActivityForResult?.takeIf { it.intent.action == Intent.ACTION_CHOOSER } }
+    }
+
+    @Test
+    fun bottomTabsTitleTheScreenAndBackOnMessagesOrMoreFinishesIt() {
+        for (page in listOf(Constants.Page.Message, Constants.Page.More)) {
+            val act = launch()
+            val bottom = act.find<BottomNavigationFragment>()
+            val title = act.findViewById<TextView>(R.id.main_title)
+            bottom.setCurrentPage(Constants.Page.More.ordinal)
+            idle { title.text == "More" }
+            bottom.setCurrentPage(Constants.Page.Notice.ordinal)
+            idle { title.text == "Notifications" }
+            bottom.setCurrentPage(page.ordinal)
+            shadowOf(Looper.getMainLooper()).idle()
+            act.onBackPressed()
+            idle { act.isFinishing }
+        }
+    }
+
+    @Test
+    fun pageShownAtStartAsksForItsAds() {
+        save("com.example.mail", "Ann", 1000)
+        PrefManager.getInstance(context).saveStringValue("ad_rules_2", """{"lv0":{"moduleTypes":["google"]}}""")
+        PrefManager.getInstance(context).saveStringValue("inapp_public_key", "key")
+        unreadPage(launch())
+        idle { ShadowLog.getLogs().any { it.msg.startsWith("onAdFailedToLoad") } } // the stand-in SDK's answer
+    }
+
+    @Test
+    fun readAllPageGetsTheCloseCallbackOfTheFullPageItOpened() {
+        PrefManager.getInstance(context).saveBoolean("SHOULD_SHOW_NEWS", true)
+        val act = launch()
+        val web = unreadPage(act).requireView().findViewById<WebView>(R.id.web_view)
+        (shadowOf(web).getJavascriptInterface(JS_INTERFACE_NAME) as WebRouter)
+            .goFullWebview("""{"url":"http://127.0.0.1:8000/readAll/article.html","closeCallback":"onArticleClosed"}""")
+        val page = idle0 { shadowOf(act).nextStartedActivityForResult?.takeIf { it.requestCode == FULL_PAGE_REQUEST } }
+        shadowOf(act).receiveResult(page.intent, FULL_PAGE_REQUEST, Intent().putExtra(BACK_KEY_ARG, "onArticleClosed"))
+        assertEquals("javascript:window.notisaveWebView.onArticleClosed();", shadowOf(web).lastLoadedUrl)
     }
 
     @Test
