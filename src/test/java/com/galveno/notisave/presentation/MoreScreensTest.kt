@@ -62,6 +62,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pref.PrefManager
+import pref.clearPrefs
 import java.time.Duration
 
 /** The More tab and the screens it opens, as the app opens them. */
@@ -76,8 +77,7 @@ class MoreScreensTest {
     @After
     fun tearDown() {
         FileManager.release()
-        PrefManager::class.java.getDeclaredField("prefs").also { it.isAccessible = true }
-            .let { (it.get(prefs) as android.content.SharedPreferences).edit().clear().commit() }
+        clearPrefs(app)
     }
 
     private fun waitUntil(what: String, check: () -> Boolean) {

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Bundle
@@ -69,9 +68,8 @@ class StartFlowTest {
 
     /** PrefManager and the database are process-wide singletons that outlive each test's application: start empty. */
     @Before
-    fun clearPrefs() = PrefManager::class.java.getDeclaredField("prefs").let {
-        it.isAccessible = true
-        (it.get(prefs) as SharedPreferences).edit().clear().commit()
+    fun clearPrefs() {
+        pref.clearPrefs(app)
         FileManager.release()
     }
 

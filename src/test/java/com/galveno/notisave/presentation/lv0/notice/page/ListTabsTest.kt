@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import pref.PrefManager
+import pref.clearPrefs
 import shared.SharedViewModel
 import titleargs.TitleArgs
 import ui.ParentViewModel
@@ -63,8 +64,7 @@ class ListTabsTest {
     @After
     fun tearDown() {
         FileManager.release()
-        PrefManager::class.java.getDeclaredField("prefs").also { it.isAccessible = true }
-            .let { (it.get(PrefManager.getInstance(context)) as android.content.SharedPreferences).edit().clear().commit() }
+        clearPrefs(context)
     }
 
     private fun idle(check: () -> Boolean) {
