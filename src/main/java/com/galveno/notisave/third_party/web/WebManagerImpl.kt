@@ -132,14 +132,14 @@ class WebManagerImpl(
     }
 
     override fun setNewPage(fullPageWebBody: FullPageWebBody) {
-        opener = WeakReference(this)
+        if (receivedErrorListener !is FullPageActivity) opener = WeakReference(this)
         receivedErrorListener?.let {
             it.startActivityForResult(Intent(it, FullPageActivity::class.java).putExtra(ARG, fullPageWebBody), FULL_PAGE_REQUEST)
         }
     }
 
     companion object {
-        /** The page that opened the last full page; a host other than FullPageActivity hands it the close callback. */
+        /** The last page outside a FullPageActivity that opened a full page; its host hands it the close callback. */
         private var opener: WeakReference<WebManagerImpl>? = null
 
         @JvmStatic

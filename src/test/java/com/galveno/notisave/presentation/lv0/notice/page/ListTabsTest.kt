@@ -27,6 +27,7 @@ import com.galveno.notisave.presentation.lv2.Lv2Activity
 import com.galveno.notisave.third_party.web.BACK_KEY_ARG
 import com.galveno.notisave.third_party.web.FULL_PAGE_REQUEST
 import com.galveno.notisave.third_party.web.JS_INTERFACE_NAME
+import com.galveno.notisave.third_party.web.full_page.FullPageActivity
 import com.galveno.notisave.third_party.web.service.WebRouter
 import addapp.AddAppArgs
 import event.RefreshEvent
@@ -230,7 +231,16 @@ class ListTabsTest {
         (shadowOf(web).getJavascriptInterface(JS_INTERFACE_NAME) as WebRouter)
             .goFullWebview("""{"url":"http://127.0.0.1:8000/readAll/article.html","closeCallback":"onArticleClosed"}""")
         val page = idle0 { shadowOf(act).nextStartedActivityForResult?.takeIf { it.requestCode == FULL_PAGE_REQUEST } }
-        shadowOf(act).receiveResult(page.intent, FULL_PAGE_REQUEST, Intent().putExtra(BACK_KEY_ARG, "onArticleClosed"))
+        // the article opens a nested page and gets that page's callback; its own still goes to the read-all page
+        val article = Robolectric.buildActivity(FullPageActivity::class.java, page.intent).setup().get()
+        val articleWeb = article.findViewById<WebView>(R.id.full_page_web_view)
+        (shadowOf(articleWeb).getJavascriptInterface(JS_INTERFACE_NAME) as WebRouter)
+            .goFullWebview("""{"url":"http://127.0.0.1:8000/readAll/more.html","closeCallback":"onNestedClosed"}""")
+        val nested = idle0 { shadowOf(article).nextStartedActivityForResult }
+        shadowOf(article).receiveResult(nested.intent, FULL_PAGE_REQUEST, Intent().putExtra(BACK_KEY_ARG, "onNestedClosed"))
+        assertEquals("javascript:window.notisaveWebView.onNestedClosed();", shadowOf(articleWeb).lastLoadedUrl)
+        article.onBackPressed()
+        shadowOf(act).receiveResult(page.intent, shadowOf(article).resultCode, shadowOf(article).resultIntent)
         assertEquals("javascript:window.notisaveWebView.onArticleClosed();", shadowOf(web).lastLoadedUrl)
     }
 
