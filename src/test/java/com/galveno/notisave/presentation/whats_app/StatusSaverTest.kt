@@ -80,32 +80,38 @@ class StatusSaverTest {
         // Now: newest first, the hidden file left out
         assertEquals(listOf("a.jpg", "b.mp4", "c.jpg"), rows())
 
-        // long press selects, Save copies into the Saved folder
+        // long press selects, a tap adds, Save copies into the Saved folder
         list.getChildAt(0).performLongClick()
         idle()
+        list.getChildAt(1).performClick()
         shadowOf(activity).clickMenuItem(R.id.action_save)
         assertTrue(File(saved, "a.jpg").isFile)
         assertTrue(File(statuses, "a.jpg").isFile)
+        File(saved, "b.mp4").setLastModified(1000) // the bottom row
 
         activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         idle()
-        assertEquals(listOf("a.jpg"), rows())
+        assertEquals(listOf("a.jpg", "b.mp4"), rows())
 
         // delete: the row goes at once, Undo brings it back and keeps the file
-        fun delete() {
-            list.getChildAt(0).performLongClick()
+        fun delete(row: Int, left: List<String>) {
+            list.getChildAt(row).performLongClick()
             idle()
             shadowOf(activity).clickMenuItem(R.id.action_delete)
             idle()
-            assertEquals(emptyList<String>(), rows())
+            assertEquals(left, rows())
         }
-        delete()
+        delete(1, listOf("a.jpg"))
         activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_action).performClick()
         idle()
+        assertEquals(listOf("a.jpg", "b.mp4"), rows())
+        assertTrue(File(saved, "b.mp4").isFile)
+        // without Undo the file goes when the snackbar does, and its row stays gone
+        delete(1, listOf("a.jpg"))
+        idle(5000)
+        assertFalse(File(saved, "b.mp4").exists())
         assertEquals(listOf("a.jpg"), rows())
-        assertTrue(File(saved, "a.jpg").isFile)
-        // without Undo the file goes when the snackbar does
-        delete()
+        delete(0, emptyList())
         idle(5000)
         assertFalse(File(saved, "a.jpg").exists())
         assertTrue(File(statuses, "a.jpg").isFile)

@@ -58,7 +58,7 @@ class StatusPresenterImpl(
     override fun loadAutoSavedItems(item: WhatsAppMedia?, baseDirectory: String): ArrayList<WhatsAppMedia> {
         if (item == null) files = source.getFiles(baseDirectory)
         val from = if (item == null) 0 else files.indexOf(item) + 1
-        return ArrayList(files.drop(from).take(StatusPageFragment.LOAD_LIMIT))
+        return ArrayList(files.drop(from).filter { file -> deleted.none { it.second == file } }.take(StatusPageFragment.LOAD_LIMIT))
     }
 
     override fun onPreExecute() {
@@ -98,7 +98,7 @@ class StatusPresenterImpl(
 
     override fun readMore(position: Int) {
         val shown = media()
-        if (loading || position < items.size - 1 || shown.isEmpty() || shown.size >= files.size) return
+        if (loading || position < items.size - 1 || shown.isEmpty() || shown.size >= files.size - deleted.size) return
         loading = true
         view?.loadAutoSavedItems(shown.last(), baseDirectory)
     }
