@@ -56,7 +56,7 @@ class InterstitialAdManager(
 
     /**
      * Passes only when the back press count equals the position exactly, the daily max is not
-     * exceeded, and the start count fits the frequency. With frequency 3, starts 1, 4 and 7 match.
+     * reached, and the start count fits the frequency. With frequency 3, starts 1, 4 and 7 match.
      */
     private fun checkOptions(number: Int?, adOption: AdRules.InterstitialRule?): Boolean {
         if (adOption == null || number == null ||
@@ -71,14 +71,14 @@ class InterstitialAdManager(
             return false
         }
 
-        // Blocks only once adCnt exceeds the max. With max 2, a show is still allowed at adCnt 2.
-        if (adOption.interstitialDailyMax!! < adCnt) {
+        // Blocks once adCnt reaches the max. With max 2, no show is allowed at adCnt 2.
+        if (adOption.interstitialDailyMax!! <= adCnt) {
             return false
         }
 
         if (adOption.interstitialFrequency != null &&
             adOption.interstitialFrequency!! == 0 ||
-            appCnt % adOption.interstitialFrequency!! == 1
+            (appCnt - 1) % adOption.interstitialFrequency!! == 0
         ) {
             return true
         }
@@ -90,7 +90,7 @@ class InterstitialAdManager(
         var position: Int? = null
 
         // The first show uses the initial position and later ones the next position. Since
-        // backKeyCnt resets after a show, that count starts again from the last shown ad.
+        // backKeyCnt resets on each try, that count starts again from the last try.
         if (adCnt == 0) {
             position = adOptions?.interstitialInitialPosition
         } else {
@@ -107,14 +107,14 @@ class InterstitialAdManager(
         AdLog.LOGI(TAG, "shouldShow$shouldshow")
 
         if (shouldshow) {
+            // Each try restarts the back press count, so a failed show is tried again later.
+            backKeyCnt = 0
             fbAd.showInterstitial(activity, object : AdManagerService.Callback<Boolean> {
                 override fun onDataLoaded(data: Boolean?) {
                     data?.let {
-                        // Counters move only on a reported success. A false or null result keeps
-                        // counting back presses.
+                        // Only a reported success counts towards the daily max.
                         if (data) {
                             adCnt += 1
-                            backKeyCnt = 0
                         }
                     }
 

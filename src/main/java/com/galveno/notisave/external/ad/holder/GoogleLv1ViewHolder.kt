@@ -26,6 +26,7 @@ class GoogleLv1ViewHolder(convertView: View): RecyclerView.ViewHolder(convertVie
         // A missing ad, or one with an empty headline, is not bound, and the whole ad view is
         // hidden.
         if (nativeAd != null && !TextUtils.isEmpty(nativeAd.headline)) {
+            adView.visibility = View.VISIBLE
             // Asset views are registered before setNativeAd so the SDK knows which views make up
             // the ad.
             adView.headlineView = headLineTextView

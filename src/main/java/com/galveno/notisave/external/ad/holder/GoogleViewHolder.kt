@@ -70,11 +70,12 @@ class GoogleViewHolder(convertView: View): RecyclerView.ViewHolder(convertView) 
 
         (adView.callToActionView as TextView).text = nativeAd.callToAction
 
-        // An ad without an icon hides the icon view.
+        // An ad without an icon hides the icon view; the next ad with one shows it again.
         if (nativeAd.icon == null) {
             (adView.iconView as ImageView).visibility = View.GONE
         } else {
             (adView.iconView as ImageView).setImageDrawable(nativeAd.icon?.drawable)
+            (adView.iconView as ImageView).visibility = View.VISIBLE
         }
 
         // Called last, after the assets are filled, so the SDK binds the complete view.

@@ -92,9 +92,8 @@ public class AdDialogFragment extends DialogFragment implements Serializable {
             }
         });
 
-        // setListener must be called before the dialog is created, since listener is used here
-        // without a null check.
-        listener.onAdLoaded(new AdManagerService.Callback<View>() {
+        // A dialog recreated without setListener (after rotation or onDetach) shows no ad.
+        if(listener != null) listener.onAdLoaded(new AdManagerService.Callback<View>() {
             @Override
             public void onDataLoaded(View data) {
                 // A null ad view leaves the container empty and the buttons still work.

@@ -33,13 +33,14 @@ class FacebookViewHolder(convertView: View) : RecyclerView.ViewHolder(convertVie
 
     /**
      * A null ad hides the whole ad container and returns before the placeholder is touched, so in
-     * that case the shimmer keeps running.
+     * that case the shimmer keeps running. A later ad shows the container again.
      */
     fun onBind(ad: NativeAd?) {
         if (ad == null) {
             nativeAdLayout.visibility = View.GONE
             return
         }
+        nativeAdLayout.visibility = View.VISIBLE
         placeHolder.apply {
             visibility = View.GONE
             stopShimmer()

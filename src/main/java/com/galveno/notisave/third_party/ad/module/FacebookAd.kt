@@ -110,12 +110,17 @@ class FacebookAd (context: Context, unitId: String) : Advertisement<NativeAd>(co
         secondCallback = callback
 
         // An empty cache means the result must wait for the listener; otherwise it is delivered at
-        // once below.
+        // once.
         isInitLoad = nativeAds.size() == 0
 
         if (!isInitLoad) {
             // The list holds the key at index twice.
             secondCallback.onDataLoaded(listOf(nativeAds.keyAt(index),nativeAds.keyAt(index)))
+        } else {
+            // The listener answers through callback, so it hands the key on to this caller.
+            this.callback = object : AdManagerService.Callback<Int> {
+                override fun onDataLoaded(data: Int?) = secondCallback.onDataLoaded(data?.let { listOf(it, it) })
+            }
         }
 
         // Refills only below queueMaxSize and while no request is in flight; both listener
