@@ -117,43 +117,42 @@ class BottomNavigationFragment : SearchForResultFragment(), TabLayout.OnTabSelec
     }
 
     private fun observeSharedViewModel() {
-        // Observers are bound to the activity's lifecycle, not viewLifecycleOwner, so they stay
-        // active as long as the activity does.
+        // Observers are bound to viewLifecycleOwner, so a new view doesn't add to the old ones.
         activity?.let { activity ->
             sharedViewModel = ViewModelProvider(activity, getVmFactory())
                     .get(SharedViewModel::class.java).apply {
                         apply {
-                            tabDataChanged.observe(activity, EventObserver {
+                            tabDataChanged.observe(viewLifecycleOwner, EventObserver {
                                 updateTabForPage()
                             })
-                            unReadCnt.observe(activity, EventObserver {
+                            unReadCnt.observe(viewLifecycleOwner, EventObserver {
                                 viewModel.setUnReadCnt(it)
                             })
-                            isTop.observe(activity, EventObserver {
+                            isTop.observe(viewLifecycleOwner, EventObserver {
                                 viewModel.setIsTop(it)
                             })
-                            enableFab.observe(activity, EventObserver {
+                            enableFab.observe(viewLifecycleOwner, EventObserver {
                                 if (it) {
                                     viewDataBinding.pager.setPagingEnabled(true)
                                 }
                                 viewModel.setEnableFab(it)
                             })
 
-                            isFabUp.observe(activity, EventObserver {
+                            isFabUp.observe(viewLifecycleOwner, EventObserver {
                                 viewModel.setIsFabUp(it)
                             })
 
-                            shouldShowFab.observe(activity, EventObserver {
+                            shouldShowFab.observe(viewLifecycleOwner, EventObserver {
                                 viewModel.setShouldShowFab(it)
                             })
 
-                            editMode.observe(activity, EventObserver {
+                            editMode.observe(viewLifecycleOwner, EventObserver {
                                 viewModel.setEditMode(it)
                                 viewModel.setEnableFab(!it)
                                 activity.invalidateOptionsMenu()
                             })
 
-                            onDataChanged.observe(activity, EventObserver {
+                            onDataChanged.observe(viewLifecycleOwner, EventObserver {
                                 // Paging is re-enabled on every data-change event. The refresh
                                 // only happens when the event value is true.
                                 viewDataBinding.pager.setPagingEnabled(true)
@@ -165,18 +164,18 @@ class BottomNavigationFragment : SearchForResultFragment(), TabLayout.OnTabSelec
                                 }
                             })
 
-                            title.observe(activity, Observer { title ->
+                            title.observe(viewLifecycleOwner, Observer { title ->
                                 setMainTitle(title)
                             })
 
-                            newAppId.observe(activity, Observer {
+                            newAppId.observe(viewLifecycleOwner, Observer {
                                 checkUnreadTabBadge(it)
                             })
-                            finish.observe(activity, EventObserver {
+                            finish.observe(viewLifecycleOwner, EventObserver {
                                 this@BottomNavigationFragment.onFinish()
                             })
 
-                            shouldShowAd.observe(activity, EventObserver {
+                            shouldShowAd.observe(viewLifecycleOwner, EventObserver {
                                 viewModel.showOrHideBanner(it)
                             })
                         }

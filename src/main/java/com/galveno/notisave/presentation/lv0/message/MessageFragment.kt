@@ -72,29 +72,29 @@ class MessageFragment : RefreshParentFragment() {
         sharedManager = FragmentSharedManager(this)
         activity?.let {
             // Scoped to the activity, so this instance is shared with other fragments of the same
-            // activity, unlike messageViewModel.
+            // activity, unlike messageViewModel Its observers follow this fragment's view.
             sharedViewModel = ViewModelProvider(it, getVmFactory()).get(ParentViewModel::class.java)
 
-            sharedViewModel.toolbarTitle.observe(it, Observer<String> { title ->
+            sharedViewModel.toolbarTitle.observe(viewLifecycleOwner, Observer<String> { title ->
                 sharedManager.setToolbarTitle(title)
             })
 
-            sharedViewModel.unReadCnt.observe(it, Observer<Int> { count ->
+            sharedViewModel.unReadCnt.observe(viewLifecycleOwner, Observer<Int> { count ->
                 sharedManager.onUnReadCntLoaded(0, count)
             })
 
             // EventObserver delivers each edit-mode change once, so a stale value is not reapplied
             // when the observer becomes active again.
-            sharedViewModel.isEditMode.observe(it, EventObserver { isEditMode ->
+            sharedViewModel.isEditMode.observe(viewLifecycleOwner, EventObserver { isEditMode ->
                 messageViewModel.setIsEditMode(isEditMode)
                 sharedManager.setEditMode(isEditMode)
             })
 
-            sharedViewModel.isFabUp.observe(it, Observer<Boolean> { isFabUp ->
+            sharedViewModel.isFabUp.observe(viewLifecycleOwner, Observer<Boolean> { isFabUp ->
                 sharedManager.isFabUp(isFabUp)
             })
 
-            sharedViewModel.isTop.observe(it, Observer {
+            sharedViewModel.isTop.observe(viewLifecycleOwner, Observer {
                 isTop = it
                 sharedManager.setIsTop(it)
             })

@@ -107,6 +107,8 @@ class MoreFragment : SearchForResultFragment(), MoreView {
         // presenter is only created inside onViewCreated when an activity is attached, so it may
         // be uninitialized here.
         if (::presenter.isInitialized) presenter.cleanUp()
+        // The reward countdown ends with the screen, so it touches no dead view or presenter.
+        countDownTimer?.cancel()
         super.onDestroy()
     }
 
@@ -296,7 +298,7 @@ class MoreFragment : SearchForResultFragment(), MoreView {
 
             val url = inviteArray[2]
             setIgnore(true)
-            val content = getString(R.string.kakao_string).trimIndent()
+            val content = inviteArray[1].trimIndent()
             val link = Link(url, url)
             val defaultFeed = TextTemplate(content, link)
             // The callback runs later, so its failures cannot reach the caller's catch. It falls
@@ -479,7 +481,7 @@ class MoreFragment : SearchForResultFragment(), MoreView {
 
     private fun startProgressAnimation(time: Long) {
         // This only runs when nothing is animating, so a second startTimer call during playback
-        // adds no update listener and does not restart the animation.
+        // does not restart the animation. A later call replaces the earlier call's listener.
         if (null != progressAnimation && ! progressAnimation!!.isAnimating) {
             // Converts the remaining time to a percentage of 12 hours. For example, 6 h
             // (21,600,000 ms) gives 50. One hour gives about 8.3, which is raised to 22 on the
@@ -487,6 +489,7 @@ class MoreFragment : SearchForResultFragment(), MoreView {
             val progressBarPrecent: Float = time.toFloat() * 100 / HOUR_OF_12
             val progress = progressBarPrecent.coerceAtLeast(22.0f)
 
+            progressAnimation!!.removeAllUpdateListeners()
             progressAnimation!!.addAnimatorUpdateListener { valueAnimator ->
                 onProgressAnimationUpdate(valueAnimator, progress)
             }

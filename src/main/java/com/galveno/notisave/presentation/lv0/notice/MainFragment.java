@@ -438,7 +438,9 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
         }
         else if(Constants.AppFlags.unread) {
             Logger.i("LIFECYCLE + MainFragment) unread" + mainPagerAdapter.getCount());
-
+            // Cleared here too: with no Unread page made, nothing else would, and every later
+            // refresh would skip reloadAll().
+            Constants.AppFlags.unread = false;
             refreshUnreadTab();
         }
         else {

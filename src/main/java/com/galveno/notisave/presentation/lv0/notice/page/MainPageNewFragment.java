@@ -62,7 +62,7 @@ public class MainPageNewFragment extends MainParentPageFragment  implements Main
 
     /**
      * Static for the same reason as the other load tasks. Any exception in the background step
-     * becomes an empty list, so onPostExecute never gets null.
+     * gives null, and onPostExecute then keeps the list and ads already shown.
      */
     private static class LoadNewNotisTask extends AsyncTask<Void, Void, ArrayList<w8.NotiItem>> {
 
@@ -93,12 +93,17 @@ public class MainPageNewFragment extends MainParentPageFragment  implements Main
             try {
                 return presenter.doInBackground(refresh, categoryId, lastAppId, appId);
             } catch (Exception e) {
-                return new ArrayList<>();
+                e.printStackTrace();
+                return null;
             }
         }
 
         @Override
         protected void onPostExecute(final ArrayList<w8.NotiItem> notiList) {
+            if (presenter != null && notiList == null) {
+                presenter.getMainPresenter().setFabEnabled(true);
+                return;
+            }
 
             if (presenter != null) {
                 // On refresh, the old ads are released before the list is replaced.
