@@ -5,9 +5,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 public class FragmentHelper {
-    /** Adds the fragment into the container, on the back stack when asked. */
+    /**
+     * Puts the fragment into the container, on the back stack when asked. It replaces the one that
+     * the fragment manager restores when the activity is recreated, so the two don't overlap.
+     */
     public static void addFragmentToActivityNew(FragmentManager fragmentManager, Fragment fragment, int containerId, boolean addToBackStack) {
-        FragmentTransaction transaction = fragmentManager.beginTransaction().add(containerId, fragment);
+        FragmentTransaction transaction = fragmentManager.beginTransaction().replace(containerId, fragment);
         if (addToBackStack) transaction.addToBackStack(null);
         transaction.commit();
     }

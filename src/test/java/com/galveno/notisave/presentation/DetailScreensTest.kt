@@ -235,6 +235,9 @@ class DetailScreensTest {
         val lv2 = openChat()
         val rv = lv2.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil("rows") { rv.count() == 4 }
+        // recreated (as on a rotation), the screen holds one conversation, not the restored one too
+        val again = Robolectric.buildActivity(Lv2Activity::class.java, lv2.intent).setup().recreate().get()
+        assertEquals(1, again.supportFragmentManager.fragments.count { it.id == R.id.container_fragment })
 
         rv.row(3).performLongClick()
         rv.row(2).performClick()

@@ -250,7 +250,10 @@ public class DetailPkgFragment extends RefreshParentFragment implements DetailPr
     }
 
     private void postProgress(final int progress) {
-        getActivity().runOnUiThread(() -> updateProgress(progress));
+        // The export goes on in the background after the screen is left; its progress then has
+        // nowhere to show.
+        android.app.Activity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(() -> updateProgress(progress));
     }
 
     private void loadNotiData(final boolean isNew) {

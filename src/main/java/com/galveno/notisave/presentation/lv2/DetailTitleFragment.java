@@ -361,9 +361,8 @@ public class DetailTitleFragment extends RefreshParentFragment implements
 				e.printStackTrace();
 			}
 
-			// Reached on an exception or with no presenter, so the post step gets an empty list in
-			// those cases.
-			return new ArrayList<>();
+			// Reached on an exception or with no presenter: null leaves the rows shown as they are.
+			return null;
 		}
 
 		@Override

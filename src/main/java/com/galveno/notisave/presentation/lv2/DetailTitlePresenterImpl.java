@@ -238,6 +238,7 @@ public class DetailTitlePresenterImpl implements DetailTitlePresenter {
         AppFlags.lv2 = false;
         if (view == null) return;
         view.setTaskView(false);
+        if (list == null) return; // the load failed
         if (loadMode == REPLACE) {
             items = list;
             startOffset = loadStart;

@@ -134,13 +134,20 @@ public class EditGroupPageFragment extends Fragment implements EditTabPresenter.
         super.onPause();
         try {
             // Only a running task is cancelled. A cancelled task skips onPostExecute, so the
-            // presenter gets no result from it.
+            // presenter gets no result from it until onResume loads again.
             if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
                 loadTask.cancel(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled starts again.
+        if (loadTask != null && loadTask.isCancelled()) loadItems();
     }
 
     @Override
