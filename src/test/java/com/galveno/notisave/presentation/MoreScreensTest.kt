@@ -288,12 +288,15 @@ class MoreScreensTest {
         settings.click(R.id.is_lock_switch)
         assertEquals("", prefs.loadStringValue("LockFragment", ""))
 
-        val guide = Robolectric.buildActivity(IntroActivity::class.java,
-            Intent(app, IntroActivity::class.java).putExtra("WHERE", IntroActivity.INTRO_1)).setup().get()
-        val demo = guide.findViewById<Switch>(R.id.switch_1)
+        val guideRun = Robolectric.buildActivity(IntroActivity::class.java,
+            Intent(app, IntroActivity::class.java).putExtra("WHERE", IntroActivity.INTRO_1)).setup()
+        val demo = guideRun.get().findViewById<Switch>(R.id.switch_1)
         val before = demo.isChecked
         main.idleFor(Duration.ofMillis(600))
         assertTrue(demo.isChecked != before)
+        guideRun.pause().stop().destroy() // as on a rotation: destroyed, not finishing
+        val stopped = demo.isChecked
+        repeat(16) { main.idleFor(Duration.ofMillis(250)); assertEquals(stopped, demo.isChecked) }
         val recent = Robolectric.buildActivity(IntroActivity::class.java,
             Intent(app, IntroActivity::class.java).putExtra("WHERE", IntroActivity.RECENT_APP)).setup().get()
         repeat(2) { recent.click(R.id.next) }

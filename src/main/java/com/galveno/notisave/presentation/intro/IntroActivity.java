@@ -95,7 +95,7 @@ public class IntroActivity extends Activity {
 
     private boolean toggleState;
     /**
-     * Each run shows one phase and reschedules itself unless the activity is finishing. The
+     * Each run shows one phase and reschedules itself until the activity finishes or is destroyed. The
      * alternate phase is held 3000 ms. The other phase is held 750 ms on Xiaomi and 500 ms
      * otherwise. For example, the first run comes at 500 ms and shows the alternate phase, the
      * next at 3500 ms, and the one after at 4000 ms, which gives a 3500 ms cycle (3750 ms on
@@ -228,6 +228,13 @@ public class IntroActivity extends Activity {
         imageView = (ImageView)findViewById(R.id.img);
         findViewById(R.id.next).setOnClickListener(view -> onNextClicked(view));
         startBlinking();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Also on a rotation, where isFinishing() is false; the new instance blinks on its own.
+        handler.removeCallbacks(toggleRunnable);
     }
 
     /**

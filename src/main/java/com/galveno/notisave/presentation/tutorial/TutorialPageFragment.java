@@ -65,9 +65,9 @@ public class TutorialPageFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // finish() in onCreate doesn't stop the view being made, so a missing item fills nothing.
+        if (item == null) return;
         image = (ImageView)view.findViewById(R.id.img_tutorial);
-        // Reads the item's fields directly; onCreate's check is the only guard against a missing
-        // item.
         image.setImageResource(item.getResId());
         title = (TextView)view.findViewById(R.id.title);
         title.setText(item.getTitle());

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -34,6 +35,9 @@ import java.util.ArrayList;
 public class SplashActivity extends HostActivity implements SplashView {
 
     SplashPresenter presenter;
+    // Registered while the activity is built: registering from onResume (after STARTED) throws.
+    private final ActivityResultLauncher<String> permissionLauncher =
+            registerForActivityResult(new e.c_2(), isGranted -> proceedToNextPage(isGranted));
 
     @Override
     public boolean isActive() {
@@ -123,7 +127,7 @@ public class SplashActivity extends HostActivity implements SplashView {
         }
         if (deniedPermissions.size() != 0) {
             // whatever the user answers, the splash moves on to the next page
-            registerForActivityResult(new e.c_2(), isGranted -> proceedToNextPage(isGranted)).launch(permission);
+            permissionLauncher.launch(permission);
         }
     }
 
