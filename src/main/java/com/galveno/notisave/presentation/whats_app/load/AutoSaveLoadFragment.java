@@ -119,7 +119,8 @@ public class AutoSaveLoadFragment extends BaseFragment implements LoadPresenter.
         if (getArguments() != null) {
             currentFile = (WhatsAppMedia) getArguments().getSerializable("whatsAppData");
             baseDirectory = getArguments().getString("baseDirectory");
-            // A missing file ends the screen at once, and no presenter is created in that case.
+            // A missing file ends the screen at once, and no presenter is created in that case, so
+            // the view is left empty and nothing is loaded.
             if (currentFile == null) {
                 onFinish();
                 return;
@@ -177,12 +178,13 @@ public class AutoSaveLoadFragment extends BaseFragment implements LoadPresenter.
 
         // Reloads around currentFile on every resume, after a pause may have cancelled the
         // previous load.
-        loadFiles(LOAD_TYPE_INIT);
+        if (presenter != null) loadFiles(LOAD_TYPE_INIT);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (presenter == null) return;
         // The presenter gets its view before the adapter and the page listener can call into it.
         presenter.setView(this);
 

@@ -97,9 +97,13 @@ public class PageVideoFragment extends PageBaseFragment {
   }
 
   /**
-   * stopPlayback ends playback rather than holding the position, as pause does.
+   * stopPlayback ends playback rather than holding the position, as pause does. The video is set
+   * again, since a stopped view plays nothing until it is, so start plays it from the beginning.
    */
   public void stop() {
-    if (videoView != null && videoView.isPlaying()) videoView.stopPlayback();
+    if (videoView != null && videoView.isPlaying()) {
+      videoView.stopPlayback();
+      videoView.setVideoURI(Uri.parse(file.getFilePath()));
+    }
   }
 }

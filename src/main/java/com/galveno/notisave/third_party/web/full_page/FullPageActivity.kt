@@ -89,9 +89,10 @@ class FullPageActivity : BaseActivity() {
                 }
 
                 override fun onDataLoaded(t: Boolean?) {
-                    // The ad is requested only after the page reports that its data has loaded.
+                    // The ad is requested only after the page reports that its data has loaded; the
+                    // screen then pauses, resumes and destroys that banner with itself.
                     isLoading = false
-                    viewModel.loadAd(viewdataBinding.adView)
+                    viewModel.loadAd(viewdataBinding.adView.also { adView = it })
                 }
             })
 
