@@ -60,6 +60,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import pref.PrefManager
 import pref.clearPrefs
@@ -131,7 +132,9 @@ class MoreScreensTest {
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.kakao.talk"),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.kakao.talk"; name = "Main" } })
         host.click(R.id.tell_friends_btn)
-        assertEquals("com.kakao.talk", shadowOf(host).nextStartedActivity.`package`)
+        val kakao = shadowOf(host).nextStartedActivity
+        assertEquals("com.kakao.talk", kakao.`package`)
+        assertEquals("D\n\nhttps://en.example", kakao.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test
@@ -256,6 +259,14 @@ class MoreScreensTest {
         groups.row(0).findViewById<View>(R.id.group_delete).performClick()
         edit.onBackPressed() // the delete is written when the screen goes
         assertTrue(db.getCategories(0).isEmpty())
+
+        // left while its first load runs, the screen loads the groups again when it comes back
+        db.addCategory("Home", 0)
+        ShadowPausedAsyncTask.overrideExecutor { } // the load is held: it runs and gets no further
+        val back = Robolectric.buildActivity(EtcActivity::class.java, edit.intent).setup().pause()
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        back.resume()
+        waitUntil("reloaded") { back.get().list(R.id.recycler_view).adapter!!.itemCount == 1 }
     }
 
     @Test

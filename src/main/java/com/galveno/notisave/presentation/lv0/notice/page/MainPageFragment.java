@@ -125,8 +125,7 @@ public class MainPageFragment extends MainParentPageFragment  implements MainPag
         }
 
         /**
-         * On failure this returns an empty list rather than null, so the presenter never receives
-         * a null list.
+         * On failure this returns null, and the presenter keeps the rows already shown.
          */
         protected ArrayList<w8.NotiItem> doInBackground(Void... args) {
             try {
@@ -136,7 +135,7 @@ public class MainPageFragment extends MainParentPageFragment  implements MainPag
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return new ArrayList<>();
+            return null;
         }
 
         @Override

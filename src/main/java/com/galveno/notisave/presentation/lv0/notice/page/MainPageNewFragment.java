@@ -62,7 +62,7 @@ public class MainPageNewFragment extends MainParentPageFragment  implements Main
 
     /**
      * Static for the same reason as the other load tasks. Any exception in the background step
-     * gives null, and onPostExecute then keeps the list and ads already shown.
+     * gives null, and the list and ads already shown then stay.
      */
     private static class LoadNewNotisTask extends AsyncTask<Void, Void, ArrayList<w8.NotiItem>> {
 
@@ -100,14 +100,10 @@ public class MainPageNewFragment extends MainParentPageFragment  implements Main
 
         @Override
         protected void onPostExecute(final ArrayList<w8.NotiItem> notiList) {
-            if (presenter != null && notiList == null) {
-                presenter.getMainPresenter().setFabEnabled(true);
-                return;
-            }
 
             if (presenter != null) {
                 // On refresh, the old ads are released before the list is replaced.
-                if (refresh) {
+                if (refresh && notiList != null) {
                     presenter.onDestroyAds();
                 }
                 // Shared list handling runs first, then the step specific to this tab, both with

@@ -97,6 +97,10 @@ public class MainPagePresenterImpl implements MainPagePresenter {
     @Override
     public void onPostExecute(boolean refresh, int appId, int lastAppId, ArrayList<NotiItem> list) {
         if (adapter == null || !parentView.isActive()) return;
+        if (list == null) { // the load failed: the rows shown stay, and the page stops loading
+            parentView.setResultView(false);
+            return;
+        }
         boolean firstPage = appId <= 0 && lastAppId <= 0;
         boolean hasMore = list.size() >= PAGE_SIZE;
         if (appId > 0) {
