@@ -72,7 +72,7 @@ class MessageFragment : RefreshParentFragment() {
         sharedManager = FragmentSharedManager(this)
         activity?.let {
             // Scoped to the activity, so this instance is shared with other fragments of the same
-            // activity, unlike messageViewModel Its observers follow this fragment's view.
+            // activity, unlike messageViewModel. Its observers follow this fragment's view.
             sharedViewModel = ViewModelProvider(it, getVmFactory()).get(ParentViewModel::class.java)
 
             sharedViewModel.toolbarTitle.observe(viewLifecycleOwner, Observer<String> { title ->
