@@ -1,5 +1,6 @@
 package com.galveno.notisave.presentation.lv1;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.net.Uri;
@@ -252,7 +253,7 @@ public class DetailPkgFragment extends RefreshParentFragment implements DetailPr
     private void postProgress(final int progress) {
         // The export goes on in the background after the screen is left; its progress then has
         // nowhere to show.
-        android.app.Activity activity = getActivity();
+        Activity activity = getActivity();
         if (activity != null) activity.runOnUiThread(() -> updateProgress(progress));
     }
 
