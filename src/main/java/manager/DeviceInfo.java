@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 
+import com.galveno.notisave.presentation.lv0.NotiSaveActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -40,16 +42,16 @@ public class DeviceInfo {
     public DeviceSettingsIntentInfo getInduceDeviceSettingsIntentInfo(int count) {
         List<DeviceSettingsIntentInfo> steps = new ArrayList<>();
         addIfResolved(steps, component("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"),
-                205);
+                NotiSaveActivity.PROTECTED_XIAOMI_SETTINGS_CODE);
         addIfResolved(steps, component("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"),
-                203);
+                NotiSaveActivity.PROTECTED_OPPO_SETTINGS_CODE);
         addIfResolved(steps, component("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"),
-                210);
+                NotiSaveActivity.HUAWEI_APP_LAUNCH_SETTINGS_CODE);
         if (Build.VERSION.SDK_INT >= 23) {
             PowerManager power = activity.getSystemService(PowerManager.class);
             if (power != null && !power.isIgnoringBatteryOptimizations(activity.getPackageName())) {
                 addIfResolved(steps, new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS),
-                        206);
+                        NotiSaveActivity.OPTIMIZATE_BATTERY_RESULT_CODE);
             }
         }
         return count >= 0 && count < steps.size() ? steps.get(count) : null;
