@@ -2,6 +2,6 @@ package h9
 
 /** The edit-group screen. */
 interface EditGroupView {
-    fun goAddAppFragment(albumId: Int, requestCode: Int)
+    fun goAddAppFragment(categoryId: Int, requestCode: Int)
     fun onCustomBackPressed()
 }

@@ -42,9 +42,9 @@ class EditGroupFragment : BaseFragment(), EditGroupView {
      * AddAppArgs carries the page's NotiKind ordinal as its tab number. The result always comes
      * back under REQUEST_CODE_APP. Nothing opens once the fragment has no context.
      */
-    override fun goAddAppFragment(albumId: Int, requestCode: Int) {
+    override fun goAddAppFragment(categoryId: Int, requestCode: Int) {
         context?.let {
-            Navigator.goAddApp(this, AddAppArgs(albumId, AppFlags.NotiKind.notification.ordinal), REQUEST_CODE_APP)
+            Navigator.goAddApp(this, AddAppArgs(categoryId, AppFlags.NotiKind.notification.ordinal), REQUEST_CODE_APP)
         }
     }
 
