@@ -37,7 +37,7 @@ import more.MorePresenter
 import more.MorePresenterImpl
 import more.MoreView
 import admodel.NativeAdItem
-import ui.AppIconLoader
+import ui.ViewAnimations
 import shared.FragmentSharedManager
 import shared.SharedManager
 import pref.PrefManager
@@ -204,7 +204,7 @@ class MoreFragment : SearchForResultFragment(), MoreView {
     }
 
     override fun hideAd() {
-        if (null != adContainer) AppIconLoader.fadeOut(adContainer!!)
+        if (null != adContainer) ViewAnimations.fadeOut(adContainer!!)
     }
 
     override fun goEditTagFragment() {
@@ -290,7 +290,7 @@ class MoreFragment : SearchForResultFragment(), MoreView {
     override fun showRewardedProgress() {
         // This stops the looping play animation that stopRewardedProgress starts.
         playAnimation?.cancelAnimation()
-        if (null != rewardedTitle) AppIconLoader.show(rewardedTitle!!)
+        if (null != rewardedTitle) ViewAnimations.show(rewardedTitle!!)
     }
 
     private fun shareViaKakao(inviteArray: Array<String>) {
@@ -392,7 +392,7 @@ class MoreFragment : SearchForResultFragment(), MoreView {
         // adContainer stays null until bindAdContainer has run, so show and hide calls made
         // earlier do nothing.
         if (null != adContainer) {
-            AppIconLoader.fadeIn(adContainer!!) {}
+            ViewAnimations.fadeIn(adContainer!!) {}
             NativeAdPopulator.populateUnifiedNativeAdView(ad.ad, adContainer!!)
         }
     }
@@ -446,7 +446,7 @@ class MoreFragment : SearchForResultFragment(), MoreView {
             fragment.timeLeft = millis
             fragment.updateTimeText(millis)
             fragment.progressAnimation?.let {
-                AppIconLoader.shake(it)
+                ViewAnimations.shake(it)
             }
         }
     }

@@ -3,7 +3,7 @@ package ui
 import android.view.View
 
 /** Small view animations of the More tab. */
-object AppIconLoader {
+object ViewAnimations {
     fun fadeIn(view: View, onEnd: () -> Unit) {
         view.alpha = 0f
         view.visibility = View.VISIBLE
