@@ -26,7 +26,7 @@ import java.util.List;
 import permission.PermissionUtil;
 import pref.PrefManager;
 import util.AdProvider;
-import v8.NotiDataLoader;
+import v8.ThemeSettings;
 
 /**
  * Base of every screen: preferences, permission results, the PIN lock shown when the user comes
@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionUtil.Pe
     /** Each screen takes the stored Dark theme choice as it is made; the main screen restarts when it changes. */
     @Override
     protected void attachBaseContext(Context newBase) {
-        getDelegate().setLocalNightMode(new NotiDataLoader(newBase, PrefManager.getInstance(newBase)).isDarkTheme()
+        getDelegate().setLocalNightMode(new ThemeSettings(newBase, PrefManager.getInstance(newBase)).isDarkTheme()
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         super.attachBaseContext(newBase);
     }

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import pref.PrefManager
-import v8.NotiDataLoader
+import v8.ThemeSettings
 import java.net.InetAddress
 
 private const val ARTICLE = "http://127.0.0.1:8000/readAll/article.html"
@@ -88,7 +88,7 @@ class WebBridgeTest {
         assertEquals(View.GONE, webView.visibility)
 
         assertEquals("white", page().getThemeColor())
-        PrefManager.getInstance(activity).saveBoolean(NotiDataLoader.DARK_THEME_KEY, true)
+        PrefManager.getInstance(activity).saveBoolean(ThemeSettings.DARK_THEME_KEY, true)
         assertEquals("dark", page().getThemeColor())
         assertEquals("en_US", page().getCountryCode())
         assertEquals("Share", page().getMultilingual("full_page_share"))

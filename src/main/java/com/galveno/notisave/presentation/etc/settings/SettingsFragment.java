@@ -38,7 +38,7 @@ import com.galveno.notisave.presentation.lv0.NotiSaveActivity;
 import n8.FileManager;
 import pref.PrefManager;
 
-import v8.NotiDataLoader;
+import v8.ThemeSettings;
 
 /**
  * Main settings screen. The presenter is created in onCreate but gets its view only in onResume,
@@ -218,9 +218,9 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.S
         FileManager fileManager = FileManager.getInstance(getActivity());
 
         dataStore = PrefManager.getInstance(getActivity());
-        NotiDataLoader notiDataLoader = new NotiDataLoader(getActivity(), dataStore);
+        ThemeSettings themeSettings = new ThemeSettings(getActivity(), dataStore);
 
-        presenter = new SettingsPresenter(model, fileManager, tracker, dataStore, notiDataLoader);
+        presenter = new SettingsPresenter(model, fileManager, tracker, dataStore, themeSettings);
 
         Analytics.INSTANCE.screenLog(getActivity(), this.getClass().getSimpleName());
     }

@@ -9,7 +9,7 @@ import data.Analytics;
 import n8.FileManager;
 import pref.PrefManager;
 import util.Constants;
-import v8.NotiDataLoader;
+import v8.ThemeSettings;
 
 /** Main settings: reads each setting into the view and writes the user's changes. */
 public class SettingsPresenter implements SettingsContract {
@@ -18,16 +18,16 @@ public class SettingsPresenter implements SettingsContract {
     private final FileManager fileManager;
     private final Analytics tracker;
     private final PrefManager prefManager;
-    private final NotiDataLoader notiDataLoader;
+    private final ThemeSettings themeSettings;
     private SettingsView view;
     private boolean lockInit;
 
-    public SettingsPresenter(SettingsModel model, FileManager fileManager, Analytics tracker, PrefManager prefManager, NotiDataLoader notiDataLoader) {
+    public SettingsPresenter(SettingsModel model, FileManager fileManager, Analytics tracker, PrefManager prefManager, ThemeSettings themeSettings) {
         this.model = model;
         this.fileManager = fileManager;
         this.tracker = tracker;
         this.prefManager = prefManager;
-        this.notiDataLoader = notiDataLoader;
+        this.themeSettings = themeSettings;
     }
 
     public void initView(SettingsView view) {
@@ -62,7 +62,7 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     public void setThemeSwitch() {
-        view.setThemeSwitch(notiDataLoader.isDarkTheme());
+        view.setThemeSwitch(themeSettings.isDarkTheme());
     }
 
     public void setWidgetThemeSwitch() {
@@ -120,7 +120,7 @@ public class SettingsPresenter implements SettingsContract {
 
     public void onDarkThemeSwitchChanged(String name, boolean checked) {
         tracker.sendClick(name, TAG, "click");
-        prefManager.saveBoolean(NotiDataLoader.DARK_THEME_KEY, checked);
+        prefManager.saveBoolean(ThemeSettings.DARK_THEME_KEY, checked);
         view.changeTheme(checked);
     }
 

@@ -15,7 +15,7 @@ import pref.PrefManager
 
 import logging.Logger as DebugLog
 
-import v8.NotiDataLoader
+import v8.ThemeSettings
 import v8.ThemeManager
 
 const val DEFAULT_COUNTRY_CODE = "en_US"
@@ -34,7 +34,7 @@ class WebRouter(private val context: Context?, private val appExecutors: AppExec
     init{
         Logger.LOGI("WebHelper", "context: $context resource ${context?.resources}")
         context?.let {
-            themeManager = NotiDataLoader(it, PrefManager.getInstance(it))
+            themeManager = ThemeSettings(it, PrefManager.getInstance(it))
         }
 
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import pref.PrefManager
 
 /** The saved display settings. */
-class NotiDataLoader(context: Context?, private val prefManager: PrefManager) : ThemeManager {
+class ThemeSettings(context: Context?, private val prefManager: PrefManager) : ThemeManager {
     override fun isDarkTheme(): Boolean = prefManager.isEnabled(DARK_THEME_KEY, false)
 
     companion object {
