@@ -4,8 +4,8 @@ package shared
 interface SharedManager {
     fun setOnDataChanged(changed: Boolean)
     fun setIsTop(isTop: Boolean)
-    /** A setter despite its name: the FAB moves up or down. */
-    fun isFabUp(isFabUp: Boolean)
+    /** The FAB moves up or down. */
+    fun setIsFabUp(isFabUp: Boolean)
     fun setEditMode(editMode: Boolean)
     fun setToolbarTitle(title: String?)
     fun onUnReadCntLoaded(tab: Int, count: Int)

@@ -41,7 +41,7 @@ class SharedViewModel(private val adRepository: AdDataSource) : ViewModel(), Sha
         this.isTop.value = Event(isTop)
     }
 
-    override fun isFabUp(isFabUp: Boolean) {
+    override fun setIsFabUp(isFabUp: Boolean) {
         this.isFabUp.value = Event(isFabUp)
     }
 

@@ -91,7 +91,7 @@ class MessageFragment : RefreshParentFragment() {
             })
 
             sharedViewModel.isFabUp.observe(viewLifecycleOwner, Observer<Boolean> { isFabUp ->
-                sharedManager.isFabUp(isFabUp)
+                sharedManager.setIsFabUp(isFabUp)
             })
 
             sharedViewModel.isTop.observe(viewLifecycleOwner, Observer {

@@ -379,7 +379,7 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
     public void doFabAnim(boolean fabUp) {
         // The FAB animation applies only while the Unread tab is current.
         if (mainPagerAdapter.getTabType(mainPager.getCurrentItem()) == Constants.TabType.Unread.ordinal()) {
-            mainView.isFabUp(fabUp);
+            mainView.setIsFabUp(fabUp);
         }
     }
 
