@@ -6,14 +6,14 @@ import java.io.Serializable;
 public class NotiInfo implements Serializable {
     /** 0 = a selectable notification row. */
     public int viewType;
-    public AppItem2 notiData;
+    public NotiModel notiData;
 
-    public NotiInfo(int viewType, AppItem2 notiData) {
+    public NotiInfo(int viewType, NotiModel notiData) {
         this.viewType = viewType;
         this.notiData = notiData;
     }
 
     public int getViewType() { return viewType; }
 
-    public AppItem2 getNotiData() { return notiData; }
+    public NotiModel getNotiData() { return notiData; }
 }

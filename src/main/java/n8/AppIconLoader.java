@@ -11,7 +11,7 @@ import com.galveno.notisave.data.source.repository.NotiCatchRepo;
 import java.io.File;
 
 import manager.AppPackageManager;
-import model.AppItem2;
+import model.NotiModel;
 import w8.AppItem;
 
 /** App icons from the PackageManager; notification icons and media files through Glide. */
@@ -50,7 +50,7 @@ public class AppIconLoader {
     }
 
     /** The icon saved with the notification, else the app's icon. */
-    public void loadNotiIcon(AppItem app, AppItem2 noti, ImageView view) {
+    public void loadNotiIcon(AppItem app, NotiModel noti, ImageView view) {
         File icon = new NotiCatchRepo(context).getIconFile(noti.notiId);
         if (icon.exists()) {
             Glide.with(view).load(icon).into(view);

@@ -9,7 +9,7 @@ import com.galveno.notisave.data.source.repository.NotiCatchRepo;
 import java.io.File;
 
 import fullscreen.FullScreenArgs;
-import model.AppItem2;
+import model.NotiModel;
 import n8.FileManager;
 import util.AppExecutors;
 
@@ -33,7 +33,7 @@ public class ImageUseCase {
     /** The item's file, else the one saved for it since (the chat media is attached late), else by its key. */
     public void loadImagePath(FullScreenArgs item, Callback callback) {
         executors.diskIO().execute(() -> {
-            AppItem2 noti = item == null ? null : item.getNoti().getNotiData();
+            NotiModel noti = item == null ? null : item.getNoti().getNotiData();
             String path = noti == null ? null : noti.filePath;
             if (TextUtils.isEmpty(path) && noti != null) path = notiCatchRepo.getFilePath(noti.notiId);
             if (TextUtils.isEmpty(path) && item != null && item.getToken() != null) {

@@ -59,10 +59,10 @@ data class NotificationEntity(
 fun NotificationEntity.toAppModel() = w8.AppItem(appId, packageName, appName)
 
 /** The notification as the conversation screen shows it. */
-fun NotificationEntity.toNotiModel() = toNotiModel(model.AppItem2())
+fun NotificationEntity.toNotiModel() = toNotiModel(model.NotiModel())
 
-/** The same, written into [into]: an AppItem2 or one of its subtypes (NotificationData, TitleInfo). */
-fun <T : model.AppItem2> NotificationEntity.toNotiModel(into: T): T = into.also {
+/** The same, written into [into]: a NotiModel or one of its subtypes (NotificationData, TitleInfo). */
+fun <T : model.NotiModel> NotificationEntity.toNotiModel(into: T): T = into.also {
     it.notiId = notiId; it.appId = appId; it.packageName = packageName; it.key = key
     it.title = title; it.subTitle = subTitle; it.content = content; it.devTitle = devTitle
     it.notiAt = common.DateFormatUtils.getDateFormatYYYYMMDDHHmmss(notiAt)

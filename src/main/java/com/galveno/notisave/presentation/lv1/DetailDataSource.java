@@ -19,7 +19,7 @@ import java.util.List;
 import cb.AppUtils;
 import common.DateFormatUtils;
 import export.ExportCallback;
-import model.AppItem2;
+import model.NotiModel;
 import model.NotiInfo;
 import model.TitleInfo;
 import n8.FileManager;
@@ -55,8 +55,8 @@ public class DetailDataSource {
     }
 
     /** Deletes every notification of the given titles of the app. */
-    public void deleteTitles(int appId, List<AppItem2> titles) {
-        for (AppItem2 t : titles) fileManager.setAppNotisDeleted(appId, t.devTitle, true);
+    public void deleteTitles(int appId, List<NotiModel> titles) {
+        for (NotiModel t : titles) fileManager.setAppNotisDeleted(appId, t.devTitle, true);
     }
 
     /** Writes the app's notifications, oldest first, one per line; returns the file's Uri. */

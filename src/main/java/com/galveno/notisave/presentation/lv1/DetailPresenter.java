@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import ads.BannerAdManager;
 import export.ExportCallback;
-import model.AppItem2;
+import model.NotiModel;
 import model.NotiInfo;
 import model.TitleInfo;
 import w8.AppItem;
@@ -58,7 +58,7 @@ public interface DetailPresenter {
 
     void clearDeleteNotiInfos();
 
-    void addDeleteNotiInfos(AppItem2 noti);
+    void addDeleteNotiInfos(NotiModel noti);
 
     int getDeleteListSize();
 

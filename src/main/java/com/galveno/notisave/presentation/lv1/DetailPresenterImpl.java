@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import ads.BannerAdManager;
 import config.AdConfig;
 import export.ExportCallback;
-import model.AppItem2;
+import model.NotiModel;
 import model.NotiInfo;
 import model.TitleInfo;
 import n8.FileManager;
@@ -33,8 +33,8 @@ public class DetailPresenterImpl implements DetailPresenter {
     private ArrayList<NotiInfo> items = new ArrayList<>();
     /** Rows shown before the last delete, for undo. */
     private ArrayList<NotiInfo> beforeDelete;
-    private final ArrayList<AppItem2> deleteList = new ArrayList<>();
-    private final ArrayList<AppItem2> pendingDelete = new ArrayList<>();
+    private final ArrayList<NotiModel> deleteList = new ArrayList<>();
+    private final ArrayList<NotiModel> pendingDelete = new ArrayList<>();
     private boolean deleteMode;
     private boolean isNew;
     private String keyword = "";
@@ -55,7 +55,7 @@ public class DetailPresenterImpl implements DetailPresenter {
     @Override
     public void onItemClick(View v, int position) {
         if (position < 0 || position >= items.size() || view == null) return;
-        AppItem2 title = items.get(position).getNotiData();
+        NotiModel title = items.get(position).getNotiData();
         if (deleteMode) {
             title.isChecked = !title.isChecked;
             if (title.isChecked) deleteList.add(title); else deleteList.remove(title);
@@ -95,7 +95,7 @@ public class DetailPresenterImpl implements DetailPresenter {
 
     @Override public void clearDeleteNotiInfos() { deleteList.clear(); }
 
-    @Override public void addDeleteNotiInfos(AppItem2 noti) { deleteList.add(noti); }
+    @Override public void addDeleteNotiInfos(NotiModel noti) { deleteList.add(noti); }
 
     @Override public int getDeleteListSize() { return deleteList.size(); }
 

@@ -64,7 +64,7 @@ import settings.SettingsStore;
 
 import w8.AppItem;
 import model.NotiInfo;
-import model.AppItem2;
+import model.NotiModel;
 
 import util.AdProvider;
 import util.Analytics;
@@ -81,7 +81,7 @@ public class DetailTitleFragment extends RefreshParentFragment implements
   public final static String ARG = "ARG";
   public static final String TAG = "DetailTitleFragment";
   public static final int PAGE_LIMIT = 50;
-  private AppItem2 noti;
+  private NotiModel noti;
   private AppIconLoader notiStore;
   private FileManager appStore;
   private RequestManager glideManager;
@@ -233,7 +233,7 @@ public class DetailTitleFragment extends RefreshParentFragment implements
 		// The selection is rebuilt from scratch. Unchecking leaves it empty, and checking adds
 		// every loaded item once.
 		presenter.clearDeleteNotiInfos();
-		for (AppItem2 item : adapter.getItems()
+		for (NotiModel item : adapter.getItems()
 				) {
 			if (isChecked) {
 				presenter.addDeleteNotiInfos(item);
@@ -325,18 +325,18 @@ public class DetailTitleFragment extends RefreshParentFragment implements
 	/**
 	 * This class is static and holds the presenter rather than the fragment.
 	 */
-	static class LoadNotisTask extends AsyncTask<Void, Void, ArrayList<AppItem2>> {
+	static class LoadNotisTask extends AsyncTask<Void, Void, ArrayList<NotiModel>> {
 		private final DetailTitlePresenter presenter;
 		private final boolean isRefresh;
 		private final AppItem app;
-		private final AppItem2 noti;
+		private final NotiModel noti;
 		private final boolean isSearching;
 		private final boolean isResetList;
-		private final AppItem2 targetNoti;
+		private final NotiModel targetNoti;
 		private final boolean isClearList;
 
 		LoadNotisTask(DetailTitlePresenter presenter,
-				boolean isRefresh, AppItem app, AppItem2 noti, boolean isSearching, boolean isResetList, AppItem2 targetNoti, boolean isClearList) {
+				boolean isRefresh, AppItem app, NotiModel noti, boolean isSearching, boolean isResetList, NotiModel targetNoti, boolean isClearList) {
 			this.presenter = presenter;
 			this.isRefresh = isRefresh;
 			this.app = app;
@@ -349,9 +349,9 @@ public class DetailTitleFragment extends RefreshParentFragment implements
 		}
 
 		@Override
-		protected ArrayList<AppItem2> doInBackground(Void... voids) {
+		protected ArrayList<NotiModel> doInBackground(Void... voids) {
 			try {
-			  ArrayList<AppItem2> list;
+			  ArrayList<NotiModel> list;
 
 				if( presenter != null) {
 					list = presenter.doInBackground(isResetList, app, noti, targetNoti, isSearching, isClearList);
@@ -366,7 +366,7 @@ public class DetailTitleFragment extends RefreshParentFragment implements
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<AppItem2> list) {
+		protected void onPostExecute(ArrayList<NotiModel> list) {
 			super.onPostExecute(list);
 
 			if( presenter != null) {
@@ -391,7 +391,7 @@ public class DetailTitleFragment extends RefreshParentFragment implements
 
 	}
 
-	@Override public void loadNotis(AppItem2 targetNoti, boolean isSearching){
+	@Override public void loadNotis(NotiModel targetNoti, boolean isSearching){
 
 		loadTask = new LoadNotisTask(presenter, false, app, noti, isSearching, false, targetNoti, false)
 				.execute();

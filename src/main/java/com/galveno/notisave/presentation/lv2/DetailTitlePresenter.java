@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import java.util.ArrayList;
 
 import ads.BannerAdManager;
-import model.AppItem2;
+import model.NotiModel;
 import model.NotiInfo;
 import w8.AppItem;
 
@@ -28,7 +28,7 @@ public interface DetailTitlePresenter {
 
         void invalidateOption();
 
-        void loadNotis(AppItem2 targetNoti, boolean isSearching);
+        void loadNotis(NotiModel targetNoti, boolean isSearching);
 
         void loadNotis(boolean isRefresh);
 
@@ -59,7 +59,7 @@ public interface DetailTitlePresenter {
 
     void setAdapter(NotiAdapter adapter);
 
-    ArrayList<AppItem2> getItems();
+    ArrayList<NotiModel> getItems();
 
     /** Notification id of the search match shown now, or -1. */
     int getMatchNotiId();
@@ -84,7 +84,7 @@ public interface DetailTitlePresenter {
 
     void clearDeleteNotiInfos();
 
-    void addDeleteNotiInfos(AppItem2 noti);
+    void addDeleteNotiInfos(NotiModel noti);
 
     int deleteListSize();
 
@@ -92,12 +92,12 @@ public interface DetailTitlePresenter {
 
     void hideSoftKeyboard(InputMethodManager inputMethodManager);
 
-    ArrayList<AppItem2> doInBackground(boolean isResetList, AppItem app, AppItem2 noti, AppItem2 targetNoti,
+    ArrayList<NotiModel> doInBackground(boolean isResetList, AppItem app, NotiModel noti, NotiModel targetNoti,
                                        boolean isSearching, boolean isClearList);
 
     void onPreExecute();
 
-    void onPostExecute(boolean isRefresh, boolean isSearching, boolean hasTarget, ArrayList<AppItem2> list);
+    void onPostExecute(boolean isRefresh, boolean isSearching, boolean hasTarget, ArrayList<NotiModel> list);
 
     String getQuery();
 

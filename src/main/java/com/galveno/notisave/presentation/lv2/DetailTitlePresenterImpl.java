@@ -18,7 +18,7 @@ import java.util.Collections;
 import ads.BannerAdManager;
 import config.AdConfig;
 import data.NotiRepository;
-import model.AppItem2;
+import model.NotiModel;
 import model.NotiInfo;
 import n8.FileManager;
 import settings.SettingsStore;
@@ -44,22 +44,22 @@ public class DetailTitlePresenterImpl implements DetailTitlePresenter {
     private BannerAdManager bannerAdManager;
     private String query;
     private AppItem app;
-    private AppItem2 noti;
+    private NotiModel noti;
 
-    private ArrayList<AppItem2> items = new ArrayList<>();
+    private ArrayList<NotiModel> items = new ArrayList<>();
     /** Offset in the conversation (newest first) of items[0]. */
     private int startOffset;
     private boolean hasOlder, hasNewer, loading, chatMode;
     private boolean loadOlder = true;
     /** Set by doInBackground for onPostExecute. */
     private int loadMode, loadStart, targetPos = -1;
-    private ArrayList<AppItem2> matches;
+    private ArrayList<NotiModel> matches;
     private int matchIndex;
 
     private boolean editMode;
-    private final ArrayList<AppItem2> deleteList = new ArrayList<>();
-    private final ArrayList<AppItem2> pendingDelete = new ArrayList<>();
-    private ArrayList<AppItem2> beforeDelete;
+    private final ArrayList<NotiModel> deleteList = new ArrayList<>();
+    private final ArrayList<NotiModel> pendingDelete = new ArrayList<>();
+    private ArrayList<NotiModel> beforeDelete;
     private IBinder editTextToken;
 
     public DetailTitlePresenterImpl(Activity activity, DetailTitleView view, NotiDataSource dataSource,
@@ -76,7 +76,7 @@ public class DetailTitlePresenterImpl implements DetailTitlePresenter {
 
     @Override public void setAdapter(NotiAdapter adapter) { this.adapter = adapter; }
 
-    @Override public ArrayList<AppItem2> getItems() { return items; }
+    @Override public ArrayList<NotiModel> getItems() { return items; }
 
     @Override
     public int getMatchNotiId() {
@@ -90,7 +90,7 @@ public class DetailTitlePresenterImpl implements DetailTitlePresenter {
     @Override
     public void onItemClick(int position) {
         if (!editMode || !valid(position)) return;
-        AppItem2 item = items.get(position);
+        NotiModel item = items.get(position);
         item.isChecked = !item.isChecked;
         if (item.isChecked) deleteList.add(item); else deleteList.remove(item);
         adapter.notifyItemChanged(position);
@@ -109,7 +109,7 @@ public class DetailTitlePresenterImpl implements DetailTitlePresenter {
         if (editMode) {
             onItemClick(position);
         } else if (valid(position)) {
-            AppItem2 item = items.get(position);
+            NotiModel item = items.get(position);
             view.goFullScreenFragment(position, item.key, new NotiInfo(0, item));
         }
     }
@@ -128,7 +128,7 @@ public class DetailTitlePresenterImpl implements DetailTitlePresenter {
     @Override
     public void replyMessage(String message) {
         AppItem app = this.app;
-        AppItem2 noti = this.noti;
+        NotiModel noti = this.noti;
         if (app == null) return;
         executors.diskIO().execute(() -> {
             boolean sent = dataSource.reply(app.appId, noti.devTitle, message);
@@ -160,7 +160,7 @@ public class DetailTitlePresenterImpl implements DetailTitlePresenter {
         int next = matchIndex + (up ? 1 : -1);
         if (next < 0 || next >= matches.size()) return;
         matchIndex = next;
-        AppItem2 target = matches.get(next);
+        NotiModel target = matches.get(next);
         int pos = indexOf(target.notiId);
         if (pos >= 0) {
             adapter.notifyDataSetChanged();
@@ -177,7 +177,7 @@ public class DetailTitlePresenterImpl implements DetailTitlePresenter {
 
     @Override public void clearDeleteNotiInfos() { deleteList.clear(); }
 
-    @Override public void addDeleteNotiInfos(AppItem2 noti) { deleteList.add(noti); }
+    @Override public void addDeleteNotiInfos(NotiModel noti) { deleteList.add(noti); }
 
     @Override public int deleteListSize() { return deleteList.size(); }
 
@@ -189,7 +189,7 @@ public class DetailTitlePresenterImpl implements DetailTitlePresenter {
     }
 
     @Override
-    public ArrayList<AppItem2> doInBackground(boolean isResetList, AppItem app, AppItem2 noti, AppItem2 targetNoti,
+    public ArrayList<NotiModel> doInBackground(boolean isResetList, AppItem app, NotiModel noti, NotiModel targetNoti,
                                               boolean isSearching, boolean isClearList) {
         this.app = app;
         this.noti = noti;
@@ -197,7 +197,7 @@ public class DetailTitlePresenterImpl implements DetailTitlePresenter {
         String devTitle = noti.devTitle;
         chatMode = dataSource.isChat(appId, devTitle);
         if (isResetList) dataSource.markRead(appId, devTitle);
-        AppItem2 target = targetNoti;
+        NotiModel target = targetNoti;
         targetPos = -1;
         if (isSearching && (isResetList || matches == null)) {
             matches = dataSource.matches(appId, devTitle, query);
@@ -233,7 +233,7 @@ public class DetailTitlePresenterImpl implements DetailTitlePresenter {
     }
 
     @Override
-    public void onPostExecute(boolean isRefresh, boolean isSearching, boolean hasTarget, ArrayList<AppItem2> list) {
+    public void onPostExecute(boolean isRefresh, boolean isSearching, boolean hasTarget, ArrayList<NotiModel> list) {
         loading = false;
         AppFlags.lv2 = false;
         if (view == null) return;
@@ -315,11 +315,11 @@ public class DetailTitlePresenterImpl implements DetailTitlePresenter {
     @Override
     public void onCopyButtonClicked() {
         if (deleteList.isEmpty()) return;
-        ArrayList<AppItem2> selected = new ArrayList<>(items);
+        ArrayList<NotiModel> selected = new ArrayList<>(items);
         selected.retainAll(deleteList);
         Collections.reverse(selected);
         StringBuilder text = new StringBuilder();
-        for (AppItem2 item : selected) {
+        for (NotiModel item : selected) {
             if (text.length() > 0) text.append('\n');
             text.append(item.title).append(": ").append(item.content);
         }

@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
-import model.AppItem2;
+import model.NotiModel;
 import w8.AppItem;
 
 /** Notifications of one conversation (Lv2), newest first. The rows live in the presenter. */
@@ -40,12 +40,12 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.NotiHolder> {
         presenter.setAdapter(this);
     }
 
-    public List<AppItem2> getItems() {
+    public List<NotiModel> getItems() {
         return presenter.getItems();
     }
 
     public void setCheckedAll(boolean checked) {
-        for (AppItem2 item : getItems()) item.isChecked = checked;
+        for (NotiModel item : getItems()) item.isChecked = checked;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.NotiHolder> {
 
     @Override
     public void onBindViewHolder(NotiHolder h, int position) {
-        AppItem2 item = getItems().get(position);
+        NotiModel item = getItems().get(position);
         boolean editMode = presenter.isEditMode();
         h.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
         h.checkBox.setChecked(item.isChecked);

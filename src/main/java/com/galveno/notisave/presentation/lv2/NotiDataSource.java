@@ -16,7 +16,7 @@ import com.galveno.notisave.service.NotiCatchService;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.AppItem2;
+import model.NotiModel;
 import n8.FileManager;
 import util.Constants;
 
@@ -39,20 +39,20 @@ public class NotiDataSource {
         return a;
     }
 
-    private static ArrayList<AppItem2> toModels(List<NotificationEntity> list) {
-        ArrayList<AppItem2> items = new ArrayList<>();
+    private static ArrayList<NotiModel> toModels(List<NotificationEntity> list) {
+        ArrayList<NotiModel> items = new ArrayList<>();
         for (NotificationEntity e : list) items.add(NotificationEntityKt.toNotiModel(e));
         return items;
     }
 
     /** limit rows from offset, newest first. */
-    public ArrayList<AppItem2> page(int appId, String devTitle, int offset, int limit) {
+    public ArrayList<NotiModel> page(int appId, String devTitle, int offset, int limit) {
         if (limit <= 0) return new ArrayList<>();
         return toModels(fileManager.notis(CONVERSATION, args(appId, devTitle), null, limit, offset));
     }
 
     /** The notifications whose title or content has the query, newest first. */
-    public ArrayList<AppItem2> matches(int appId, String devTitle, String query) {
+    public ArrayList<NotiModel> matches(int appId, String devTitle, String query) {
         return toModels(fileManager.getTitleNotis(appId, devTitle, query, 0, 0));
     }
 
@@ -75,7 +75,7 @@ public class NotiDataSource {
         fileManager.markRead(appId, devTitle, -1);
     }
 
-    public void delete(List<AppItem2> notis) {
+    public void delete(List<NotiModel> notis) {
         int[] ids = new int[notis.size()];
         for (int i = 0; i < ids.length; i++) ids[i] = notis.get(i).notiId;
         fileManager.setNotisDeleted(ids, true);

@@ -10,7 +10,7 @@ import com.galveno.notisave.third_party.chat.module.MediaType
 import com.galveno.notisave.third_party.chat.utils.FuncRuleParser
 import com.galveno.notisave.third_party.chat.utils.MessageChecker
 import common.DateFormatUtils
-import model.AppItem2
+import model.NotiModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -28,7 +28,7 @@ class ChatRulesTest {
     private val parser = FuncRuleParser()
     private val now = System.currentTimeMillis()
     private val sbn = SBNInfo("tag", "group", "0|org.telegram|1", 7, mapOf("android.text" to "Photo"))
-    private val noti = AppItem2().apply {
+    private val noti = NotiModel().apply {
         packageName = "org.telegram.messenger"; title = "Anna"; content = "Photo"
         notiAt = DateFormatUtils.getDateFormatYYYYMMDDHHmmss(now)
     }

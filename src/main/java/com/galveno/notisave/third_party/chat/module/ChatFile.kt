@@ -7,7 +7,7 @@ import com.galveno.notisave.third_party.chat.data.PathRule
 import com.galveno.notisave.third_party.chat.data.SBNInfo
 import com.galveno.notisave.third_party.chat.utils.FuncRuleParser
 import pref.PrefManager
-import model.AppItem2
+import model.NotiModel
 import java.io.File
 
 /**
@@ -29,7 +29,7 @@ open class ChatFile(val moduleType: String,
      * Each rule result fills the next "%s" in base, in rule order. If there are more rules than
      * placeholders, the extra results are dropped.
      */
-    private fun parsePath(info: SBNInfo, noti: AppItem2): String{
+    private fun parsePath(info: SBNInfo, noti: NotiModel): String{
 
         var path = rule.base
         rule.rules.forEach{ rule ->
@@ -94,7 +94,7 @@ open class ChatFile(val moduleType: String,
         }
         return filteredFiles
     }
-    fun getAllFiles(sbn: SBNInfo, noti: AppItem2): List<File> {
+    fun getAllFiles(sbn: SBNInfo, noti: NotiModel): List<File> {
         // This sets path as a side effect. filterByLastFile and every preference key depend on it,
         // so this must run first.
         path = parsePath(sbn, noti)

@@ -12,7 +12,7 @@ import com.galveno.notisave.third_party.chat.data.PathRule
 import com.galveno.notisave.third_party.chat.data.SBNInfo
 import com.galveno.notisave.third_party.chat.utils.FuncRuleParser
 import pref.PrefManager
-import model.AppItem2
+import model.NotiModel
 import java.io.File
 import kotlin.math.abs
 
@@ -30,7 +30,7 @@ class Kakao(
     prefManager: PrefManager
 ) : ChatFile(moduleType, mediaType, rule, funcParser, prefManager), ChatFileService.Kakao {
 
-    override fun getFiles(info: SBNInfo, noti: AppItem2): List<FileInfo> {
+    override fun getFiles(info: SBNInfo, noti: NotiModel): List<FileInfo> {
         val files = getAllFiles(info, noti)
         // Saved entries are comma-joined full paths (File.toString), compared whole.
         val allSaved = prefManager.loadStringValue( "$path${lastSave}", "")

@@ -6,7 +6,7 @@ import com.galveno.notisave.third_party.chat.data.PathRule
 import com.galveno.notisave.third_party.chat.data.SBNInfo
 import com.galveno.notisave.third_party.chat.utils.FuncRuleParser
 import pref.PrefManager
-import model.AppItem2
+import model.NotiModel
 
 class Telegram(
     moduleType: String,
@@ -21,7 +21,7 @@ class Telegram(
      * Every file that passes the time filter is returned, and nothing is saved to prefs, unlike
      * WhatsApp.
      */
-    override fun getFiles(sbn: SBNInfo, noti: AppItem2): List<FileInfo> {
+    override fun getFiles(sbn: SBNInfo, noti: NotiModel): List<FileInfo> {
         return filterByLastFile(getAllFiles(sbn, noti), DateFormatUtils.parse(noti.notiAt).time)
             .map {
                 FileInfo(it, mediaType)

@@ -7,7 +7,7 @@ import com.galveno.notisave.third_party.chat.data.SBNInfo
 import com.galveno.notisave.third_party.chat.utils.FuncRuleParser
 import pref.PrefManager
 import logging.Logger
-import model.AppItem2
+import model.NotiModel
 
 class WhatsApp(
     moduleType: String,
@@ -18,7 +18,7 @@ class WhatsApp(
 ) :
     ChatFile(moduleType, mediaType, rule, funcParser, prefManager), ChatFileService.WhatsApp {
 
-    override fun getFiles(sbn: SBNInfo, noti: AppItem2): List<FileInfo> {
+    override fun getFiles(sbn: SBNInfo, noti: NotiModel): List<FileInfo> {
         val allFiles = getAllFiles(sbn, noti)
         val lastSaveFile = prefManager.loadStringValue(path, "")
         val lastNotiTime = DateFormatUtils.parse(noti.notiAt).time

@@ -2,7 +2,7 @@ package com.galveno.notisave.third_party.chat.utils
 
 import com.galveno.notisave.third_party.chat.data.FuncRule
 import com.galveno.notisave.third_party.chat.data.SBNInfo
-import model.AppItem2
+import model.NotiModel
 import java.util.regex.Pattern
 
 class FuncRuleParser {
@@ -40,7 +40,7 @@ class FuncRuleParser {
     /**
      * Picks the text a rule is tested against. For EXTRAS, rule.value is the extras key.
      */
-    fun parseName(rule: FuncRule, info: SBNInfo?, noti: AppItem2): String? {
+    fun parseName(rule: FuncRule, info: SBNInfo?, noti: NotiModel): String? {
         return when (rule.name) {
             Name.SBN_TAG.value -> {
                 info?.tag

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 
 /** One saved notification. */
-public class AppItem2 implements Serializable {
+public class NotiModel implements Serializable {
     public int notiId;
     public int appId;
     public String packageName;
