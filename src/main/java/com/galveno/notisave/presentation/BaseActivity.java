@@ -25,7 +25,7 @@ import java.util.List;
 
 import permission.PermissionUtil;
 import pref.PrefManager;
-import util.AdProvider;
+import util.Injection;
 import v8.ThemeSettings;
 
 /**
@@ -137,7 +137,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionUtil.Pe
 
     /** The "interstitial" ad manager, built on first use. */
     public AdManagerService getAdManagerService() {
-        if (adManagerService == null) adManagerService = AdProvider.provideAdManager(this, "interstitial");
+        if (adManagerService == null) adManagerService = Injection.provideAdManager(this, "interstitial");
         return adManagerService;
     }
 

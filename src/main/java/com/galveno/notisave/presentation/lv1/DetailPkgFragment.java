@@ -60,7 +60,7 @@ import permission.PermissionUtil;
 import search.SearchListener;
 import search.SearchViewHandler;
 
-import util.AdProvider;
+import util.Injection;
 import util.Analytics;
 import util.AppExporter;
 import util.Constants;
@@ -293,7 +293,7 @@ public class DetailPkgFragment extends RefreshParentFragment implements DetailPr
         presenter = new DetailPresenterImpl(appInfo,
                 dbHelper,
                 new DetailDataSource(getActivity()),
-                AdProvider.provideAdManager(getActivity(), "Lv1"),
+                Injection.provideAdManager(getActivity(), "Lv1"),
                 new AdConfig(getActivity().getApplicationContext()));
     }
 

@@ -66,7 +66,7 @@ import w8.AppItem;
 import model.NotiInfo;
 import model.NotiModel;
 
-import util.AdProvider;
+import util.Injection;
 import util.Analytics;
 import util.Constants.AppFlags;
 import util.AppExecutors;
@@ -430,7 +430,7 @@ public class DetailTitleFragment extends RefreshParentFragment implements
 					new NotiDataSource(getActivity()),
 					NotiRepository.getInstance(getActivity()),
 					appStore, new AppExecutors(), args.getSearchKeyword(), new AdConfig(getActivity().getApplicationContext()), SettingsStore.getInstance(getContext()),
-					AdProvider.provideAdManager(getActivity(), "Lv1"));
+					Injection.provideAdManager(getActivity(), "Lv1"));
 			Analytics.INSTANCE.screenLog(getActivity(), getClass().getSimpleName());
 
 			glideManager = Glide.with(getContext());

@@ -11,7 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import util.AdProvider;
+import util.Injection;
 import util.AppExecutors;
 import util.Navigator;
 
@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        AppExecutors appExecutors = AdProvider.provideAppExecutors();
+        AppExecutors appExecutors = Injection.provideAppExecutors();
         presenter = new SplashPresenter(Analytics.getInstance(this), NotiRepository.getInstance(this),
                     new GoogleBillingService(getActivity(), prefManager)
                 , prefManager, appExecutors);

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import util.Constants;
 import util.AppExporter;
 import util.Analytics;
-import util.AdProvider;
+import util.Injection;
 import util.Navigator;
 import cb.ReviewLauncher;
 
@@ -159,9 +159,9 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
         presenter = new MainPresenterImpl(
                 new NotiStore(getActivity()),
                 analytics,
-                AdProvider.providePrefManager(getActivity()),
-                AdProvider.provideFileManager(getActivity()),
-                AdProvider.provideWhatsAppManager(getActivity()),
+                Injection.providePrefManager(getActivity()),
+                Injection.provideFileManager(getActivity()),
+                Injection.provideWhatsAppManager(getActivity()),
                 provider,
                 new AdConfig(getContext().getApplicationContext())
         );

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import util.AdProvider;
+import util.Injection;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -72,7 +72,7 @@ public class PageImageFragment extends PageBaseFragment implements ua.ZoomableVi
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    imageManager = AdProvider.provideImageManager(getActivity());
+    imageManager = Injection.provideImageManager(getActivity());
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,

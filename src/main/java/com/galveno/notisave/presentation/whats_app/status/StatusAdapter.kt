@@ -12,12 +12,12 @@ import com.galveno.notisave.R
 import common.DateFormatUtils
 import data.WhatsAppFileSource.Companion.TYPE_AD
 import data.WhatsAppFileSource.Companion.TYPE_VIDEO
-import util.AdProvider
+import util.Injection
 
 /** Status rows; the rows live in the presenter, taps go to it. */
 class StatusAdapter(private val presenter: StatusPresenter, context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val imageManager = AdProvider.provideImageManager(context)
+    private val imageManager = Injection.provideImageManager(context)
 
     init {
         presenter.setAdapter(this)

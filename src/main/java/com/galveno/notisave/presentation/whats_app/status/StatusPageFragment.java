@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import util.AppExporter;
-import util.AdProvider;
+import util.Injection;
 import util.Analytics;
 import cb.AppUtils;
 import logging.Logger;
@@ -274,13 +274,13 @@ public class StatusPageFragment extends BaseFragment implements StatusPresenter.
 
     setHasOptionsMenu(true);
 
-    imageManager = AdProvider.provideImageManager(getContext());
+    imageManager = Injection.provideImageManager(getContext());
 
     // The presenter starts on "WhatsApp", matching tab 0, which is selected by default.
     presenter =
-        new StatusPresenterImpl(AdProvider.provideWhatsAppManager(getContext()),
-            AdProvider.provideFileManager(getContext()), PrefManager.getInstance(getContext()),
-            "WhatsApp", AdProvider.provideAdManager(getContext(), "Lv0"));
+        new StatusPresenterImpl(Injection.provideWhatsAppManager(getContext()),
+            Injection.provideFileManager(getContext()), PrefManager.getInstance(getContext()),
+            "WhatsApp", Injection.provideAdManager(getContext(), "Lv0"));
     // appInfo is used without a null check, so the fragment must be created through newInstance.
     presenter.initStatus(appInfo.appId);
     Analytics.INSTANCE.screenLog(getBaseActivity(), getClass().getSimpleName());

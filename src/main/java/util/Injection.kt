@@ -10,7 +10,7 @@ import n8.FileManager
 import pref.PrefManager
 
 /** Builds or hands out the shared instances the screens need. */
-object AdProvider {
+object Injection {
     private val appExecutors by lazy { AppExecutors() }
 
     @JvmStatic fun provideAppExecutors(): AppExecutors = appExecutors
