@@ -1,4 +1,4 @@
 package model
 
-/** An app icon of an empty Messages page; [iconPath] is the app's package name. */
-data class AppIcon(val iconPath: String)
+/** An app icon of an empty Messages page, by the app's package name. */
+data class AppIcon(val packageName: String)

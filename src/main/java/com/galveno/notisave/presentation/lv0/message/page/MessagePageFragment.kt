@@ -95,7 +95,7 @@ class MessagePageFragment : RefreshParentFragment() {
         val imageView = ImageView(context)
         imageView.layoutParams = params
 
-        AppIconLoader.loadAppIcon(imageView, appIcon.iconPath, appIcon.iconPath)
+        AppIconLoader.loadAppIcon(imageView, appIcon.packageName, appIcon.packageName)
 
         return imageView
     }
