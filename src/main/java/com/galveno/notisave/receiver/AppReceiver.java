@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.galveno.notisave.d.i;
+import com.galveno.notisave.d.AppListRepo;
 import logging.Logger;
 
 public class AppReceiver extends BroadcastReceiver {
@@ -14,8 +14,8 @@ public class AppReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        // Work runs on a new thread so onReceive returns at once and the calls to i happen off the
-        // main thread.
+        // Work runs on a new thread so onReceive returns at once and the calls to AppListRepo happen
+        // off the main thread.
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -50,7 +50,7 @@ public class AppReceiver extends BroadcastReceiver {
                             Logger.LOGW("AppReceiver", "Package REPLACED: " + packagename + " / " + removeVal + " / " + addVal);
                             // Both counters end at 1 after the increment, so the block below does
                             // nothing and this call is the only one for a replace.
-                            i.getInstance(context).addAppInfo(packagename, false);
+                            AppListRepo.getInstance(context).addAppInfo(packagename, false);
                         }
 
                         // Only act when this broadcast is not part of a package update
@@ -65,11 +65,11 @@ public class AppReceiver extends BroadcastReceiver {
                             // At most one counter can reach 2.
                             if (removeVal == 2) {
                                 Logger.LOGW("AppReceiver", "Completely Package Removed: " + packagename + " / " + removeVal + " / " + addVal);
-                                i.getInstance(context).setDeleteFlagApp(packagename);
-                                i.getInstance(context).isExistNoti(packagename);
+                                AppListRepo.getInstance(context).setDeleteFlagApp(packagename);
+                                AppListRepo.getInstance(context).isExistNoti(packagename);
                             } else if (addVal == 2) {
                                 Logger.LOGW("AppReceiver", "Completely Package Add: " + packagename + " / " + removeVal + " / " + addVal);
-                                i.getInstance(context).addAppInfo(packagename, false);
+                                AppListRepo.getInstance(context).addAppInfo(packagename, false);
                             }
                         }
                     }

@@ -6,18 +6,18 @@ import manager.AppPackageManager;
 import n8.FileManager;
 
 /** The saved app list as AppReceiver keeps it in step with installs and removals. */
-public class i {
+public class AppListRepo {
     private final FileManager fileManager;
     private final AppPackageManager packages;
 
-    private i(Context context) {
+    private AppListRepo(Context context) {
         fileManager = FileManager.getInstance(context);
         packages = AppPackageManager.getInstance(context);
     }
 
     /** A light handle over the application context (the database itself is FileManager's single instance). */
-    public static i getInstance(Context context) {
-        return new i(context.getApplicationContext());
+    public static AppListRepo getInstance(Context context) {
+        return new AppListRepo(context.getApplicationContext());
     }
 
     /** Adds the package (or refreshes its name) with the given deleted flag. */
