@@ -23,6 +23,8 @@ import com.galveno.notisave.Notisave
 import com.galveno.notisave.R
 import com.galveno.notisave.presentation.BaseActivity
 import com.galveno.notisave.third_party.ad.AdManagerService
+import com.galveno.notisave.third_party.web.BACK_KEY_ARG
+import com.galveno.notisave.third_party.web.FULL_PAGE_REQUEST
 import com.galveno.notisave.third_party.web.WebManagerImpl
 import com.galveno.notisave.third_party.web.data.FullPageWebBody
 import com.galveno.notisave.third_party.web.util.Callback
@@ -104,8 +106,8 @@ class FullPageActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Handled only when both the request code and the result code are 200. A missing data
         // Intent or extra passes a null back key on.
-        if (requestCode == 200 && resultCode == 200) {
-            val backKey = data?.getStringExtra("BACK_KEY_ARG")
+        if (requestCode == FULL_PAGE_REQUEST && resultCode == FULL_PAGE_REQUEST) {
+            val backKey = data?.getStringExtra(BACK_KEY_ARG)
             viewModel.backPressCallback(webManager, backKey)
         } else {
             super.onActivityResult(requestCode, resultCode, data)
