@@ -31,14 +31,14 @@ const val FULL_PAGE_REQUEST = 200
 
 /**
  * The page in [webView] with the app's bridge (WebRouter): carries out what the page asks.
- * [receivedErrorListener] is the host activity: it opens full pages and carries the back result.
+ * [hostActivity] opens full pages and carries the back result.
  */
 @SuppressLint("SetJavaScriptEnabled")
 class WebManagerImpl(
     private val webView: WebView,
     private val swipeRefreshLayout: SwipeRefreshLayout,
     private val progressBar: ProgressBar?,
-    private val receivedErrorListener: Activity?,
+    private val hostActivity: Activity?,
     private val callback: Callback<Boolean>
 ) : WebManager, WebController.Repo, WebController.UI {
     private val appExecutors = AppExecutors()
@@ -81,7 +81,7 @@ class WebManagerImpl(
 
     /** Hands this page's closeCallback to the page that opened it (request and result 200). */
     fun sendBackFuncName(name: String?) {
-        receivedErrorListener?.setResult(FULL_PAGE_REQUEST, Intent().putExtra(BACK_KEY_ARG, name))
+        hostActivity?.setResult(FULL_PAGE_REQUEST, Intent().putExtra(BACK_KEY_ARG, name))
     }
 
     /** Runs on diskIO (WebRouter): fetches the feed and gives its text to the page function. */
@@ -132,8 +132,8 @@ class WebManagerImpl(
     }
 
     override fun setNewPage(fullPageWebBody: FullPageWebBody) {
-        if (receivedErrorListener !is FullPageActivity) opener = WeakReference(this)
-        receivedErrorListener?.let {
+        if (hostActivity !is FullPageActivity) opener = WeakReference(this)
+        hostActivity?.let {
             it.startActivityForResult(Intent(it, FullPageActivity::class.java).putExtra(ARG, fullPageWebBody), FULL_PAGE_REQUEST)
         }
     }

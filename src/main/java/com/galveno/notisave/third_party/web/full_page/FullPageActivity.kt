@@ -83,7 +83,7 @@ class FullPageActivity : BaseActivity() {
             webView = viewdataBinding.fullPageWebView,
             swipeRefreshLayout = viewdataBinding.swipeRefreshLayout,
             progressBar = viewdataBinding.progressBar,
-            receivedErrorListener = this,
+            hostActivity = this,
             callback = object : Callback.Activity<Boolean>() {
                 override fun onPageFinish() {
                     // The page called finish(): this screen closes.
