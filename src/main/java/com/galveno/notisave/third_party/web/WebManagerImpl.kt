@@ -111,12 +111,12 @@ class WebManagerImpl(
         (callback as? Callback.EmptyView<*>)?.onScrollEvent(scrollIsTop)
     }
 
-    override fun showSnackBar(analyticsKey: String?) {
-        analyticsKey?.let { Snackbar.make(webView, it, Snackbar.LENGTH_SHORT).show() }
+    override fun showSnackBar(message: String?) {
+        message?.let { Snackbar.make(webView, it, Snackbar.LENGTH_SHORT).show() }
     }
 
-    override fun showToast(analyticsKey: String?) {
-        analyticsKey?.let { Toast.makeText(webView.context, it, Toast.LENGTH_SHORT).show() }
+    override fun showToast(message: String?) {
+        message?.let { Toast.makeText(webView.context, it, Toast.LENGTH_SHORT).show() }
     }
 
     override fun onPageFinish() {
