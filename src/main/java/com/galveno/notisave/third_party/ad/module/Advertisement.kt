@@ -1,8 +1,6 @@
 package com.galveno.notisave.third_party.ad.module
 
-import logging.Logger as AdLog
-
-import logging.Logger as AppLog
+import logging.Logger
 
 import android.content.Context
 import android.util.SparseArray
@@ -30,7 +28,7 @@ open class Advertisement<T>(val context: Context, val unitId: String) {
     var nativeAds = SparseArray<AdQueueInfo<T>>(queueMaxSize)
 
     init {
-        AdLog.LOGI("Advertisement", "init")
+        Logger.LOGI("Advertisement", "init")
     }
 
     private fun getNativeAd(key: Int): AdQueueInfo<T>? {
@@ -74,7 +72,7 @@ open class Advertisement<T>(val context: Context, val unitId: String) {
     fun destroyAds() {
         for (i in 0 until nativeAds.size()) {
             val key = nativeAds.keyAt(i)
-            AppLog.i("Advertisement destroyAds $key / ${nativeAds.valueAt(i)}")
+            Logger.i("Advertisement destroyAds $key / ${nativeAds.valueAt(i)}")
             val item = nativeAds[key].nativeAd
 
             if (item is NativeAd) {
@@ -85,7 +83,7 @@ open class Advertisement<T>(val context: Context, val unitId: String) {
     }
 
     fun getCurrentIndex(): Int {
-        AppLog.tag("getCurrentIndex").i("getCurrentIndex $adIndex")
+        Logger.tag("getCurrentIndex").i("getCurrentIndex $adIndex")
         return adIndex
     }
 
@@ -98,7 +96,7 @@ open class Advertisement<T>(val context: Context, val unitId: String) {
         try {
             // wraps around the queue size; an empty queue falls back to the previous index
             index = adIndex % this.nativeAds.size()
-            AppLog.tag("getIndex").i("getIndex $index")
+            Logger.tag("getIndex").i("getIndex $index")
         } catch (e: ArithmeticException) {
             e.printStackTrace()
             adIndex--

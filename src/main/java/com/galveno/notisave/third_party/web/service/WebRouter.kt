@@ -13,8 +13,6 @@ import com.galveno.notisave.third_party.web.util.WebUtils
 
 import pref.PrefManager
 
-import logging.Logger as DebugLog
-
 import v8.ThemeSettings
 import v8.ThemeManager
 
@@ -48,13 +46,13 @@ class WebRouter(private val context: Context?, private val appExecutors: AppExec
 
     @JavascriptInterface
     override fun allReadCallback(funcName: String) {
-        DebugLog.i("allReadCallback  input: $funcName")
+        Logger.i("allReadCallback  input: $funcName")
         allReadFncName = funcName
     }
 
     @JavascriptInterface
     override fun completeAllRead() {
-        DebugLog.i("completeAllRead ")
+        Logger.i("completeAllRead ")
         uiController?.let {
             appExecutors.mainThread().execute{
                 it.hideWebView()
@@ -64,7 +62,7 @@ class WebRouter(private val context: Context?, private val appExecutors: AppExec
 
     @JavascriptInterface
     override fun finish() {
-        DebugLog.i("finish ")
+        Logger.i("finish ")
         uiController?.let {
             appExecutors.mainThread().execute{
                 it.onPageFinish()
@@ -74,31 +72,31 @@ class WebRouter(private val context: Context?, private val appExecutors: AppExec
 
     @JavascriptInterface
     override fun getCountryCode(): String {
-        DebugLog.i("getCountryCode input:")
+        Logger.i("getCountryCode input:")
         return WebUtils.getCountryCodeInfo(context)
     }
 
     @JavascriptInterface
     override fun getMultilingual(stringKey: String): String {
-        DebugLog.i("getMultilingual input: $stringKey")
+        Logger.i("getMultilingual input: $stringKey")
         return WebUtils.getString(stringKey, context)
     }
 
     @JavascriptInterface
     override fun getReadAllConfig(): String {
         return prefManager.loadStringValue("web_read_all_config","").also {
-            DebugLog.i("getReadAllConfig : $it")
+            Logger.i("getReadAllConfig : $it")
         }
     }
 
     @JavascriptInterface
     override fun getRssData(requestJs: String) {
-        DebugLog.i("getRssData input: $requestJs")
+        Logger.i("getRssData input: $requestJs")
         repoController?.let {
             appExecutors.diskIO().execute{
                 try{
                     val rssBody = WebUtils.fromJson(requestJs, RssBody::class.java)
-                    DebugLog.i("getRssData rssBody: $rssBody")
+                    Logger.i("getRssData rssBody: $rssBody")
                     if(rssBody == null || rssBody.url == null || rssBody.callbackJS == null){
                         return@execute
                     }
@@ -112,7 +110,7 @@ class WebRouter(private val context: Context?, private val appExecutors: AppExec
 
     @JavascriptInterface
     override fun getThemeColor():String{
-        DebugLog.i("getThemeColor input:")
+        Logger.i("getThemeColor input:")
         return themeManager?.let{
             if(it.isDarkTheme()) "dark" else "white"
         }?:"white"
@@ -124,7 +122,7 @@ class WebRouter(private val context: Context?, private val appExecutors: AppExec
      */
     @JavascriptInterface
     override fun goFullWebview(pageInfoJson: String) {
-        DebugLog.i("goFullWebview input: $pageInfoJson")
+        Logger.i("goFullWebview input: $pageInfoJson")
         uiController?.let {
             appExecutors.diskIO().execute{
                 val  fullwebBody = WebUtils.fromJson(pageInfoJson, FullWebBody::class.java)?.toFullPageWebBody() ?: return@execute
@@ -137,13 +135,13 @@ class WebRouter(private val context: Context?, private val appExecutors: AppExec
 
     @JavascriptInterface
     override fun hideAd() {
-        DebugLog.i("hideAd ")
+        Logger.i("hideAd ")
 
     }
 
     @JavascriptInterface
     override fun refresh() {
-        DebugLog.i("reload input: ")
+        Logger.i("reload input: ")
         uiController?.let {
             appExecutors.mainThread().execute{
                 it.refreshWebView()
@@ -158,7 +156,7 @@ class WebRouter(private val context: Context?, private val appExecutors: AppExec
 
     @JavascriptInterface
     override fun removeRefreshMotion() {
-        DebugLog.i("removeRefreshMotion input: ")
+        Logger.i("removeRefreshMotion input: ")
         uiController?.let {
             appExecutors.mainThread().execute{
                 it.removeRefreshMotion()
@@ -176,7 +174,7 @@ class WebRouter(private val context: Context?, private val appExecutors: AppExec
      */
     @JavascriptInterface
     override fun scrollUpNDown(str: String) {
-        DebugLog.i("scrollUpNDown input: $str")
+        Logger.i("scrollUpNDown input: $str")
         uiController?.let {
             appExecutors.mainThread().execute{
                 it.onScrollEvent(WebUtils.getScrollIsTop(str))
@@ -199,7 +197,7 @@ class WebRouter(private val context: Context?, private val appExecutors: AppExec
 
     @JavascriptInterface
     override fun setRefreshCallback(callbackFuncName: String) {
-        DebugLog.i("setRefreshEnabled input: $callbackFuncName")
+        Logger.i("setRefreshEnabled input: $callbackFuncName")
         refreshFuncCallbackName = callbackFuncName
     }
 
@@ -208,7 +206,7 @@ class WebRouter(private val context: Context?, private val appExecutors: AppExec
      */
     @JavascriptInterface
     override fun setRefreshEnabled(enable: Boolean) {
-        DebugLog.i("setRefreshEnabled input: $enable")
+        Logger.i("setRefreshEnabled input: $enable")
         appExecutors.mainThread().execute{
             uiController?.let {
                 it.setRefreshEnabled(enable);
@@ -224,12 +222,12 @@ class WebRouter(private val context: Context?, private val appExecutors: AppExec
 
     @JavascriptInterface
     override fun showAd(bannerAdType: String) {
-        DebugLog.i("showAd ")
+        Logger.i("showAd ")
     }
 
     @JavascriptInterface
     override fun showSnack(message: String) {
-        DebugLog.i("showSnack input: $message")
+        Logger.i("showSnack input: $message")
         uiController?.let {
             appExecutors.mainThread().execute{
                 it.showSnackBar(message)
@@ -239,7 +237,7 @@ class WebRouter(private val context: Context?, private val appExecutors: AppExec
 
     @JavascriptInterface
     override fun showToast(message: String) {
-        DebugLog.i("showToast input: $message")
+        Logger.i("showToast input: $message")
         uiController?.let {
             appExecutors.mainThread().execute{
                 it.showToast(message)
