@@ -1,7 +1,7 @@
 package com.galveno.notisave.third_party.ad.data
 
 import android.text.TextUtils
-import util.Constants as AdNetwork
+import util.Constants
 import cb.AppUtils
 import logging.Logger
 import com.galveno.notisave.third_party.ad.module.GoogleAd
@@ -48,8 +48,8 @@ class AdRepository(
             val adType = providers.random()
             Logger.LOGI("getAdTypeValue", "adType : ${adType}")
             when (adType) {
-                "facebook" -> { value = AdNetwork.Type.FACEBOOK.ordinal }
-                "google" -> { value = AdNetwork.Type.GOOGLE.ordinal }
+                "facebook" -> { value = Constants.Type.FACEBOOK.ordinal }
+                "google" -> { value = Constants.Type.GOOGLE.ordinal }
             }
         }
         return when(value) {
@@ -61,7 +61,7 @@ class AdRepository(
     // unit id 획득
     private fun getAdUnitId(type: Int?, key: String) = when(type) {
         // Only Google has unit ids here, so picking Facebook makes getAdModuleInfo return null.
-        AdNetwork.Type.GOOGLE.ordinal -> {
+        Constants.Type.GOOGLE.ordinal -> {
             when (key) {
                 "Lv0" -> GoogleAd.LV0_UNIT_ID
                 "Lv1" -> GoogleAd.LV1_UNIT_ID

@@ -1,6 +1,6 @@
 package com.galveno.notisave.third_party.chat.module
 
-import util.Constants as AdNetwork
+import util.Constants
 import com.galveno.notisave.third_party.chat.data.PathRule
 import com.galveno.notisave.third_party.chat.utils.FuncRuleParser
 import pref.PrefManager
@@ -13,13 +13,13 @@ class ChatFileFactory {
          */
         fun create(moduleType: String, mediaType: MediaType, rule: PathRule, funcParser: FuncRuleParser, prefManager: PrefManager) : ChatFileService.BaseChat? {
             return when(moduleType) {
-                AdNetwork.Messenger.KAKAO.name.lowercase() ->
+                Constants.Messenger.KAKAO.name.lowercase() ->
                     Kakao(moduleType, mediaType, rule, funcParser, prefManager)
-                AdNetwork.Messenger.TELEGRAM.name.lowercase() ->
+                Constants.Messenger.TELEGRAM.name.lowercase() ->
                     Telegram(moduleType, mediaType, rule, funcParser, prefManager)
-                AdNetwork.Messenger.LINE.name.lowercase() ->
+                Constants.Messenger.LINE.name.lowercase() ->
                     Line(moduleType, mediaType, rule, funcParser, prefManager)
-                AdNetwork.Messenger.WHATSAPP.name.lowercase() ->
+                Constants.Messenger.WHATSAPP.name.lowercase() ->
                     WhatsApp(moduleType, mediaType, rule, funcParser, prefManager)
                 else -> null
             }
