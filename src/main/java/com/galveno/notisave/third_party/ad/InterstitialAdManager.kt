@@ -15,7 +15,7 @@ class InterstitialAdManager(
     var adCnt = 0
     var backKeyCnt = 0
 
-    private val fbAd: GoogleInterstitialAd = GoogleInterstitialAd(context, unitId)
+    private val interstitialAd: GoogleInterstitialAd = GoogleInterstitialAd(context, unitId)
 
     private val prefManager = PrefManager.getInstance(context)
     private var appCnt = 1
@@ -29,10 +29,10 @@ class InterstitialAdManager(
         prefManager.saveIntValue("APP_START_CNT", appCnt + 1)
     }
 
-    private fun checkOptions(integer: Int?, options: AdRules.InterstitialRule?): Boolean {
+    private fun checkOptions(position: Int?, options: AdRules.InterstitialRule?): Boolean {
         // The ad shows only on the exact non-zero back-key count set by the rule, and only while
         // adCnt is below interstitialDailyMax.
-        if (options == null || integer == null || options.interstitialDailyMax == null || options.interstitialFrequency == null || integer == 0 || integer != backKeyCnt || options.interstitialDailyMax!! <= adCnt) return false
+        if (options == null || position == null || options.interstitialDailyMax == null || options.interstitialFrequency == null || position == 0 || position != backKeyCnt || options.interstitialDailyMax!! <= adCnt) return false
 
         // Frequency 0 or 1 shows on every app start; frequency 3 allows starts 1, 4, 7.
         return (options.interstitialFrequency != null && options.interstitialFrequency == 0) || (appCnt - 1) % options.interstitialFrequency!! == 0
@@ -51,7 +51,7 @@ class InterstitialAdManager(
         if (shouldShow) {
             // Each try restarts the back key count, so a failed show is tried again later.
             backKeyCnt = 0
-            fbAd.showInterstitial(activity, object : AdManagerService.Callback<Boolean> {
+            interstitialAd.showInterstitial(activity, object : AdManagerService.Callback<Boolean> {
                 override fun onDataLoaded(data: Boolean?) {
                     // A shown ad counts towards the daily limit
                     if (data == true) {
@@ -67,7 +67,7 @@ class InterstitialAdManager(
 
     override fun showAdWithoutCheck(activity: Activity, callback: AdManagerService.Callback<Boolean>) {
         // Bypasses all rules and leaves adCnt and backKeyCnt unchanged.
-        fbAd.showInterstitial(activity, object : AdManagerService.Callback<Boolean> {
+        interstitialAd.showInterstitial(activity, object : AdManagerService.Callback<Boolean> {
             override fun onDataLoaded(data: Boolean?) {
                 callback.onDataLoaded(data)
             }
