@@ -10,22 +10,22 @@ class FuncRuleParser {
     /**
      * Null comes only from CONTAINS with null input. An unknown funcType gives false.
      */
-    fun getResult(rule: FuncRule, it: String?): Boolean? {
+    fun getResult(rule: FuncRule, text: String?): Boolean? {
         return when {
             rule.funcType == FuncType.EQUALS.value -> {
-                it == rule.value
+                text == rule.value
             }
             rule.funcType == FuncType.CONTAINS.value -> {
-                it?.contains(rule.value)
+                text?.contains(rule.value)
             }
             rule.funcType == FuncType.NOT.value -> {
-                rule.value != it
+                rule.value != text
             }
             // matches() needs the whole input to match, ignoring case.
             rule.funcType == FuncType.REG.value -> {
                 val r =
                     Pattern.compile(rule.value, Pattern.MULTILINE or Pattern.DOTALL or Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
-                it != null && r.matcher(it).matches()
+                text != null && r.matcher(text).matches()
             }
             // EMPTY passes whatever the input is.
             rule.funcType == FuncType.EMPTY.value -> {
