@@ -121,13 +121,13 @@ open class Advertisement<T>(val context: Context, val unitId: String) {
             val key = nativeAds.keyAt(i)
             val item = nativeAds[key]
             val timeGap = (System.currentTimeMillis() - item.time) / (60 * 1000)
-            val item2 = item.nativeAd
+            val ad = item.nativeAd
 
             if (timeGap <= timeOutMinute) {
                 tempAdMap.append(key, item)
             } else {
-                if (item2 is NativeAd) {
-                    item2.destroy()
+                if (ad is NativeAd) {
+                    ad.destroy()
                 }
             }
         }
