@@ -67,12 +67,12 @@ class GoogleViewHolder(convertView: View): RecyclerView.ViewHolder(convertView) 
             (adView.callToActionView as TextView).text = nativeAd.callToAction
             // An ad without an icon hides the icon view.
             if(nativeAd.icon == null) {
-                (adView.iconView as ImageView).visibility = View.GONE
+                adView.iconView.visibility = View.GONE
             } else {
                 (adView.iconView as ImageView).setImageDrawable(
                     nativeAd.icon?.drawable
                 )
-                (adView.iconView as ImageView).visibility = View.VISIBLE
+                adView.iconView.visibility = View.VISIBLE
             }
 
             // Must come after the assets are filled so the SDK binds to the populated views.
