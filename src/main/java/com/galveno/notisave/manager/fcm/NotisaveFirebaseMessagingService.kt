@@ -16,9 +16,6 @@ import logging.Logger
 
 class NotisaveFirebaseMessagingService : FirebaseMessagingService() {
 
-    companion object {
-    }
-
     /**
      * Shows a notification whose tap opens link as an ACTION_VIEW deep link.
      */
