@@ -13,7 +13,7 @@ import androidx.fragment.app.viewModels
 
 import databinding.FragmentSearchBinding
 
-import util.Constants as AdNetwork
+import util.Constants
 import util.EventObserver
 import logging.Logger
 import util.Navigator
@@ -205,7 +205,7 @@ class SearchActivityFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Results refresh on every resume, but only while the lv0 flag is set.
-        if (AdNetwork.AppFlags.lv0) {
+        if (Constants.AppFlags.lv0) {
             viewModel.refresh()
         }
     }

@@ -24,7 +24,6 @@ import com.galveno.notisave.data.toNotiModel
 import com.galveno.notisave.presentation.RefreshParentFragment
 import com.galveno.notisave.presentation.lv0.message.MessageFragment
 import com.galveno.notisave.presentation.lv2.Lv2Activity
-import logging.Logger as AppLogger
 import util.Constants
 import util.EventObserver
 import util.Navigator
@@ -123,7 +122,7 @@ class MessagePageFragment : RefreshParentFragment() {
             // A page made without arguments loads category 0.
             it.categoryId = categoryId ?: 0
             it.loadItems(true)
-        } ?: AppLogger.LOGI("W", "ViewModel not initialized when attempting to set up adapter.")
+        } ?: Logger.LOGI("W", "ViewModel not initialized when attempting to set up adapter.")
     }
 
     private fun setupScrollListener() {
