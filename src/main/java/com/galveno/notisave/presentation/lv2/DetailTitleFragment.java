@@ -82,8 +82,8 @@ public class DetailTitleFragment extends RefreshParentFragment implements
   public static final String TAG = "DetailTitleFragment";
   public static final int PAGE_LIMIT = 50;
   private NotiModel noti;
-  private AppIconLoader notiStore;
-  private FileManager appStore;
+  private AppIconLoader appIconLoader;
+  private FileManager fileManager;
   private RequestManager glideManager;
   private NotiAdapter adapter;
   private AppItem app;
@@ -187,14 +187,14 @@ public class DetailTitleFragment extends RefreshParentFragment implements
 		// Without a subtitle, the notification icon is shown. It is tinted with the background
 		// colour unless it is a large icon. With a subtitle, the app icon is shown.
 		if (TextUtils.isEmpty(noti.subTitle)) {
-			notiStore.loadNotiIcon(app, noti, toolbarLogo);
+			appIconLoader.loadNotiIcon(app, noti, toolbarLogo);
 			if (!noti.isLargeIcon) {
 				toolbarLogo.setColorFilter(noti.backGroundColor, PorterDuff.Mode.MULTIPLY);
 			} else {
 				toolbarLogo.setColorFilter(null);
 			}
 		} else {
-			notiStore.loadAppIcon(app, toolbarLogo);
+			appIconLoader.loadAppIcon(app, toolbarLogo);
 		}
 	}
 
@@ -424,12 +424,12 @@ public class DetailTitleFragment extends RefreshParentFragment implements
 
 			setHasOptionsMenu(true);
 
-			appStore = FileManager.getInstance(getContext());
-			notiStore = AppIconLoader.getInstance(getContext(), appStore);
+			fileManager = FileManager.getInstance(getContext());
+			appIconLoader = AppIconLoader.getInstance(getContext(), fileManager);
 			presenter = new DetailTitlePresenterImpl(getActivity(), this,
 					new NotiDataSource(getActivity()),
 					NotiRepository.getInstance(getActivity()),
-					appStore, new AppExecutors(), args.getSearchKeyword(), new AdConfig(getActivity().getApplicationContext()), SettingsStore.getInstance(getContext()),
+					fileManager, new AppExecutors(), args.getSearchKeyword(), new AdConfig(getActivity().getApplicationContext()), SettingsStore.getInstance(getContext()),
 					Injection.provideAdManager(getActivity(), "Lv1"));
 			Analytics.INSTANCE.screenLog(getActivity(), getClass().getSimpleName());
 
