@@ -138,12 +138,11 @@ public class DetailTitleFragment extends RefreshParentFragment implements
 
 	// Shrinks the list so it fits above the keyboard and the reply bar
 	private void adjustRecyclerHeight() {
-		int keyboardHeightInPx = keyboardHeight;
 		int screenHeight = AppUtils.getScreenHeight(getContext());
 		// Height left for the list above the keyboard and the reply bar is the screen height minus
 		// the keyboard minus 168dp, plus 16dp, minus 50dp, so a net 202dp comes off. If dpToPx
 		// maps 1dp to 2px, a 2000px screen with an 800px keyboard gives 2000 - 800 - 404 = 796px.
-		int newRecyclerHeight = screenHeight - keyboardHeightInPx - dpToPx(168) + dpToPx(16) - dpToPx(50);
+		int newRecyclerHeight = screenHeight - keyboardHeight - dpToPx(168) + dpToPx(16) - dpToPx(50);
 		setRecyclerViewHeight(newRecyclerHeight);
 	}
 
@@ -351,11 +350,8 @@ public class DetailTitleFragment extends RefreshParentFragment implements
 		@Override
 		protected ArrayList<NotiModel> doInBackground(Void... voids) {
 			try {
-			  ArrayList<NotiModel> list;
-
 				if( presenter != null) {
-					list = presenter.doInBackground(isResetList, app, noti, targetNoti, isSearching, isClearList);
-					return list;
+					return presenter.doInBackground(isResetList, app, noti, targetNoti, isSearching, isClearList);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
