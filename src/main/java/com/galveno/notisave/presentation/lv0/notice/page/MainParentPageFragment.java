@@ -130,7 +130,7 @@ public abstract class MainParentPageFragment extends Fragment implements MainPag
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                onRefresh2();
+                onSwipeRefresh();
             }
         });
 
@@ -165,7 +165,7 @@ public abstract class MainParentPageFragment extends Fragment implements MainPag
         setSwipeRefreshEnabled(atTop);
     }
 
-    private void onRefresh2() {
+    private void onSwipeRefresh() {
         Logger.i("onRefresh()");
         // In edit mode a pull is cancelled at once instead of reloading.
         if (presenter.isEditMode()) {
@@ -217,11 +217,11 @@ public abstract class MainParentPageFragment extends Fragment implements MainPag
             pageParentAdapter.setLoadStatus(true, false);
             recyclerView.smoothScrollToPosition(pageParentAdapter.getItemCount() - 1);
 
-            int actually = pageParentAdapter.getLastAppId();
+            int lastAppId = pageParentAdapter.getLastAppId();
             // A last app id of 0 means there is nothing to continue from, so no further load is
             // started.
-            if (actually != 0) {
-                loadNotis(false, actually, -1);
+            if (lastAppId != 0) {
+                loadNotis(false, lastAppId, -1);
             }
         }
     }
