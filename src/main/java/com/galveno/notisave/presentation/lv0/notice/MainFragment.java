@@ -181,7 +181,7 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
         mainPager.setAdapter(mainPagerAdapter);
         mainPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -190,7 +190,7 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -285,9 +285,9 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
     }
 
     @Override
-    public void goAddApp(View view, int accId) {
+    public void goAddApp(View view, int categoryId) {
         if (getContext() != null) {
-            Navigator.INSTANCE.goAddApp(this, new AddAppArgs(accId, Constants.NotiKind.notification.ordinal()), APP_REQUEST_CODE);
+            Navigator.INSTANCE.goAddApp(this, new AddAppArgs(categoryId, Constants.NotiKind.notification.ordinal()), APP_REQUEST_CODE);
         }
     }
 
@@ -387,12 +387,12 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
         onDataLoaded.onDataLoaded(mainView);
     }
 
-    private void loadNotisForPage(int unreadPosition, int lastId) {
-        // -1 means there is no Unread tab, so nothing is loaded.
-        if (unreadPosition != -1) {
-            MainParentPageFragment unReadFragment = (MainParentPageFragment) mainPagerAdapter.getFragment(unreadPosition);
-            if (null != unReadFragment) {
-                unReadFragment.loadNotis(false, 0, lastId);
+    private void loadNotisForPage(int position, int lastId) {
+        // A position of -1 (no Unread tab) loads nothing.
+        if (position != -1) {
+            MainParentPageFragment fragment = (MainParentPageFragment) mainPagerAdapter.getFragment(position);
+            if (null != fragment) {
+                fragment.loadNotis(false, 0, lastId);
             }
         }
 
@@ -400,11 +400,11 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
 
     @Override
     public boolean checkUnReadNoti() {
-        int i = mainPagerAdapter.getUnreadPosition();
+        int unreadPosition = mainPagerAdapter.getUnreadPosition();
         // Returns true unless the Unread tab is both current and already created, in which case
         // that page decides.
-        if (i == mainPager.getCurrentItem() && i != -1) {
-            MainParentPageFragment fragment = (MainParentPageFragment) mainPagerAdapter.getFragment(i);
+        if (unreadPosition == mainPager.getCurrentItem() && unreadPosition != -1) {
+            MainParentPageFragment fragment = (MainParentPageFragment) mainPagerAdapter.getFragment(unreadPosition);
             if (fragment != null) {
 
                 return fragment.checkUnReadNoti();
