@@ -167,8 +167,8 @@ class MessagePageFragment : RefreshParentFragment() {
         viewModel.resultEmptyPageIconEvent.observe(viewLifecycleOwner, EventObserver { showAppIcons(it) })
     }
 
-    private fun onUnreadCountChanged(integer: Int) {
-        parentViewModel.setUnreadCnt(integer)
+    private fun onUnreadCountChanged(count: Int) {
+        parentViewModel.setUnreadCnt(count)
     }
 
     private fun onGoToGroupClicked(view: View) {
@@ -258,8 +258,8 @@ class MessagePageFragment : RefreshParentFragment() {
     /**
      * Must not be called before onActivityCreated, since listAdapter is not yet assigned.
      */
-    fun setIsEditMode(boolean: Boolean) {
-        viewModel.setEditMode(boolean)
+    fun setIsEditMode(isEditMode: Boolean) {
+        viewModel.setEditMode(isEditMode)
         listAdapter.notifyDataSetChanged()
     }
 

@@ -83,12 +83,12 @@ public class MainPageFragment extends MainParentPageFragment  implements MainPag
         }
 
         @Override
-        protected void onPostExecute(final ia.AppsResult r) {
+        protected void onPostExecute(final ia.AppsResult result) {
 
             // A non-null result can only come from a non-null presenter, so presenter needs no
             // separate check here.
-            if (r != null) {
-                presenter.onAppDrawableLoaded(r);
+            if (result != null) {
+                presenter.onAppDrawableLoaded(result);
             }
         }
     }
