@@ -79,7 +79,7 @@ class Lv1Activity : BaseActivity() {
         when (requestCode) {
             // Any result for request 300, whatever the resultCode, puts the detail fragment back
             // into normal mode.
-            300 -> {
+            DetailPkgFragment.EXPORT -> {
 
                 setDetailPkgNormalMode()
             }
