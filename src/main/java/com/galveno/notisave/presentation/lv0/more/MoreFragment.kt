@@ -240,9 +240,9 @@ class MoreFragment : SearchForResultFragment(), MoreView {
             if (!TextUtils.isEmpty(s)) {
                 val config = gson.fromJson(s, InviteTextConfig::class.java)
                 if (!TextUtils.isEmpty(config.title))
-                    inviteArray[0] = config.title
+                    inviteArray[TITLE] = config.title
                 if (!TextUtils.isEmpty(config.description))
-                    inviteArray[1] = config.description
+                    inviteArray[DESCRIPTION] = config.description
             }
             // On API 24 and above, the first locale of the configuration's list is used. Older
             // releases only have the single locale field.
@@ -254,13 +254,13 @@ class MoreFragment : SearchForResultFragment(), MoreView {
 
             val urlConfig = gson.fromJson(prefManager.loadStringValue("tell_friends_url",
                     resources.getString(R.string.tell_frients_url_json)),  InviteUrlConfig::class.java)
-            inviteArray[2] = urlConfig.defaultUrl
+            inviteArray[URL] = urlConfig.defaultUrl
             // The first entry whose lang equals the device language wins. An empty url in that
             // entry keeps defaultUrl.
             for (config in urlConfig.urls) {
                 if (config.lang == locale) {
                     if (!TextUtils.isEmpty(config.url))
-                        inviteArray[2] = config.url
+                        inviteArray[URL] = config.url
                     break
                 }
             }
@@ -296,9 +296,9 @@ class MoreFragment : SearchForResultFragment(), MoreView {
     private fun shareViaKakao(inviteArray: Array<String>) {
         try {
 
-            val url = inviteArray[2]
+            val url = inviteArray[URL]
             setIgnore(true)
-            val content = inviteArray[1].trimIndent()
+            val content = inviteArray[DESCRIPTION].trimIndent()
             val link = Link(url, url)
             val defaultFeed = TextTemplate(content, link)
             // The callback runs later, so its failures cannot reach the caller's catch. It falls
@@ -331,10 +331,10 @@ class MoreFragment : SearchForResultFragment(), MoreView {
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
         intent.type = "text/plain"
-        intent.putExtra(Intent.EXTRA_SUBJECT, inviteArray[0])
-        intent.putExtra(Intent.EXTRA_TEXT, inviteArray[1]
+        intent.putExtra(Intent.EXTRA_SUBJECT, inviteArray[TITLE])
+        intent.putExtra(Intent.EXTRA_TEXT, inviteArray[DESCRIPTION]
                 + "\n\n"
-                + inviteArray[2]
+                + inviteArray[URL]
                 + "\n")
         startActivity(Intent.createChooser(intent, "share"))
     }
