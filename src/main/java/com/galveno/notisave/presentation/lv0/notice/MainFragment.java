@@ -137,8 +137,7 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
     }
 
     public static MainFragment newInstance() {
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     public MainFragment() {
@@ -220,9 +219,7 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
 
             presenter.createNewStatusNoti();
 
-            ArrayList<CategoryInfo> categoryList = presenter.loadCategoryInfos();
-
-            return categoryList;
+            return presenter.loadCategoryInfos();
         }
 
         @Override

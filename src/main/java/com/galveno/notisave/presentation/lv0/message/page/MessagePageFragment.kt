@@ -266,13 +266,12 @@ class MessagePageFragment : RefreshParentFragment() {
     companion object {
         @JvmStatic
         fun newInstance(categoryId: Int): MessagePageFragment {
-            val fragment = MessagePageFragment().apply {
+            return MessagePageFragment().apply {
                 val args = Bundle()
                 // This key must match the one read in onCreate.
                 args.putInt("category_id", categoryId)
                 arguments = args
             }
-            return fragment
         }
     }
 }
