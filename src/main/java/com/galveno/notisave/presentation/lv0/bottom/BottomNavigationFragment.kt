@@ -121,7 +121,6 @@ class BottomNavigationFragment : SearchForResultFragment(), TabLayout.OnTabSelec
         activity?.let { activity ->
             sharedViewModel = ViewModelProvider(activity, getVmFactory())
                     .get(SharedViewModel::class.java).apply {
-                        apply {
                             tabDataChanged.observe(viewLifecycleOwner, EventObserver {
                                 updateTabForPage()
                             })
@@ -178,7 +177,6 @@ class BottomNavigationFragment : SearchForResultFragment(), TabLayout.OnTabSelec
                             shouldShowAd.observe(viewLifecycleOwner, EventObserver {
                                 viewModel.showOrHideBanner(it)
                             })
-                        }
                     }
 
         }
