@@ -171,7 +171,7 @@ public class DetailPkgFragment extends RefreshParentFragment implements DetailPr
                     normalContainer.setVisibility(View.GONE);
                     deleteContainer.setVisibility(View.VISIBLE);
                     deleteTitle.setText(getString(R.string.selected_count, presenter.getDeleteListSize() + ""));
-                    actionBarCheckBox = (CheckBox) rootView.findViewById(R.id.action_bar_check_box);
+                    actionBarCheckBox = rootView.findViewById(R.id.action_bar_check_box);
                     actionBarCheckBox.setChecked(presenter.actionBarIsChecked());
                 } else {
                     normalContainer.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class DetailPkgFragment extends RefreshParentFragment implements DetailPr
     }
 
     private void setupBannerAd() {
-        LinearLayout adContainer = (LinearLayout) rootView.findViewById(R.id.banner_ad_container);
+        LinearLayout adContainer = rootView.findViewById(R.id.banner_ad_container);
         if (getContext() != null) {
             presenter.setBannerAdManager(new BannerAdManager(getContext(), adContainer,
                     getContext().getResources().getString(R.string.lv1_banner)));
@@ -309,23 +309,23 @@ public class DetailPkgFragment extends RefreshParentFragment implements DetailPr
 
         View v = inflater.inflate(R.layout.fragment_detail_pkg, container, false);
 
-        toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        toolbar = v.findViewById(R.id.toolbar);
         ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
 
-        normalContainer = (RelativeLayout) toolbar.findViewById(R.id.normal_container);
+        normalContainer = toolbar.findViewById(R.id.normal_container);
         toolbar.setNavigationIcon(R.drawable.ic_back_arrow);
 
         toolbar.setNavigationOnClickListener(v1 -> onBackClicked(v1));
 
-        deleteContainer = (ConstraintLayout) toolbar.findViewById(R.id.delete_container);
-        deleteTitle = (TextView) toolbar.findViewById(R.id.delete_title);
+        deleteContainer = toolbar.findViewById(R.id.delete_container);
+        deleteTitle = toolbar.findViewById(R.id.delete_title);
 
-        actionBarCheckBox = (CheckBox) toolbar.findViewById(R.id.action_bar_check_box);
+        actionBarCheckBox = toolbar.findViewById(R.id.action_bar_check_box);
         actionBarCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onSelectAllChanged(buttonView, isChecked));
 
-        normalContainer = (RelativeLayout) toolbar.findViewById(R.id.normal_container);
-        toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        toolbarLogo = (ImageView) toolbar.findViewById(R.id.toolbar_logo);
+        normalContainer = toolbar.findViewById(R.id.normal_container);
+        toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
+        toolbarLogo = toolbar.findViewById(R.id.toolbar_logo);
 
         toolbarTitle.setText(appInfo.appName);
         appIconLoader.loadAppIcon(appInfo, toolbarLogo);
@@ -333,8 +333,8 @@ public class DetailPkgFragment extends RefreshParentFragment implements DetailPr
         rootView = v;
 
         emptyLayout = v.findViewById(R.id.empty_layout);
-        emptyText = (TextView) v.findViewById(R.id.empty_text);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        emptyText = v.findViewById(R.id.empty_text);
+        recyclerView = v.findViewById(R.id.recycler_view);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);

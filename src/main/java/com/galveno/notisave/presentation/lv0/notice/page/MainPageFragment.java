@@ -155,7 +155,7 @@ public class MainPageFragment extends MainParentPageFragment  implements MainPag
         rootView = inflater.inflate(R.layout.fragment_main_page, container, false);
         super.onCreateView();
         addToGroupView = rootView.findViewById(R.id.add_to_group);
-        appsContainer = (LinearLayout) rootView.findViewById(R.id.apps_container);
+        appsContainer = rootView.findViewById(R.id.apps_container);
 
         rootView.findViewById(R.id.go_to_group).setOnClickListener(new View.OnClickListener() {
             @Override

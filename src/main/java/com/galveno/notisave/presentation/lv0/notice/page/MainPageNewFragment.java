@@ -134,7 +134,7 @@ public class MainPageNewFragment extends MainParentPageFragment  implements Main
             rootView = inflater.inflate(R.layout.fragment_main_new_page, container, false);
             super.onCreateView();
 
-            textContainer = (LinearLayout) rootView.findViewById(R.id.text_container);
+            textContainer = rootView.findViewById(R.id.text_container);
 
             emptyLayout = rootView.findViewById(R.id.empty_layout);
 
@@ -179,10 +179,10 @@ public class MainPageNewFragment extends MainParentPageFragment  implements Main
      * shouldShowNews is called on it directly.
      */
     private void setupWebViews(View rootView) {
-        webSwipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.web_swipe_refresh_layout);
-        webView = (WebView) rootView.findViewById(R.id.web_view);
+        webSwipeRefresh = rootView.findViewById(R.id.web_swipe_refresh_layout);
+        webView = rootView.findViewById(R.id.web_view);
 
-        adContainer = (FrameLayout) rootView.findViewById(R.id.ad_container);
+        adContainer = rootView.findViewById(R.id.ad_container);
 
         if (presenter.shouldShowNews()) {
             // View.setOnScrollChangeListener exists only from API 23, so on older devices the text
