@@ -63,7 +63,7 @@ class BottomNavigationFragment : SearchForResultFragment(), TabLayout.OnTabSelec
     // True when the second bottom tab carries the tag 0
     private fun hasZeroTabTag(): Boolean {
         // The tab at index 1 is checked. A missing tab or a null tag yields false.
-        val tab = viewDataBinding.tabs.getTabAt(1)
+        val tab = viewDataBinding.tabs.getTabAt(Constants.Page.Notice.ordinal)
         return if (tab?.tag != null) {
             tab.tag == 0
         } else {

@@ -8,6 +8,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import databinding.FragmentMessageBinding
+import util.Constants
 import util.EventObserver
 import com.galveno.notisave.R
 import com.galveno.notisave.presentation.RefreshParentFragment
@@ -80,7 +81,7 @@ class MessageFragment : RefreshParentFragment() {
             })
 
             sharedViewModel.unReadCnt.observe(viewLifecycleOwner, Observer<Int> { count ->
-                sharedManager.onUnReadCntLoaded(0, count)
+                sharedManager.onUnReadCntLoaded(Constants.Page.Message.ordinal, count)
             })
 
             // EventObserver delivers each edit-mode change once, so a stale value is not reapplied

@@ -764,6 +764,6 @@ public class MainFragment extends SearchForResultFragment implements MainPresent
 
     @Override
     public void onUnReadCnt(int unReadCnt) {
-        mainView.onUnReadCntLoaded(1, unReadCnt);
+        mainView.onUnReadCntLoaded(Constants.Page.Notice.ordinal(), unReadCnt);
     }
 }
