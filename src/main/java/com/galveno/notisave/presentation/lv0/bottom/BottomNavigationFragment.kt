@@ -121,62 +121,62 @@ class BottomNavigationFragment : SearchForResultFragment(), TabLayout.OnTabSelec
         activity?.let { activity ->
             sharedViewModel = ViewModelProvider(activity, getVmFactory())
                     .get(SharedViewModel::class.java).apply {
-                            tabDataChanged.observe(viewLifecycleOwner, EventObserver {
-                                updateTabForPage()
-                            })
-                            unReadCnt.observe(viewLifecycleOwner, EventObserver {
-                                viewModel.setUnReadCnt(it)
-                            })
-                            isTop.observe(viewLifecycleOwner, EventObserver {
-                                viewModel.setIsTop(it)
-                            })
-                            enableFab.observe(viewLifecycleOwner, EventObserver {
-                                if (it) {
-                                    viewDataBinding.pager.setPagingEnabled(true)
-                                }
-                                viewModel.setEnableFab(it)
-                            })
-
-                            isFabUp.observe(viewLifecycleOwner, EventObserver {
-                                viewModel.setIsFabUp(it)
-                            })
-
-                            shouldShowFab.observe(viewLifecycleOwner, EventObserver {
-                                viewModel.setShouldShowFab(it)
-                            })
-
-                            editMode.observe(viewLifecycleOwner, EventObserver {
-                                viewModel.setEditMode(it)
-                                viewModel.setEnableFab(!it)
-                                activity.invalidateOptionsMenu()
-                            })
-
-                            onDataChanged.observe(viewLifecycleOwner, EventObserver {
-                                // Paging is re-enabled on every data-change event. The refresh
-                                // only happens when the event value is true.
+                        tabDataChanged.observe(viewLifecycleOwner, EventObserver {
+                            updateTabForPage()
+                        })
+                        unReadCnt.observe(viewLifecycleOwner, EventObserver {
+                            viewModel.setUnReadCnt(it)
+                        })
+                        isTop.observe(viewLifecycleOwner, EventObserver {
+                            viewModel.setIsTop(it)
+                        })
+                        enableFab.observe(viewLifecycleOwner, EventObserver {
+                            if (it) {
                                 viewDataBinding.pager.setPagingEnabled(true)
-                                if (it) {
-                                    pagerAdapter.refreshAll()
-                                    (getActivity() as? BaseActivity)?.refreshNotiBar()
+                            }
+                            viewModel.setEnableFab(it)
+                        })
 
-                                    viewModel.refreshBanner()
-                                }
-                            })
+                        isFabUp.observe(viewLifecycleOwner, EventObserver {
+                            viewModel.setIsFabUp(it)
+                        })
 
-                            title.observe(viewLifecycleOwner, Observer { title ->
-                                setMainTitle(title)
-                            })
+                        shouldShowFab.observe(viewLifecycleOwner, EventObserver {
+                            viewModel.setShouldShowFab(it)
+                        })
 
-                            newAppId.observe(viewLifecycleOwner, Observer {
-                                checkUnreadTabBadge(it)
-                            })
-                            finish.observe(viewLifecycleOwner, EventObserver {
-                                this@BottomNavigationFragment.onFinish()
-                            })
+                        editMode.observe(viewLifecycleOwner, EventObserver {
+                            viewModel.setEditMode(it)
+                            viewModel.setEnableFab(!it)
+                            activity.invalidateOptionsMenu()
+                        })
 
-                            shouldShowAd.observe(viewLifecycleOwner, EventObserver {
-                                viewModel.showOrHideBanner(it)
-                            })
+                        onDataChanged.observe(viewLifecycleOwner, EventObserver {
+                            // Paging is re-enabled on every data-change event. The refresh
+                            // only happens when the event value is true.
+                            viewDataBinding.pager.setPagingEnabled(true)
+                            if (it) {
+                                pagerAdapter.refreshAll()
+                                (getActivity() as? BaseActivity)?.refreshNotiBar()
+
+                                viewModel.refreshBanner()
+                            }
+                        })
+
+                        title.observe(viewLifecycleOwner, Observer { title ->
+                            setMainTitle(title)
+                        })
+
+                        newAppId.observe(viewLifecycleOwner, Observer {
+                            checkUnreadTabBadge(it)
+                        })
+                        finish.observe(viewLifecycleOwner, EventObserver {
+                            this@BottomNavigationFragment.onFinish()
+                        })
+
+                        shouldShowAd.observe(viewLifecycleOwner, EventObserver {
+                            viewModel.showOrHideBanner(it)
+                        })
                     }
 
         }
