@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -37,7 +38,7 @@ public class SplashActivity extends HostActivity implements SplashView {
     SplashPresenter presenter;
     // Registered while the activity is built: registering from onResume (after STARTED) throws.
     private final ActivityResultLauncher<String> permissionLauncher =
-            registerForActivityResult(new e.c_2(), isGranted -> proceedToNextPage(isGranted));
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> proceedToNextPage(isGranted));
 
     @Override
     public boolean isActive() {
