@@ -196,8 +196,7 @@ public class LockFragment extends BaseFragment implements FingerprintHandler.Fin
             cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             keyStore.load(null);
             SecretKey key = (SecretKey)keyStore.getKey("androidHive", null);
-            // 1 is Cipher.ENCRYPT_MODE.
-            cipher.init(1, key);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
         } catch (NoSuchAlgorithmException |
                 NoSuchPaddingException e) {
             throw new RuntimeException();

@@ -38,9 +38,9 @@ class TutorialActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request 201 is handled here. Once AppUtils.isNotiCathEnabled passes, the tutorial
-        // opens Navigator.goLv0 and closes itself; otherwise it stays open.
-        if (requestCode == 201 && AppUtils.isNotiCathEnabled(applicationContext)) {
+        // Only NOTI_ACCESS_REQUEST_CODE is handled here. Once AppUtils.isNotiCathEnabled passes,
+        // the tutorial opens Navigator.goLv0 and closes itself; otherwise it stays open.
+        if (requestCode == NOTI_ACCESS_REQUEST_CODE && AppUtils.isNotiCathEnabled(applicationContext)) {
             Navigator.goLv0(applicationContext)
             finish()
         }

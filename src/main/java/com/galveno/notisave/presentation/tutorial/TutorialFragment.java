@@ -57,8 +57,9 @@ public class TutorialFragment extends BaseFragment implements TutorialPresenter.
     @Override
     public void initIndicator(int size) {
         for( int i = 0 ; i < size ; i ++ ) {
-            // -2 is WRAP_CONTENT. Height and width are overwritten just below.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            // Height and width are overwritten just below.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             int size_ = (int) getResources().getDimension(R.dimen.indicator);
             params.height = size_;
             params.width = size_;

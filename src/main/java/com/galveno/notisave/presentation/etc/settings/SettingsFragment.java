@@ -101,7 +101,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.S
         try {
             if (getActivity() != null) {
                 Intent intent = new Intent(getActivity(), IntroActivity.class);
-                intent.putExtra("WHERE", 1);
+                intent.putExtra("WHERE", IntroActivity.INTRO_1);
                 startActivity(intent);
             }
         } catch (Exception e) {
@@ -153,18 +153,18 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.S
         Intent lockIntent = new Intent(getActivity(), LockActivity.class);
         lockIntent.putExtra("isChange", true);
         lockIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        // Started through this fragment, so request 207 returns here (onResume re-reads the lock),
-        // not to the activity, whose 207 is the unlock screen.
-        startActivityForResult(lockIntent, 207);
+        // Started through this fragment, so LOCK_REQUEST_CODE returns here (onResume re-reads the
+        // lock), not to the activity, whose LOCK_REQUEST_CODE is the unlock screen.
+        startActivityForResult(lockIntent, BaseActivity.LOCK_REQUEST_CODE);
     }
 
     @Override
     public void goNotiSettings() {
         try {
             Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-            // Request 201 returns to this fragment. If no settings screen handles the action, the
-            // exception is only logged and nothing opens.
-            startActivityForResult(intent, 201);
+            // NOTI_ACCESS_REQUEST_CODE returns to this fragment. If no settings screen handles the
+            // action, the exception is only logged and nothing opens.
+            startActivityForResult(intent, BaseActivity.NOTI_ACCESS_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

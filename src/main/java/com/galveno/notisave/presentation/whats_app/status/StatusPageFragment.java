@@ -43,6 +43,8 @@ import pref.PrefManager;
 
 import viewer.WhatsAppViewerArgs;
 
+import data.WhatsAppFileSource;
+
 import w8.AppItem;
 import w8.WhatsAppMedia;
 
@@ -243,8 +245,8 @@ public class StatusPageFragment extends BaseFragment implements StatusPresenter.
   }
 
   @Override public void executeExternalApp(WhatsAppMedia item) {
-    // Only view type 3 is opened in an external app; other types are ignored here.
-    if (item.getViewType() == 3) {
+    // Only TYPE_OTHER is opened in an external app; other types are ignored here.
+    if (item.getViewType() == WhatsAppFileSource.TYPE_OTHER) {
       openFile(item);
     }
   }
