@@ -54,7 +54,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionUtil.Pe
     public View progressBar;
     public Dialog permissionFirstDialog;
     /** Back handler that replaces the default one, if set. */
-    public BaseFragment onBackPressed;
+    public BaseFragment backHandler;
     private AdManagerService adManagerService;
 
     /** Each screen takes the stored Dark theme choice as it is made; the main screen restarts when it changes. */
@@ -147,7 +147,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionUtil.Pe
 
     @Override
     public void onBackPressed() {
-        if (onBackPressed != null) onBackPressed.onCustomBackPressed();
+        if (backHandler != null) backHandler.onCustomBackPressed();
         else super.onBackPressed();
     }
 }

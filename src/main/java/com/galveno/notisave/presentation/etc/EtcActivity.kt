@@ -66,7 +66,7 @@ class EtcActivity : BaseActivity() {
         if (fragment == null) {
             finish()
         } else {
-            onBackPressed = fragment
+            backHandler = fragment
             FragmentHelper.addFragmentToActivityNew(
                 supportFragmentManager, fragment, R.id.container_fragment, false
             )
@@ -75,6 +75,6 @@ class EtcActivity : BaseActivity() {
 
     // The shown screen handles back (it saves its changes), as the toolbar's up button does.
     override fun onBackPressed() {
-        onBackPressed?.onCustomBackPressed() ?: super.onBackPressed()
+        backHandler?.onCustomBackPressed() ?: super.onBackPressed()
     }
 }

@@ -15,6 +15,6 @@ class LockActivity : BaseActivity() {
     override fun onBackPressed() {
         // A registered custom back handler replaces the default. Normal back runs only when none
         // is set.
-        onBackPressed?.onCustomBackPressed() ?: super.onBackPressed()
+        backHandler?.onCustomBackPressed() ?: super.onBackPressed()
     }
 }

@@ -387,7 +387,7 @@ public class NotiSaveActivity extends BaseActivity implements NotiSavePresenter.
 	public void goNavigationFragment() {
 	    BottomInfo param = presenter.getBottomParam();
 		BottomNavigationFragment fragment = BottomNavigationFragment.Companion.newInstance(param);
-		onBackPressed = fragment;
+		backHandler = fragment;
 		FragmentHelper.addFragmentToActivityNew(getSupportFragmentManager(), fragment, R.id.container_fragment, false);
 	}
 

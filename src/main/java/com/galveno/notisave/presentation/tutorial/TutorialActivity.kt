@@ -53,7 +53,7 @@ class TutorialActivity : BaseActivity() {
 
         FragmentHelper.addFragmentToActivityNew(
             supportFragmentManager,
-            TutorialFragment.newInstance().also { onBackPressed = it },
+            TutorialFragment.newInstance().also { backHandler = it },
             R.id.container_fragment,
             false
         )
