@@ -39,7 +39,7 @@ public class AddAppFragment extends SearchParentFragment implements AddAppPresen
   private int categoryId;
   private int tabNum;
   public static final String CURRENT_CATEGORY_ID = "categoryId";
-  public static final String TAB_NUm = "tabNum";
+  public static final String TAB_NUM = "tabNum";
   private data.Analytics analyticsTracker;
   private Switch allSwitch;
   private SwipeRefreshLayout swipeRefreshLayout;
@@ -62,7 +62,7 @@ public class AddAppFragment extends SearchParentFragment implements AddAppPresen
     // values.
     if (getArguments() != null) {
       categoryId = getArguments().getInt(CURRENT_CATEGORY_ID);
-      tabNum = getArguments().getInt(TAB_NUm);
+      tabNum = getArguments().getInt(TAB_NUM);
     }
     setHasOptionsMenu(true);
 
@@ -142,7 +142,7 @@ public class AddAppFragment extends SearchParentFragment implements AddAppPresen
     AddAppFragment fragment = new AddAppFragment();
     Bundle args = new Bundle();
     args.putInt(CURRENT_CATEGORY_ID, categoryId);
-    args.putInt(TAB_NUm, tabNum);
+    args.putInt(TAB_NUM, tabNum);
     fragment.setArguments(args);
     return fragment;
   }

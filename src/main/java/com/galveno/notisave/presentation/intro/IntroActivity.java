@@ -169,13 +169,13 @@ public class IntroActivity extends Activity {
         handler.postDelayed(toggleRunnable, 500);
     }
 
-    private void updateSwitch(final Switch otherSwitch, boolean alphaState) {
+    private void updateSwitch(final Switch otherSwitch, boolean alternateState) {
         // findViewById returns null when the layout has no switch_1 or switch_2, so a missing
         // switch is skipped.
         if (otherSwitch == null) return;
         // Outside the alternate phase, the switch is hidden while its checked state changes and
         // becomes visible again 250 ms later.
-        if (!alphaState) {
+        if (!alternateState) {
             otherSwitch.setVisibility(View.INVISIBLE);
             otherSwitch.setChecked(toggleState);
             new Handler().postDelayed(new Runnable() {

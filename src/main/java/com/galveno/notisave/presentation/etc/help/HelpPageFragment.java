@@ -40,7 +40,7 @@ public class HelpPageFragment extends BaseFragment {
     private FrameLayout containerLayout;
     private WebView webView;
     private DeviceInfo deviceUtil;
-    private AppPackageManager preferences;
+    private AppPackageManager packageManager;
     private JsBridge jsBridge;
 
     public HelpPageFragment() {
@@ -120,7 +120,7 @@ public class HelpPageFragment extends BaseFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         // Always fetched from the network, so opening the page offline goes to onReceivedError.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        jsBridge = new HelpJsInterface(getActivity(), webView, preferences, deviceUtil);
+        jsBridge = new HelpJsInterface(getActivity(), webView, packageManager, deviceUtil);
         // Registered before loadUrl so the first page can already call it as notisaveSystem; the
         // bridge needs JavaScript enabled above.
         webView.addJavascriptInterface((HelpJsInterface) jsBridge, "notisaveSystem");
@@ -132,7 +132,7 @@ public class HelpPageFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         deviceUtil = DeviceInfo.getInstance((BaseActivity) getActivity());
-        preferences = AppPackageManager.getInstance(getContext());
+        packageManager = AppPackageManager.getInstance(getContext());
         Analytics.INSTANCE.screenLog(getActivity(), this.getClass().getSimpleName());
     }
 

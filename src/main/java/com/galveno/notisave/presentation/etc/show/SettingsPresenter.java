@@ -8,7 +8,7 @@ import w8.AppItem;
 
 /** Apps to show: which apps the lists show. Changes are written on back (isChanged). */
 public interface SettingsPresenter {
-    void setView(SearchCallback view);
+    void setView(SettingsShowView view);
 
     void setAdapter(AppListAdapter adapter);
 
@@ -31,7 +31,7 @@ public interface SettingsPresenter {
 
     void showOrHideProgressBar(int visibility);
 
-    interface SearchCallback extends AppSwitchPresenter.AppSwitchView {
+    interface SettingsShowView extends AppSwitchPresenter.AppSwitchView {
         void setAllSwitch(boolean isAllSwitch);
     }
 }

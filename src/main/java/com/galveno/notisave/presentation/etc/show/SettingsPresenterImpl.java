@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import w8.AppItem;
 
-public class SettingsPresenterImpl extends AppSwitchPresenter<SettingsPresenter.SearchCallback, AppListAdapter>
+public class SettingsPresenterImpl extends AppSwitchPresenter<SettingsPresenter.SettingsShowView, AppListAdapter>
         implements SettingsPresenter {
 
     public SettingsPresenterImpl(SettingsShowFragment fragment) {

@@ -33,7 +33,7 @@ import w8.AppItem;
  * Every search event (typed text, a submitted query or a chosen suggestion) goes to
  * presenter.filter.
  */
-public class SettingsShowFragment extends SearchParentFragment implements SettingsPresenter.SearchCallback {
+public class SettingsShowFragment extends SearchParentFragment implements SettingsPresenter.SettingsShowView {
     public static final String TAG = "SettingsShowFragment";
 
     Switch allSwitch;
@@ -104,13 +104,13 @@ public class SettingsShowFragment extends SearchParentFragment implements Settin
     }
 
     @Override
-    public void onSuggestionClick(String str) {
-        presenter.filter(str);
+    public void onSuggestionClick(String query) {
+        presenter.filter(query);
     }
 
     @Override
-    public void onSummit(String param) {
-        presenter.filter(param);
+    public void onSummit(String query) {
+        presenter.filter(query);
     }
 
     @Override
@@ -180,8 +180,8 @@ public class SettingsShowFragment extends SearchParentFragment implements Settin
     }
 
     @Override
-    public void setVisibleHeader(int visibleEmptyView) {
-        headerLayout.setVisibility(visibleEmptyView);
+    public void setVisibleHeader(int visible) {
+        headerLayout.setVisibility(visible);
     }
 
 

@@ -277,7 +277,7 @@ public class AutoSaveLoadFragment extends BaseFragment implements LoadPresenter.
             });
             builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         dismissDialog();
                         return true;
