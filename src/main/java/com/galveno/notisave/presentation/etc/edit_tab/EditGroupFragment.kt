@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager2.widget.ViewPager2
 
-import util.Constants as AppFlags
+import util.Constants
 import util.Navigator
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -44,7 +44,7 @@ class EditGroupFragment : BaseFragment(), EditGroupView {
      */
     override fun goAddAppFragment(categoryId: Int, requestCode: Int) {
         context?.let {
-            Navigator.goAddApp(this, AddAppArgs(categoryId, AppFlags.NotiKind.notification.ordinal), REQUEST_CODE_APP)
+            Navigator.goAddApp(this, AddAppArgs(categoryId, Constants.NotiKind.notification.ordinal), REQUEST_CODE_APP)
         }
     }
 
@@ -54,7 +54,7 @@ class EditGroupFragment : BaseFragment(), EditGroupView {
         // reloads the visible page.
         when (requestCode) {
             REQUEST_CODE_APP -> {
-                AppFlags.RefreshFlags.category = true
+                Constants.RefreshFlags.category = true
                 pagerAdapter?.getCurrentFragment(pager.currentItem)?.loadItems()
             }
         }
@@ -88,7 +88,7 @@ class EditGroupFragment : BaseFragment(), EditGroupView {
         pager = view.findViewById(R.id.edit_pager)
         val pages = SparseArray<PageItem>()
         // There is only one page, at key 0, and it is for the notification kind.
-        pages.put(0, PageItem(AppFlags.NotiKind.notification.ordinal, resources.getString(R.string.tab_notification)))
+        pages.put(0, PageItem(Constants.NotiKind.notification.ordinal, resources.getString(R.string.tab_notification)))
         pagerAdapter = EditGroupPagerAdapter(this, presenter, pages)
         pager.adapter = pagerAdapter
 
