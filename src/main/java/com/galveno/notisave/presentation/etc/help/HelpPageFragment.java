@@ -123,7 +123,7 @@ public class HelpPageFragment extends BaseFragment {
         jsBridge = new HelpJsInterface(getActivity(), webView, packageManager, deviceUtil);
         // Registered before loadUrl so the first page can already call it as notisaveSystem; the
         // bridge needs JavaScript enabled above.
-        webView.addJavascriptInterface((HelpJsInterface) jsBridge, "notisaveSystem");
+        webView.addJavascriptInterface(jsBridge, "notisaveSystem");
         webView.loadUrl(url);
 
     }
@@ -131,7 +131,7 @@ public class HelpPageFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        deviceUtil = DeviceInfo.getInstance((BaseActivity) getActivity());
+        deviceUtil = DeviceInfo.getInstance(getActivity());
         packageManager = AppPackageManager.getInstance(getContext());
         Analytics.INSTANCE.screenLog(getActivity(), this.getClass().getSimpleName());
     }

@@ -213,7 +213,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.S
         tracker.sendTitleView("Drawer_settings");
 
         // The presenter is built without a view. The view is attached in onResume.
-        com.galveno.notisave.presentation.etc.settings.SettingsModel model = new SettingsModel(getActivity());
+        SettingsModel model = new SettingsModel(getActivity());
 
         FileManager fileManager = FileManager.getInstance(getActivity());
 

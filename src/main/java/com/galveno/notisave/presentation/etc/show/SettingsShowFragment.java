@@ -51,8 +51,7 @@ public class SettingsShowFragment extends SearchParentFragment implements Settin
     }
 
     public static SettingsShowFragment newInstance() {
-        SettingsShowFragment fragment = new SettingsShowFragment();
-        return fragment;
+        return new SettingsShowFragment();
     }
 
     @Override
