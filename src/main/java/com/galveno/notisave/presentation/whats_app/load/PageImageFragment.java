@@ -57,7 +57,7 @@ public class PageImageFragment extends PageBaseFragment implements ua.ZoomableVi
   public static PageImageFragment newInstance(WhatsAppMedia image) {
     PageImageFragment fragment = new PageImageFragment();
     Bundle args = new Bundle();
-    args.putSerializable("param1", image);
+    args.putSerializable(ARG_PARAM1, image);
     fragment.setArguments(args);
     return fragment;
   }

@@ -24,7 +24,7 @@ public class PageVideoFragment extends PageBaseFragment {
   public static PageVideoFragment newInstance(WhatsAppMedia video) {
     PageVideoFragment fragment = new PageVideoFragment();
     Bundle args = new Bundle();
-    args.putSerializable("param1", video);
+    args.putSerializable(ARG_PARAM1, video);
     fragment.setArguments(args);
     return fragment;
   }
