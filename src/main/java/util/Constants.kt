@@ -14,9 +14,6 @@ object Constants {
         @JvmField var unread = false
     }
 
-    /** The same switches as [AppFlags] (EditGroupFragment writes `RefreshFlags.category`). */
-    @JvmField val RefreshFlags = AppFlags
-
     enum class NotiKind { notification, message }
 
     enum class TabType { Unread, Group }

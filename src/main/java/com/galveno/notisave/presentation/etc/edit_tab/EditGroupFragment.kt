@@ -54,7 +54,7 @@ class EditGroupFragment : BaseFragment(), EditGroupView {
         // reloads the visible page.
         when (requestCode) {
             REQUEST_CODE_APP -> {
-                Constants.RefreshFlags.category = true
+                Constants.AppFlags.category = true
                 pagerAdapter?.getCurrentFragment(pager.currentItem)?.loadItems()
             }
         }
