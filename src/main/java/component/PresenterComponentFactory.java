@@ -8,15 +8,15 @@ import androidx.fragment.app.FragmentActivity;
 import com.galveno.notisave.R;
 import com.galveno.notisave.presentation.RefreshParentFragment;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class PresenterComponentFactory {
 
     public static PresenterComponent create(Activity activity) {
         return new PresenterComponent() {
             @Override
-            public LocalBroadcaster getBroadcaster() {
-                return LocalBroadcaster.getInstance(activity);
+            public LocalBroadcastManager getBroadcaster() {
+                return LocalBroadcastManager.getInstance(activity);
             }
 
             @Override

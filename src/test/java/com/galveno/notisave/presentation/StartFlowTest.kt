@@ -22,7 +22,7 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.galveno.notisave.R
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.galveno.notisave.data.NotificationEntity
 import com.galveno.notisave.data.adapter.billing.GoogleBillingService
 import com.galveno.notisave.data.model.SkuRowData
@@ -163,7 +163,7 @@ class StartFlowTest {
         // The listener saves a notification and says so: the pages reload and the tab shows the unread count.
         val noti = NotificationEntity(packageName = "com.chat", title = "Ann", content = "Hi", notiAt = 1L)
         val notiId = NotiRepository.getInstance(app).save(noti, "Chat")
-        LocalBroadcaster.getInstance(app).sendBroadcast(Intent(NotiSaveActivity.ACTION_BROADCAST_NEW_NOTI)
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(NotiSaveActivity.ACTION_BROADCAST_NEW_NOTI)
             .putExtra(NotiPresenter.EXTRA_APP_ID, noti.appId).putExtra(NotiPresenter.EXTRA_NOTI_ID, notiId)
             .putExtra(NotiPresenter.EXTRA_TITLE, "Ann"))
         waitFor("badge") { tabText(1, R.id.tab_badge).text.toString() == "1" }

@@ -30,7 +30,7 @@ import com.galveno.notisave.third_party.web.WebManagerImpl;
 
 import java.util.List;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import manager.AdFreeHelper;
 import n8.AppIconLoader;
@@ -336,7 +336,7 @@ public class NotiSaveActivity extends BaseActivity implements NotiSavePresenter.
 			// This is a local broadcast on the "Msg_service" action. Receivers must register for
 			// that exact string.
 			Intent intent = new Intent("Msg_service");
-			LocalBroadcaster.getInstance(getContext()).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 		}
 	}
 
